@@ -1,0 +1,41 @@
+package com.evnoren.krishisewa.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.a.a.c_2;
+import com.a.a.g.e;
+import com.evnoren.krishisewa.R;
+
+/**
+ * Shows the image whose URL arrives in the "image" extra on a full screen view. The close icon
+ * finishes the activity.
+ */
+public class FullImageViewActivity extends AppCompatActivity {
+
+    ImageView photoView, closeImageView;
+    Intent intent;
+    String imageUrl;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_image_view);
+        intent=getIntent();
+        imageUrl=intent.getStringExtra("image");
+        closeImageView=(ImageView)findViewById(R.id.close_iv);
+        photoView = (ImageView) findViewById(R.id.photoview);
+
+        c_2.a(this).a(imageUrl).a(new e()
+                .a(R.drawable.crop1)
+                .b(R.drawable.crop1)).a(photoView);
+        closeImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}

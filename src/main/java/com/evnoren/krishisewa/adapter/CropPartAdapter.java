@@ -1,0 +1,121 @@
+package com.evnoren.krishisewa.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.c_2;
+import com.a.a.g.e;
+import com.evnoren.krishisewa.R;
+import com.evnoren.krishisewa.callback.ResultCallback;
+import com.evnoren.krishisewa.model.Customer;
+import com.evnoren.krishisewa.utils.SessionPrefs;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows Customer rows with the address as text. Tapping a row saves the name to SessionPrefs, then
+ * passes the position and name to onError.
+ */
+public class CropPartAdapter extends RecyclerView.Adapter {
+
+    Context context;
+    ResultCallback callback;
+
+    private ArrayList<Customer> items;
+
+    /**
+     * items is kept by reference, not copied. The owner must notify after changing it.
+     */
+    public CropPartAdapter(Context context, ArrayList<Customer> items, ResultCallback callback) {
+        this.context = context;
+        this.items = items;
+        this.callback = callback;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createPartViewHolder(parent,viewType);
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindPart((PartViewHolder)holder,position);
+    }
+
+    public void bindPart(PartViewHolder holder, final int position) {
+
+        final Customer item = items.get(position);
+
+        // For a null entry, text and image setup is skipped, but a click listener is still
+        // attached.
+        if (item != null) {
+
+
+            holder.textView.setText( item.getAddress() );
+
+
+            // The font is read from assets on every bind. createFromAsset throws if
+            // fonts/OpenSans-Regular.ttf is missing.
+            Typeface typograph = Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-Regular.ttf");
+            holder.textView.setTypeface(typograph);
+
+            c_2
+                    .b(context)
+                    .a(item.getPhone())
+                    .a(new e().a(R.drawable.crop1).b(R.drawable.crop1))
+                    .a(holder.imageView);
+        }
+
+        // The listener is replaced on each bind, so the captured position matches the latest
+        // binding.
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The part is saved before onError runs, so the callback can already read it.
+                SessionPrefs.savePart(context, item.getName());
+                callback.onError(position, item.getName());
+            }
+        });
+    }
+
+
+    /**
+     * viewType is ignored. list_item must provide item, imageView_crop and textView_crop.
+     */
+    public PartViewHolder createPartViewHolder(ViewGroup parent, int viewType) {
+
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
+
+        return new PartViewHolder(v);
+    }
+
+
+    public class PartViewHolder extends RecyclerView.ViewHolder {
+
+        LinearLayout itemLayout;
+        CircleImageView imageView;
+        TextView textView;
+
+        public PartViewHolder(View itemView) {
+            super(itemView);
+            itemLayout = (LinearLayout)itemView.findViewById(R.id.item);
+            imageView = (CircleImageView) itemView.findViewById(R.id.imageView_crop);
+            textView = (TextView) itemView.findViewById(R.id.textView_crop);
+
+        }
+    }
+}

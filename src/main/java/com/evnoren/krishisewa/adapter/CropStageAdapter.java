@@ -1,0 +1,122 @@
+package com.evnoren.krishisewa.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.c_2;
+import com.a.a.g.e;
+import com.evnoren.krishisewa.R;
+import com.evnoren.krishisewa.callback.ResultCallback;
+import com.evnoren.krishisewa.model.Location;
+import com.evnoren.krishisewa.utils.SessionPrefs;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows Location rows with the state as text. Tapping a row saves the district to SessionPrefs,
+ * then passes the position and district to onResponse.
+ */
+public class CropStageAdapter extends RecyclerView.Adapter {
+
+    Context context;
+    ResultCallback callback;
+
+    private ArrayList<Location> items;
+
+    /**
+     * items is kept by reference, not copied. The owner must notify after changing it.
+     */
+    public CropStageAdapter(Context context, ArrayList<Location> items, ResultCallback callback) {
+        this.context = context;
+        this.items = items;
+        this.callback = callback;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createStageViewHolder(parent,viewType);
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindStage((StageViewHolder)holder,position);
+    }
+
+    public void bindStage(StageViewHolder holder, final int position) {
+
+        final Location item = items.get(position);
+
+        // For a null entry, text and image setup is skipped, but a click listener is still
+        // attached.
+        if (item != null) {
+
+
+            holder.textView.setText( item.getState() );
+
+
+            // The font is read from assets on every bind. createFromAsset throws if the file is
+            // missing.
+            Typeface typograph = Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-Regular.ttf");
+            holder.textView.setTypeface(typograph);
+
+            c_2
+                    .b(context)
+                    .a(item.getVillage())
+                    .a(new e().a(R.drawable.crop1).b(R.drawable.crop1))
+                    .a(holder.imageView);
+        }
+
+        // The listener is replaced on each bind, so the captured position matches the latest
+        // binding.
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The district is saved before the callback runs, so the callback can already read
+                // it.
+                SessionPrefs.saveStage(context, item.getDistrict());
+                callback.onResponse(position, item.getDistrict());
+            }
+        });
+    }
+
+
+    /**
+     * viewType is ignored. list_item must provide item, imageView_crop and textView_crop.
+     */
+    public StageViewHolder createStageViewHolder(ViewGroup parent, int viewType) {
+
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
+
+        return new StageViewHolder(v);
+    }
+
+
+    public class StageViewHolder extends RecyclerView.ViewHolder {
+
+        LinearLayout itemLayout;
+        CircleImageView imageView;
+        TextView textView;
+
+        public StageViewHolder(View itemView) {
+            super(itemView);
+            itemLayout = (LinearLayout)itemView.findViewById(R.id.item);
+            imageView = (CircleImageView) itemView.findViewById(R.id.imageView_crop);
+            textView = (TextView) itemView.findViewById(R.id.textView_crop);
+
+        }
+    }
+}

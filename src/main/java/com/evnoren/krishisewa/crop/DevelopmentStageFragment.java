@@ -1,0 +1,331 @@
+package com.evnoren.krishisewa.crop;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evnoren.krishisewa.R;
+import com.evnoren.krishisewa.activity.MainActivity;
+import com.evnoren.krishisewa.adapter.CropStageAdapter;
+import com.evnoren.krishisewa.network.api.ApiCall;
+import com.evnoren.krishisewa.network.api.ApiCallback;
+import com.evnoren.krishisewa.network.api.ApiExecutor;
+import com.evnoren.krishisewa.network.api.ApiRequestFactory;
+import com.evnoren.krishisewa.network.api.RequestParams;
+import com.evnoren.krishisewa.callback.ResultCallback;
+import com.evnoren.krishisewa.model.Location;
+import com.evnoren.krishisewa.utils.AppUtils;
+import com.evnoren.krishisewa.utils.MessageHelper;
+import com.evnoren.krishisewa.utils.SessionPrefs;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the crop's development stages from the server in a three-column grid. Tapping any stage
+ * moves the host activity on to its next fragment.
+ */
+public class DevelopmentStageFragment extends Fragment {
+
+    CropStageAdapter adapter;
+
+    TextView titleView;
+    RecyclerView recyclerView;
+
+    ArrayList<Location> stages = new ArrayList<>();
+    ProgressDialog progressDialog;
+
+    /**
+     * Keeps at most one progress dialog. Showing while one exists does nothing, and hiding drops
+     * the reference so the next show builds a new one. The dialog is cancelable, so the user can
+     * close it before the response arrives.
+     */
+    private void showProgress(boolean show) {
+        if (show) {
+            if(progressDialog == null) {
+                progressDialog = new ProgressDialog(m());
+                progressDialog.setIndeterminate(true);
+                progressDialog.setCancelable(true);
+                progressDialog.setMessage(p().getString(R.string.loading));
+                progressDialog.show();
+            }
+        } else {
+            if(progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+
+
+        }
+    }
+
+    /**
+     * Posts the session token and crop id to the stage endpoint. The response is either a status
+     * object or an array of stages.
+     */
+    private void loadStages() {
+        final Map<String, String> params = new HashMap<>();
+
+        try {
+
+            showProgress(true);
+
+            params.put("token", SessionPrefs.getToken(m()));
+            params.put("cropid", SessionPrefs.getCropId(m()));
+
+            ApiCall apiCall = ApiRequestFactory.create(m(), ApiRequestFactory.ApiEndpoint.CROP_STAGE);
+            apiCall.setCallback(new ApiCallback() {
+                @Override
+                public void onProgress(int value) {
+
+                }
+
+                @Override
+                public void onResponse(int responseCode, String responseData) {
+                    showProgress(false);
+
+                    try {
+                        // The first character picks the parser: "{" means a status object, and
+                        // anything else is read as a stage array.
+                        if(responseData.substring(0, 1).equalsIgnoreCase("{")) {
+                            JSONObject obj = new JSONObject(responseData);
+                            String status = obj.getString("status");
+                            String message = obj.getString("message");
+
+                            // Only a status of "false", in any case, has an effect. An object with
+                            // any other status changes nothing and leaves the grid as it was.
+                            if(status.equalsIgnoreCase("false")) {
+
+
+                                showErrorDialog(message);
+
+                            }
+                        } else {
+
+                            JSONArray array = new JSONArray(responseData);
+                            int len = array.length();
+                            // A fresh list replaces the old one so a repeated load does not append
+                            // duplicates. setupRecycler then builds a new adapter over it.
+                            stages = new ArrayList<>();
+
+                            for (int i = 0; i < len; i++) {
+
+                                JSONObject _obj = array.getJSONObject(i);
+
+                                Location _loc = new Location();
+
+                                // Stages reuse the Location model: district holds the id, state
+                                // the title, village the image and pincode the created value. Code
+                                // reading stages back must use the same mapping.
+                                _loc.setDistrict(_obj.getString("id"));
+                                _loc.setState(_obj.getString("title"));
+                                _loc.setVillage(_obj.getString("image"));
+                                _loc.setPincode(_obj.getString("created"));
+
+                                stages.add(_loc);
+
+                            }
+
+                            setupRecycler();
+
+                        }
+                    } catch (JSONException e) {
+
+                        // The dialog was already hidden at the top of onResponse, so this call
+                        // finds no dialog and does nothing.
+                        showProgress(false);
+
+                        e.printStackTrace();
+                    }
+                }
+            });
+            RequestParams requestParams = new RequestParams();
+            requestParams.setUrl("https://www.farmhelp.example/api/crop/stage");
+            requestParams.setParams(params);
+            // Only the parameter names are logged, not the token or crop id values.
+            MessageHelper.showMessage("DevelopmentStageFragment","datapost:::"+ params.keySet().toString());
+            ApiExecutor task = new ApiExecutor(apiCall, requestParams);
+            task.execute(ApiExecutor.HttpMethod.POST);
+
+
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+
+
+    }
+
+
+    /**
+     * Shown when the server answers with status "false", using its message as the title. Yes goes
+     * back through the activity. No starts MainActivity with a new intent.
+     */
+    private void showErrorDialog(String title) {
+
+        final Dialog _customDialogBox = new Dialog(m());
+        _customDialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        _customDialogBox.setContentView(R.layout.error_dialogbox);
+        _customDialogBox.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+        // The content view is set before show(), so the lookups below find the dialog's views.
+        _customDialogBox.show();
+        final TextView txtTitle = (TextView) _customDialogBox.findViewById(R.id.dialogList_title);
+        final TextView txtLineDecision = (TextView) _customDialogBox.findViewById(R.id.decisionSection);
+        final Button btnYes = (Button) _customDialogBox.findViewById(R.id.btnYes);
+        final Button btnNo = (Button) _customDialogBox.findViewById(R.id.btnNo);
+
+
+        txtTitle.setText(title);
+        txtLineDecision.setText(R.string.select_next_stage);
+
+        btnYes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                _customDialogBox.dismiss();
+                goToNextStage();
+            }
+        });
+
+        btnNo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                _customDialogBox.dismiss();
+
+                Intent i =new Intent(o(),MainActivity.class);
+
+                startActivity(i);
+
+            }
+        });
+
+
+
+
+    }
+
+
+    private void goToNextStage() {
+        ((MainActivity) o()).navigateBack();
+    }
+
+    /**
+     * Builds a new adapter on every load. Every tap calls showNextFragment with an empty string,
+     * whichever stage was tapped.
+     */
+    private void setupRecycler() {
+        adapter = new CropStageAdapter(m(), stages, new ResultCallback() {
+            @Override
+            public void onResponse(int responseCode, String response) {
+
+                MainActivity parent = (MainActivity) o();
+                parent.showNextFragment("");
+
+            }
+
+            @Override
+            public void onResponseWithTitle(int responseCode, String response, String extra) {
+
+            }
+
+            @Override
+            public void onResponseWithDetails(int responseCode, String response, String details, String operation) {
+
+            }
+
+            @Override
+            public void onError(int responseCode, String errorMessage) {
+
+            }
+        });
+        GridLayoutManager _glm = new GridLayoutManager(m(), 3);
+        recyclerView.setLayoutManager(_glm);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_developmentstage, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        k();
+    }
+
+    /**
+     * The saved language becomes the process default locale and the resources' configuration. The
+     * view was inflated before this point, so only strings loaded afterwards, such as the loading
+     * and no-internet text, use the new locale.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        Locale locale;
+        if(SessionPrefs.hasLanguage(m())) {
+
+            String languageCode = SessionPrefs.getLanguage(m());
+            locale = new Locale(languageCode);
+
+            Locale.setDefault(locale);
+
+            Resources resources = p();
+
+
+            android.content.res.Configuration config = new android.content.res.Configuration(resources.getConfiguration());
+            config.locale = locale;
+            config.setLocale(locale);
+            config.setLayoutDirection(locale);
+
+            resources.updateConfiguration(config, resources.getDisplayMetrics());
+
+        }
+        /* Text title */
+
+        titleView = (TextView) view.findViewById(R.id.textView_developmentstageTitle);
+        Typeface customFont = Typeface.createFromAsset(o().getAssets(), "fonts/OpenSans-Regular.ttf");
+        titleView.setTypeface(customFont);
+
+        /* recycler view for list of stages */
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_developmentstage);
+
+        // Without a network the request is never sent. The grid stays empty and only a snackbar
+        // explains why.
+        if(AppUtils.isNetworkAvailable(m())){
+
+            /* load all stages here */
+
+            loadStages();
+
+        }else {
+
+            showSnackbar(m().getResources().getString(R.string.no_internet));
+
+        }
+    }
+    public void showSnackbar(String message) {
+        Snackbar.make(titleView, message, Snackbar.LENGTH_SHORT).e(-1).e();
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.evnoren.krishisewa.imaging;
+
+import a.a.b_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * Downsamples images toward 250x250 pixels. It writes them as JPEG at quality 80 into a
+ * "krishisewa" folder under the public Pictures directory.
+ */
+public class ImageCompressor {
+
+    private int maxWidth = 250;
+    private int maxHeight = 250;
+    private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+    private int quality = 80;
+    private String storageDirectory;
+
+    public ImageCompressor(Context context) {
+        storageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/krishisewa";
+    }
+
+    public b_2<File> compressImage(File imageFile) {
+        // Output keeps the source file's name, so a second image with the same name overwrites the
+        // earlier output.
+        return compressImageAsync(imageFile, imageFile.getName());
+    }
+
+    public File compressToFile(File imageFile, String compressedFileName) throws IOException {
+        return BitmapUtils.saveCompressed(imageFile, maxWidth, maxHeight, compressFormat, quality, storageDirectory + File.separator + compressedFileName);
+    }
+
+    public b_2<File> compressImageAsync(final File imageFile, final String compressedFileName) {
+        return b_2.a(new Callable<b_2<File>>() {
+            @Override
+            public b_2<File> call() {
+                try {
+                    return b_2.a(compressToFile(imageFile, compressedFileName));
+                } catch (IOException e) {
+                    // IOException is caught and passed to b_2.a instead of propagating from call.
+                    return b_2.a(e);
+                }
+            }
+        });
+    }
+}
