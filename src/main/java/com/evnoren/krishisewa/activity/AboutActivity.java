@@ -54,7 +54,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void loadAboutUs() {
-        ApiCall apiCall = ApiRequestFactory.createCall(this, ApiRequestFactory.ApiEndpoint.ABOUT);
+        ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.ABOUT);
         apiCall.setCallback(new ApiCallback() {
             @Override
             public void onError(int errorCode) {

@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             data.put("sms_key",verificationCode);
             data.put("new_password",newPassword);
 
-            ApiCall apiCall = ApiRequestFactory.createCall(this, ApiRequestFactory.ApiEndpoint.CHANGEPASSWOD);
+            ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.CHANGEPASSWOD);
             apiCall.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int errorCode) {

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.evnoren.krishisewa.R;
 import com.evnoren.krishisewa.imaging.ImageCompressor;
 import com.evnoren.krishisewa.network.api.ApiCall;
@@ -107,7 +107,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
 
     private void showSnackbar(String message) {
-        Snackbar.make(profileImageView, message, Snackbar.LENGTH_SHORT).e(-1).e();
+        Snackbar.make(profileImageView, message, Snackbar.LENGTH_SHORT).setActionTextColor(-1).show();
     }
 
     /**
@@ -179,9 +179,9 @@ public class EditProfileActivity extends AppCompatActivity {
                         jsonObject.getString("ward_no");
                         String address = jsonObject.getString("address");
 
-                        c_2.a(EditProfileActivity.this)
-                                .a(img)
-                                .a(new com.a.a.g.e().a(R.drawable.ic_user).b(R.drawable.ic_user)).a(profileImageView);
+                        Glide.with(EditProfileActivity.this)
+                                .load(img)
+                                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_user).error(R.drawable.ic_user)).into(profileImageView);
                         userNameView.setText(name);
                         phoneView.setText(mobileno);
                         emailView.setText(emailString);
@@ -195,7 +195,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onStart(int code) {
+                public void onError(int code) {
                 }
 
             });
@@ -302,22 +302,22 @@ public class EditProfileActivity extends AppCompatActivity {
                     // keeps its previous value.
                     new ImageCompressor(this)
                             .compressImage(capturedPhotoFile)
-                            .b(a.a.g.a_2.a())
-                            .a(a.a.a.b.a_2.a())
-                            .a(new a.a.d.d<File>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.functions.Consumer<File>() {
                                 @Override
-                                public void a(File file) {
+                                public void accept(File file) {
                                     cameraImageFile = file;
                                     uploadImageFile = cameraImageFile;
 
-                                    c_2.a(EditProfileActivity.this)
-                                            .a(cameraImageFile.getAbsoluteFile())
-                                            .a(profileImageView);
+                                    Glide.with(EditProfileActivity.this)
+                                            .load(cameraImageFile.getAbsoluteFile())
+                                            .into(profileImageView);
 
                                 }
-                            }, new a.a.d.d<Throwable>() {
+                            }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void accept(Throwable throwable) {
 
                                     throwable.printStackTrace();
                                 }
@@ -338,19 +338,19 @@ public class EditProfileActivity extends AppCompatActivity {
                     }
                     new ImageCompressor(this)
                             .compressImage(galleryPath)
-                            .b(a.a.g.a_2.a())
-                            .a(a.a.a.b.a_2.a())
-                            .a(new a.a.d.d<File>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.functions.Consumer<File>() {
                                 @Override
-                                public void a(File file) {
+                                public void accept(File file) {
                                     gallaryImageFile = file;
                                     uploadImageFile = gallaryImageFile;
 
-                                    c_2.a(EditProfileActivity.this).a(gallaryImageFile.getAbsoluteFile()).a(profileImageView);
+                                    Glide.with(EditProfileActivity.this).load(gallaryImageFile.getAbsoluteFile()).into(profileImageView);
                                 }
-                            }, new a.a.d.d<Throwable>() {
+                            }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void accept(Throwable throwable) {
                                     throwable.printStackTrace();
                                 }
                             });
@@ -371,7 +371,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // follows the language. Locale.setDefault changes the process-wide default, not only this
         // screen's.
         if(SessionPrefs.isLanguageSet(this)){
-            String languagecode = SessionPrefs.getLanguageCode(this);
+            String languagecode = SessionPrefs.getLanguage(this);
             Locale locale = new Locale(languagecode);
             Locale.setDefault(locale);
             Resources resources = getResources();
@@ -394,7 +394,7 @@ public class EditProfileActivity extends AppCompatActivity {
         languageLayout=(LinearLayout)findViewById(R.id.setting_select_language) ;
         languageTextView=(TextView)findViewById(R.id.setting_language_tv) ;
         // Type "1" shows the English label, and any other value shows the Nepali one.
-        if (SessionPrefs.getLanguageType(this).equalsIgnoreCase("1")) {
+        if (SessionPrefs.getLangType(this).equalsIgnoreCase("1")) {
             languageTextView.setText(R.string.english_language);
         } else {
             languageTextView.setText(R.string.nepali_language);
@@ -409,13 +409,13 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(EditProfileActivity.this);
-                builder.b(getResources().getString(R.string.message));
-                builder.a(getResources().getString(R.string.choose_to_upload));
-                builder.b(getResources().getString(R.string.capture_image), new DialogInterface.OnClickListener() {
+                builder.setMessage(getResources().getString(R.string.message));
+                builder.setTitle(getResources().getString(R.string.choose_to_upload));
+                builder.setNegativeButton(getResources().getString(R.string.capture_image), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (!hasCamera()) {
-                            Snackbar.make(changeImageLabel, getResources().getString(R.string.CameraNotSupport), Snackbar.LENGTH_LONG).e();
+                            Snackbar.make(changeImageLabel, getResources().getString(R.string.CameraNotSupport), Snackbar.LENGTH_LONG).show();
                             // Without a camera, the whole screen closes after the snackbar, not
                             // just the dialog.
                             finish();
@@ -424,13 +424,13 @@ public class EditProfileActivity extends AppCompatActivity {
                         }
                     }
                 });
-                builder.a(getResources().getString(R.string.gallery), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.gallery), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openGallery();
                     }
                 });
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 // The dialog cannot be cancelled, so the user must choose one of the two buttons.
                 dialog.setCancelable(false);
                 dialog.show();
@@ -471,21 +471,21 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(EditProfileActivity.this);
-                builder.b(getResources().getString(R.string.logout_dialog_message));
-                builder.a(getResources().getString(R.string.logout_dialog_tittle));
-                builder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setMessage(getResources().getString(R.string.logout_dialog_message));
+                builder.setTitle(getResources().getString(R.string.logout_dialog_tittle));
+                builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         logout();
                     }
                 });
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.show();
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.red));
@@ -534,7 +534,7 @@ public class EditProfileActivity extends AppCompatActivity {
             new DefaultHttpClient(clientConnectionManager, client.getParams());
             // Set verifier
             HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
-            HttpPost httpPost = new HttpPost("https://www.agriportal.example/api/user/pedit");
+            HttpPost httpPost = new HttpPost(ApiExecutor.resolveUrl(context, "https://www.agriportal.example/api/user/pedit"));
 
             String responseString;
 

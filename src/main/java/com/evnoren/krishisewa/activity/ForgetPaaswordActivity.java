@@ -48,14 +48,14 @@ public class ForgetPaaswordActivity extends AppCompatActivity {
     private void showMessage(String message) {
         Snackbar snackbar = Snackbar.make(this.findViewById(R.id.buttonSubmitFp), "", Snackbar.LENGTH_SHORT);
 
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.d();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarLayout.setBackgroundColor(Color.RED);
         View snackbarView = getLayoutInflater().inflate(R.layout.custom_snackbar_layout, null);
         TextView textView = (TextView) snackbarView.findViewById(R.id.txtSnackbar);
         textView.setText(message);
 
         snackbarLayout.addView(snackbarView, 0);
-        snackbar.e();
+        snackbar.show();
     }
 
     /**
@@ -77,7 +77,7 @@ public class ForgetPaaswordActivity extends AppCompatActivity {
             apiCall.setCallback(new ApiCallback() {
 
                 @Override
-                public void onStart(int code) {
+                public void onError(int code) {
                 }
 
                 @Override
@@ -125,7 +125,7 @@ public class ForgetPaaswordActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-       g().a(true);
+       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

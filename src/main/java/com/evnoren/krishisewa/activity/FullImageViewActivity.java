@@ -6,8 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evnoren.krishisewa.R;
 
 /**
@@ -28,9 +28,9 @@ public class FullImageViewActivity extends AppCompatActivity {
         closeImageView=(ImageView)findViewById(R.id.close_iv);
         photoView = (ImageView) findViewById(R.id.photoview);
 
-        c_2.a(this).a(imageUrl).a(new e()
-                .a(R.drawable.crop1)
-                .b(R.drawable.crop1)).a(photoView);
+        Glide.with(this).load(imageUrl).apply(new RequestOptions()
+                .placeholder(R.drawable.crop1)
+                .error(R.drawable.crop1)).into(photoView);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

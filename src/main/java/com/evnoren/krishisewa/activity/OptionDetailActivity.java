@@ -6,8 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
-import com.image.loader.request.LoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evnoren.krishisewa.R;
 
 public class OptionDetailActivity extends AppCompatActivity {
@@ -36,7 +36,7 @@ public class OptionDetailActivity extends AppCompatActivity {
 
         titleView.setText(title);
         descView.setText(desc);
-        ImageLoader.with(this).load("").apply(new LoadOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1)).into(optionImage);
+        Glide.with(this).load(image).apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1)).into(optionImage);
 
 
     }

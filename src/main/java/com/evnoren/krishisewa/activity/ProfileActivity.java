@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.evnoren.krishisewa.R;
 import com.evnoren.krishisewa.network.api.ApiCall;
 import com.evnoren.krishisewa.network.api.ApiCallback;
@@ -549,7 +549,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onStatus(int responseCode) {
+                public void onError(int responseCode) {
 
                 }
 
@@ -683,7 +683,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onStatus(int responseCode) {
+                public void onError(int responseCode) {
                 }
 
                 @Override
@@ -719,8 +719,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                         // The image request is started before the text views are set. All views
                         // are filled only after every key above has been read without error.
-                        c_2.a(ProfileActivity.this).a(user_imageurl)
-                                .a(new com.a.a.g.e().a(R.drawable.ic_user).b(R.drawable.ic_user)).a(profileImage);
+                        Glide.with(ProfileActivity.this).load(user_imageurl)
+                                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_user).error(R.drawable.ic_user)).into(profileImage);
                         userNameText.setText(user_name);
                         mobileNumberText.setText(user_mobileno);
                         emailText.setText(user_email);

@@ -67,11 +67,11 @@ public class QandAActivity extends AppCompatActivity {
     private void showList(List<ChatMessage> uploadsList) {
         questionList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(QandAActivity.this);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         questionList.setLayoutManager(mLayoutManager);
         adapter = new QandAAdapter(QandAActivity.this, uploadsList);
         questionList.setAdapter(adapter);
-        questionList.d(uploadsList.size());
+        questionList.scrollToPosition(uploadsList.size());
     }
     private void setLoading(boolean loading) {
         if(loading) {
@@ -95,10 +95,10 @@ public class QandAActivity extends AppCompatActivity {
             params.put("problem_id",problemId);
             params.put("problem_message",questionInput.getText().toString());
 
-            ApiCall call = ApiRequestFactory.createCall(QandAActivity.this, ApiRequestFactory.ApiEndpoint.FEEDBACK);
+            ApiCall call = ApiRequestFactory.create(QandAActivity.this, ApiRequestFactory.ApiEndpoint.FEEDBACK);
             call.setCallback(new ApiCallback() {
                 @Override
-                public void onSuccess(int statusCode, String response) {
+                public void onResponse(int statusCode, String response) {
                     setLoading(false);
                     try {
                         JSONObject object = new JSONObject(response);
@@ -146,7 +146,7 @@ public class QandAActivity extends AppCompatActivity {
     }
     public void showMessage(String message) {
         Snackbar snackbar;
-        snackbar = Snackbar.make(questionList, message, Snackbar.LENGTH_SHORT).e(Color.WHITE);
+        snackbar = Snackbar.make(questionList, message, Snackbar.LENGTH_SHORT).setActionTextColor(Color.WHITE);
         snackbar.show();
     }
     @Override
@@ -155,8 +155,8 @@ public class QandAActivity extends AppCompatActivity {
         setContentView(R.layout.activity_que_and_ans);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.app_name));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

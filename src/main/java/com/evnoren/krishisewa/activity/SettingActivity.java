@@ -25,7 +25,7 @@ public class SettingActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SessionPrefs.hasLanguage(SettingActivity.this)) {
+        if (SessionPrefs.isLanguageSet(SettingActivity.this)) {
             String languageToLoad = SessionPrefs.getLanguage(SettingActivity.this); // your language
             Locale locale = new Locale(languageToLoad);
             Locale.setDefault(locale);
@@ -40,7 +40,7 @@ public class SettingActivity extends AppCompatActivity{
         Toolbar my_toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(my_toolbar);
         my_toolbar.setTitle(getString(R.string.tittle_menu_setting));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         my_toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,10 +80,10 @@ public class SettingLanguageActivity extends AppCompatActivity{
             MessageHelper.showMessage(TAG,"Language Type::::" + SessionPrefs.getLangType(SettingLanguageActivity.this));
             params.put("lang_type",SessionPrefs.getLangType(SettingLanguageActivity.this));
 
-            ApiCall call = ApiRequestFactory.createCall(SettingLanguageActivity.this, ApiRequestFactory.ApiEndpoint.LOGIN_RESPONSE);
+            ApiCall call = ApiRequestFactory.create(SettingLanguageActivity.this, ApiRequestFactory.ApiEndpoint.LOGIN_RESPONSE);
             call.setCallback(new ApiCallback() {
                 @Override
-                public void onSuccess(int statusCode, String response) {
+                public void onResponse(int statusCode, String response) {
                     try {
                         JSONObject object = new JSONObject(response);
                         String status = object.getString("status");
@@ -130,7 +130,7 @@ public class SettingLanguageActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SessionPrefs.hasLanguage(SettingLanguageActivity.this)) {
+        if (SessionPrefs.isLanguageSet(SettingLanguageActivity.this)) {
             String languageToLoad = SessionPrefs.getLanguage(SettingLanguageActivity.this); // your language
             Locale locale = new Locale(languageToLoad);
             Locale.setDefault(locale);
@@ -146,7 +146,7 @@ public class SettingLanguageActivity extends AppCompatActivity{
         Toolbar my_toolbar = (Toolbar) findViewById(R.id.toolbar);
         my_toolbar.setTitle(getString(R.string.language));
         setSupportActionBar(my_toolbar );
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         my_toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -133,7 +133,7 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
             ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.SIGNUP_RESPONSE);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onSuccess(int responseCode, String responseData) {
+                public void onResponse(int responseCode, String responseData) {
                     showProgress(false);
                     MessageHelper.showMessage(logTag,"response from server:::"+responseData);
                     try {
@@ -184,7 +184,7 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
             ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.SMS);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onSuccess(int responseCode, String responseData) {
+                public void onResponse(int responseCode, String responseData) {
                     try {
                         JSONObject jsonObj = new JSONObject(responseData);
                         String status = jsonObj.getString("status");
@@ -228,7 +228,7 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
         apiCall.setCallback(new ApiCallback() {
             @Override
 
-            public void onSuccess(int responseCode, String responseData) {
+            public void onResponse(int responseCode, String responseData) {
                 try {
                     JSONArray jsonArray = new JSONArray(responseData);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -350,8 +350,8 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
         // The locale is applied before setContentView so the inflated layout and getString lookups
         // use the chosen language. The configuration is copied so the current one is not changed
         // in place.
-        if(SessionPrefs.isLanguageSelected(this)) {
-            String lang = SessionPrefs.getLanguageCode(this);
+        if(SessionPrefs.isLanguageSet(this)) {
+            String lang = SessionPrefs.getLanguage(this);
             Locale locale = new Locale(lang);
             Locale.setDefault(locale);
             Resources resources = getResources();

@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
             ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.GCM_REGISTER);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onSuccess(int responseCode, String responseData) {
+                public void onResponse(int responseCode, String responseData) {
                     Log.d(logTag, responseData);
                     try {
                         JSONObject jsonObject = new JSONObject(responseData);
@@ -213,16 +213,16 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void navigateNext() {
         Intent i;
-        if (SessionPrefs.isLanguageSelected(SplashActivity.this) && !SessionPrefs.isLoggedIn(SplashActivity.this)) {
+        if (SessionPrefs.isLanguageSet(SplashActivity.this) && !SessionPrefs.isLoggedIn(SplashActivity.this)) {
             i = new Intent(SplashActivity.this, LoginActivity.class);
             startActivity(i);
             finish();
         } else {
-            if (!SessionPrefs.isLanguageSelected(SplashActivity.this) && SessionPrefs.isLoggedIn(SplashActivity.this)) {
+            if (!SessionPrefs.isLanguageSet(SplashActivity.this) && SessionPrefs.isLoggedIn(SplashActivity.this)) {
                 openLanguageActivity(0);
-            } else if (!SessionPrefs.isLanguageSelected(SplashActivity.this) && !SessionPrefs.isLoggedIn(SplashActivity.this)){
+            } else if (!SessionPrefs.isLanguageSet(SplashActivity.this) && !SessionPrefs.isLoggedIn(SplashActivity.this)){
                 openLanguageActivity(1);
-            } else if (SessionPrefs.isLanguageSelected(SplashActivity.this) && SessionPrefs.isLoggedIn(SplashActivity.this)) {
+            } else if (SessionPrefs.isLanguageSet(SplashActivity.this) && SessionPrefs.isLoggedIn(SplashActivity.this)) {
                 i = new Intent(SplashActivity.this, MainActivity.class);
                 i.putExtra("solution","home");
                 startActivity(i);

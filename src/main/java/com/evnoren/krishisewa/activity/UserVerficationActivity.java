@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Screen where the user enters the SMS code sent to mobileNumber, and can ask for a new code.
  */
-public class UserVerficationActivity extends c {
+public class UserVerficationActivity extends AppCompatActivity {
     EditText verificationCodeField;
     Button verifyButton;
     ProgressDialog progressDialog;
@@ -51,7 +51,7 @@ public class UserVerficationActivity extends c {
         textViewTop.setText(message);
         // Index 0 puts the custom view before the snackbar's own children.
         layout.addView(snackView, 0);
-        snack.e();
+        snack.show();
     }
 
     /**
@@ -88,12 +88,12 @@ public class UserVerficationActivity extends c {
             ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.CHANGEPASSWOD);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onProgress(int percent) {
+                public void onError(int percent) {
 
                 }
 
                 @Override
-                public void onSuccess(int httpStatusCode, String response) {
+                public void onResponse(int httpStatusCode, String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -149,12 +149,12 @@ public class UserVerficationActivity extends c {
             ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.SMS);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onProgress(int percent) {
+                public void onError(int percent) {
 
                 }
 
                 @Override
-                public void onSuccess(int httpStatusCode, String response) {
+                public void onResponse(int httpStatusCode, String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -195,7 +195,7 @@ public class UserVerficationActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_verfication);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         verificationCodeField = (EditText) findViewById(R.id.editTextVerificationCode);
         verifyButton = (Button) findViewById(R.id.btnVerify);

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Shows the market rate list, which the server returns as HTML for the current date.
  */
-public class VegetableRateActivity extends c {
+public class VegetableRateActivity extends AppCompatActivity {
 
     WebView webView;
     ProgressDialog progressDialog;
@@ -99,12 +99,12 @@ public class VegetableRateActivity extends c {
             ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.CROP_CATEGORY);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onProgress(int percent) {
+                public void onError(int percent) {
 
                 }
 
                 @Override
-                public void onSuccess(int httpStatusCode, String response) {
+                public void onResponse(int httpStatusCode, String response) {
                     // The dialog is dismissed before parsing, so it closes even when the reply is
                     // malformed.
                     showProgress(false);
@@ -177,7 +177,7 @@ public class VegetableRateActivity extends c {
     public void showSnackbar(String message) {
         // Anchored on webView, so it must only be called after webView has been assigned in
         // onCreate.
-        Snackbar.make(webView, message, Snackbar.LENGTH_SHORT).e(Color.WHITE).e();
+        Snackbar.make(webView, message, Snackbar.LENGTH_SHORT).setActionTextColor(Color.WHITE).show();
     }
 
     @Override
@@ -202,8 +202,8 @@ public class VegetableRateActivity extends c {
 
         setContentView(R.layout.activity_vegetable_rate);
         getActionBar();
-        g().a(getResources().getString(R.string.app_name));
-        g().a(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = (WebView) findViewById(R.id.webView);
         // The snackbar branch needs webView, so the lookup above has to come first.

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evnoren.krishisewa.R;
 import com.evnoren.krishisewa.callback.ResultCallback;
 import com.evnoren.krishisewa.model.ProblemReport;
@@ -77,10 +77,10 @@ public class CardAdapter extends RecyclerView.Adapter {
             // Only the first entry of getItems() is passed on, with R.drawable.crop1 for both
             // calls. An empty list skips this.
             if (option.getItems().size() > 0){
-                c_2.b(context)
-                        .a(option.getItems().get(0).getLabel())
-                        .a(new e().a(R.drawable.crop1).b(R.drawable.crop1))
-                        .a(holder.image);
+                Glide.with(context)
+                        .load(option.getItems().get(0).getLabel())
+                        .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
+                        .into(holder.image);
             }
         }
         holder.card.setOnClickListener(new View.OnClickListener() {

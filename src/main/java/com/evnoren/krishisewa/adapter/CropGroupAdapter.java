@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evnoren.krishisewa.R;
 import com.evnoren.krishisewa.callback.ResultCallback;
 import com.evnoren.krishisewa.model.solution.Solution;
@@ -78,11 +78,11 @@ public class CropGroupAdapter extends RecyclerView.Adapter {
             Typeface typograph = Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-Regular.ttf");
             holder.textView.setTypeface(typograph);
 
-            c_2
-                    .b(context)
-                    .a(item.getCrop())
-                    .a(new e().a(R.drawable.crop1).b(R.drawable.crop1))
-                    .a(holder.imageView);
+            Glide
+                    .with(context)
+                    .load(item.getCrop())
+                    .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
+                    .into(holder.imageView);
         }
 
         // The listener is replaced on each bind, so the captured position matches the latest

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.evnoren.krishisewa.R;
 import com.evnoren.krishisewa.crop.FinalFragment;
 import com.evnoren.krishisewa.crop.OptionTwoFragment;
@@ -68,7 +68,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         // Only the sources "camera" or "gallery" (in any case) load an image. A null source throws
         // here.
         if (imageFrom.equalsIgnoreCase("camera") || imageFrom.equalsIgnoreCase("gallery")) {
-            c_2.b(context).a(fileName).a(holder.image);
+            Glide.with(context).load(fileName).into(holder.image);
         }
 
 

@@ -12,8 +12,8 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evnoren.krishisewa.R;
 import com.evnoren.krishisewa.callback.ResultCallback;
 import com.evnoren.krishisewa.model.Question;
@@ -70,10 +70,10 @@ public class OptionAdapter extends RecyclerView.Adapter {
             // Only the first entry of getItems() is passed on, with R.drawable.crop1 given to both
             // calls. An empty list skips the call and leaves holder.image as it is.
             if (option.getItems().size() > 0){
-                c_2.b(context)
-                        .a(option.getItems().get(0).getLabel())
-                        .a(new e().a(R.drawable.crop1).b(R.drawable.crop1))
-                        .a(holder.image);
+                Glide.with(context)
+                        .load(option.getItems().get(0).getLabel())
+                        .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
+                        .into(holder.image);
             }
         }
         // A row click saves the option title with an empty second value, then passes the position

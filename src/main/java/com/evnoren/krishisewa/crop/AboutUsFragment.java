@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Shows the about text fetched from the server, along with call, email and feedback actions.
  */
-public class AboutUsFragment extends android.support.v4.app.g {
+public class AboutUsFragment extends Fragment {
 
 
     ExpandableTextView aboutText;
@@ -44,16 +45,16 @@ public class AboutUsFragment extends android.support.v4.app.g {
     private void loadAboutUs() {
 
         ApiExecutor.HttpMethod method = ApiExecutor.HttpMethod.GET;
-        ApiCall aboutUs = ApiRequestFactory.create(this.m(), ApiRequestFactory.ApiEndpoint.ABOUT);
+        ApiCall aboutUs = ApiRequestFactory.create(this.getContext(), ApiRequestFactory.ApiEndpoint.ABOUT);
         aboutUs.setCallback(new ApiCallback() {
 
             @Override
-            public void onStart(int id) {
+            public void onError(int id) {
 
             }
 
             @Override
-            public void onSuccess(int id, String jsonString) {
+            public void onResponse(int id, String jsonString) {
 
                 MessageHelper.showMessage(tag, "AboutUs::" + jsonString);
                 // A reply that is not a JSON object, or that has no "brief" key, throws
@@ -62,7 +63,7 @@ public class AboutUsFragment extends android.support.v4.app.g {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     String title = jsonObject.getString("brief");
                     aboutText.setText(title);
-                    Typeface tf = Typeface.createFromAsset(o().getAssets(), "fonts/OpenSans-Regular.ttf");
+                    Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
                     aboutText.setTypeface(tf);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -81,28 +82,28 @@ public class AboutUsFragment extends android.support.v4.app.g {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.content_about, container, false);
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         //-------------set locale language------------
-        if (SessionPrefs.hasSavedLanguage(m())) {
-            String lang = SessionPrefs.getSavedLanguage(m());
+        if (SessionPrefs.isLanguageSet(getContext())) {
+            String lang = SessionPrefs.getLanguage(getContext());
             Locale locale = new Locale(lang);
             // Locale.setDefault changes the default for the whole process, not just this screen.
             Locale.setDefault(locale);
-            Resources resources = p();
+            Resources resources = getResources();
             Configuration configuration = new Configuration(resources.getConfiguration());
             configuration.locale = locale;
             configuration.setLocale(locale);
@@ -124,7 +125,7 @@ public class AboutUsFragment extends android.support.v4.app.g {
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call
                 // and needs no call permission.
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "5550100199", null));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -134,7 +135,7 @@ public class AboutUsFragment extends android.support.v4.app.g {
                 Intent i = new Intent(Intent.ACTION_SENDTO);
                 // ACTION_SENDTO with a mailto: URI limits the choice to apps that handle email.
                 i.setData(Uri.parse("mailto:support@agriapp.example"));
-                a(i);
+                startActivity(i);
             }
         });
 
@@ -146,7 +147,7 @@ public class AboutUsFragment extends android.support.v4.app.g {
             @Override
             public void onClick(View view) {
                 SendFeedbackFragment sendFeedbackFragment = SendFeedbackFragment.getInstance();
-                sendFeedbackFragment.a(AboutUsFragment.this.r(), "send FeedBack");
+                sendFeedbackFragment.show(AboutUsFragment.this.getFragmentManager(), "send FeedBack");
             }
         });
 

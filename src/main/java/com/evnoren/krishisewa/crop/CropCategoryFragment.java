@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
  * Lists crop categories from the server in a grid. They are fetched only when the network is
  * available; otherwise a message is shown.
  */
-public class CropCategoryFragment extends android.support.v4.app.g {
+public class CropCategoryFragment extends Fragment {
 
     private static final String simpleName = "b";
     static final String logTag = "com.evnoren.krishisewa.d.b";
@@ -54,14 +55,14 @@ ProgressDialog progressDialog;
     TextView titleView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_cropcategory, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
     /**
      * Keeps at most one progress dialog. Asking to show while one is up does nothing, and hiding
@@ -71,10 +72,10 @@ ProgressDialog progressDialog;
 
         if (loading) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(m());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
-                progressDialog.setMessage(p().getString(R.string.loading));
+                progressDialog.setMessage(getResources().getString(R.string.loading));
                 progressDialog.show();
             }
         } else {
@@ -85,14 +86,14 @@ ProgressDialog progressDialog;
         }
     }
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         //-------------set locale language------------
-        if (SessionPrefs.hasSavedLanguage(m())) {
-            String lang = SessionPrefs.getSavedLanguage(m());
+        if (SessionPrefs.isLanguageSet(getContext())) {
+            String lang = SessionPrefs.getLanguage(getContext());
             Locale locale = new Locale(lang);
             Locale.setDefault(locale);
-            Resources resources = p();
+            Resources resources = getResources();
             Configuration configuration = new Configuration(resources.getConfiguration());
             configuration.locale = locale;
             configuration.setLocale(locale);
@@ -105,16 +106,16 @@ ProgressDialog progressDialog;
         recyclerView = view.findViewById(R.id.recyclerView_Crop);
 
         // titleView has to be found before this, and showSnackbar also anchors on it.
-        Typeface tf = Typeface.createFromAsset(o().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
         titleView.setTypeface(tf);
 
-        if (AppUtils.isNetworkAvailable(m())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
          fetchCategories();
 
         } else {
 
             // The snackbar anchors on titleView, so this must stay after titleView is assigned.
-            showSnackbar(m().getResources().getString(R.string.no_internet));
+            showSnackbar(getContext().getResources().getString(R.string.no_internet));
         }
 
     }
@@ -125,7 +126,7 @@ ProgressDialog progressDialog;
      */
     private void showCategories() {
 
-        adapter = new CropCategoryAdapter(m(), categories, new ResultCallback() {
+        adapter = new CropCategoryAdapter(getContext(), categories, new ResultCallback() {
             @Override
             public void onResponse(int requestCode, String result) {
 
@@ -134,7 +135,7 @@ ProgressDialog progressDialog;
             @Override
             public void onResponseWithTitle(int requestCode, String result, String title) {
 
-                MainActivity mainActivity = (MainActivity) o();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.showNextFragment("");
             }
 
@@ -150,7 +151,7 @@ ProgressDialog progressDialog;
         });
 
         // The grid has three columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -163,21 +164,21 @@ ProgressDialog progressDialog;
         final Map<String, String> category_post = new HashMap<>();
         try {
 
-            // The dialog is dismissed only in onSuccess, on both the parsed and the JSONException
+            // The dialog is dismissed only in onResponse, on both the parsed and the JSONException
             // paths.
             setLoading(true);
-            String token = SessionPrefs.getToken(m());
+            String token = SessionPrefs.getToken(getContext());
             category_post.put("token", token);
-            ApiCall getCropCategory = ApiRequestFactory.create(this.m(), ApiRequestFactory.ApiEndpoint.CROP_CATEGORY);
+            ApiCall getCropCategory = ApiRequestFactory.create(this.getContext(), ApiRequestFactory.ApiEndpoint.CROP_CATEGORY);
             getCropCategory.setCallback(new ApiCallback() {
 
                 @Override
-                public void onStart(int id) {
+                public void onError(int id) {
 
                 }
 
                 @Override
-                public void onSuccess(int id, String jsonString) {
+                public void onResponse(int id, String jsonString) {
 
                     setLoading(false);
                     try {
@@ -255,9 +256,9 @@ ProgressDialog progressDialog;
     public void showSnackbar(String message) {
 
         // Anchored on titleView, so titleView must be assigned before any message is shown.
-        Snackbar.a(titleView, message , Snackbar.LENGTH_SHORT)
-                .e(Color.WHITE)
-                .e();
+        Snackbar.make(titleView, message , Snackbar.LENGTH_SHORT)
+                .setActionTextColor(Color.WHITE)
+                .show();
                
 
     }
@@ -265,45 +266,45 @@ ProgressDialog progressDialog;
      * Each of these overrides logs a label and then calls the superclass method.
      */
     @Override
-    public void f() {
+    public void onDetach() {
         Log.i(logTag, simpleName + " onDetach");
-        super.f();
+        super.onDetach();
     }
 
     @Override
-    public void g() {
+    public void onStart() {
         Log.i(logTag, simpleName + " onStart");
-        super.g();
+        super.onStart();
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         Log.i(logTag, simpleName + " onStop");
-        super.h();
+        super.onStop();
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         Log.i(logTag, simpleName + " onDestroyView");
-        super.i();
+        super.onDestroyView();
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         Log.i(logTag, simpleName + " onResume");
-        super.x();
+        super.onResume();
     }
 
     @Override
-    public void y() {
+    public void onPause() {
         Log.i(logTag, simpleName + " onPause");
-        super.y();
+        super.onPause();
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         Log.i(logTag, simpleName + " onDestroy");
-        super.z();
+        super.onDestroy();
     }
 
 }

@@ -67,9 +67,9 @@ public class CropGroupFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class CropGroupFragment extends Fragment {
         // Runs before any string lookup below, so the loading text, the no-internet message and
         // the dialog texts resolve in the saved language. Locale.setDefault changes the default
         // for the whole process, not only this screen.
-        if (SessionPrefs.isLanguageSet(this.m())) {
-            String selectedItemLang = SessionPrefs.getLanguage(this.m());
+        if (SessionPrefs.isLanguageSet(this.getContext())) {
+            String selectedItemLang = SessionPrefs.getLanguage(this.getContext());
             Locale myLocale = new Locale(selectedItemLang);
             Locale.setDefault(myLocale);
-            Resources res = this.p();
+            Resources res = this.getResources();
             Configuration conf = new Configuration(res.getConfiguration());
             conf.locale = myLocale;
             conf.setLocale(myLocale);
@@ -97,13 +97,13 @@ public class CropGroupFragment extends Fragment {
 
         // titleView must be assigned before the network check, because showSnackbar anchors to it.
         this.titleView = (TextView)view.findViewById(R.id.textView_cropgroupTitle);
-        Typeface typeface = Typeface.createFromAsset(this.o().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
         this.titleView.setTypeface(typeface);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_fruit);
-        if (AppUtils.isNetworkAvailable(this.m())) {
+        if (AppUtils.isNetworkAvailable(this.getContext())) {
             this.loadGroups();
         } else {
-            this.showSnackbar(this.m().getResources().getString(R.string.no_internet));
+            this.showSnackbar(this.getContext().getResources().getString(R.string.no_internet));
         }
 
     }
@@ -116,10 +116,10 @@ public class CropGroupFragment extends Fragment {
     private void showProgress(boolean isVisible) {
         if (isVisible) {
             if (this.progressDialog == null) {
-                this.progressDialog = new ProgressDialog(this.m());
+                this.progressDialog = new ProgressDialog(this.getContext());
                 this.progressDialog.setIndeterminate(true);
                 this.progressDialog.setCancelable(true);
-                this.progressDialog.setMessage(this.p().getString(R.string.loading));
+                this.progressDialog.setMessage(this.getResources().getString(R.string.loading));
                 this.progressDialog.show();
             }
         } else if (this.progressDialog != null) {
@@ -137,12 +137,12 @@ public class CropGroupFragment extends Fragment {
 
         try {
             this.showProgress(true);
-            formData.put("token", SessionPrefs.getToken(this.m()));
-            formData.put("categoryid", SessionPrefs.getCategoryId(m()));
+            formData.put("token", SessionPrefs.getToken(this.getContext()));
+            formData.put("categoryid", SessionPrefs.getCategoryId(getContext()));
 
-            ApiCall apiCall = ApiRequestFactory.create(this.m(), ApiRequestFactory.ApiEndpoint.CROP_GROUP);
+            ApiCall apiCall = ApiRequestFactory.create(this.getContext(), ApiRequestFactory.ApiEndpoint.CROP_GROUP);
             ApiCallback callback = new ApiCallback() {
-                public void onStart(int requestCode) {
+                public void onError(int requestCode) {
                 }
 
                 public void onResponse(int requestCode, String response) {
@@ -210,7 +210,7 @@ public class CropGroupFragment extends Fragment {
     }
 
     private void showErrorDialog(String message) {
-        final Dialog dialog = new Dialog(this.m());
+        final Dialog dialog = new Dialog(this.getContext());
         // Window features have to be requested before setContentView, which fixes them.
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.error_dialogbox);
@@ -233,7 +233,7 @@ public class CropGroupFragment extends Fragment {
         btnNo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent splashIntent = new Intent(CropGroupFragment.this.o(), SplashActivity.class);
+                Intent splashIntent = new Intent(CropGroupFragment.this.getActivity(), SplashActivity.class);
                 CropGroupFragment.this.startActivity(splashIntent);
             }
         });
@@ -243,7 +243,7 @@ public class CropGroupFragment extends Fragment {
      * The cast assumes a MainActivity and throws ClassCastException otherwise.
      */
     private void openHome() {
-        ((MainActivity)this.o()).navigateBack();
+        ((MainActivity)this.getActivity()).navigateBack();
     }
 
     /**
@@ -252,7 +252,7 @@ public class CropGroupFragment extends Fragment {
      * are ignored.
      */
     private void setupGrid() {
-        this.adapter = new CropGroupAdapter(this.m(), this.groups, new ResultCallback() {
+        this.adapter = new CropGroupAdapter(this.getContext(), this.groups, new ResultCallback() {
             public void onResponse(int requestCode, String response) {
             }
 
@@ -260,14 +260,14 @@ public class CropGroupFragment extends Fragment {
             }
 
             public void onResponseWithDetails(int requestCode, String response, String title, String additionalInfo) {
-                ((MainActivity)CropGroupFragment.this.o()).showNextFragment("");
+                ((MainActivity)CropGroupFragment.this.getActivity()).showNextFragment("");
             }
 
             public void onError(int requestCode, String message) {
             }
         });
         // Three items per row.
-        GridLayoutManager layoutManager = new GridLayoutManager(this.m(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(), 3);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
     }
@@ -277,6 +277,6 @@ public class CropGroupFragment extends Fragment {
      */
     public void showSnackbar(String msg) {
         Snackbar snackbar = Snackbar.make(this.titleView, msg, -1);
-        snackbar.e(-1).e();
+        snackbar.setActionTextColor(-1).show();
     }
 }

@@ -66,9 +66,9 @@ public class CropListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -76,11 +76,11 @@ public class CropListFragment extends Fragment {
         // Runs before any string lookup below, so the loading text, the no-internet message and
         // the dialog texts come out in the saved language. Locale.setDefault affects the whole
         // process.
-        if (SessionPrefs.isLanguageSet(this.m())) {
-            String selectedItemLang = SessionPrefs.getLanguage(this.m());
+        if (SessionPrefs.isLanguageSet(this.getContext())) {
+            String selectedItemLang = SessionPrefs.getLanguage(this.getContext());
             Locale myLocale = new Locale(selectedItemLang);
             Locale.setDefault(myLocale);
-            Resources res = this.p();
+            Resources res = this.getResources();
             Configuration conf = new Configuration(res.getConfiguration());
             conf.locale = myLocale;
             conf.setLocale(myLocale);
@@ -90,13 +90,13 @@ public class CropListFragment extends Fragment {
 
         // Assigned before the network check because showSnackbar uses titleView as its anchor.
         this.titleView = (TextView)view.findViewById(R.id.textView_croplistTitle);
-        Typeface typeface = Typeface.createFromAsset(this.o().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
         this.titleView.setTypeface(typeface);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_croplist);
-        if (AppUtils.isNetworkAvailable(this.m())) {
+        if (AppUtils.isNetworkAvailable(this.getContext())) {
             this.loadCrops();
         } else {
-            this.showSnackbar(this.m().getResources().getString(R.string.no_internet));
+            this.showSnackbar(this.getContext().getResources().getString(R.string.no_internet));
         }
 
     }
@@ -109,10 +109,10 @@ public class CropListFragment extends Fragment {
     private void showProgress(boolean isVisible) {
         if (isVisible) {
             if (this.progressDialog == null) {
-                this.progressDialog = new ProgressDialog(this.m());
+                this.progressDialog = new ProgressDialog(this.getContext());
                 this.progressDialog.setIndeterminate(true);
                 this.progressDialog.setCancelable(true);
-                this.progressDialog.setMessage(this.p().getString(R.string.loading));
+                this.progressDialog.setMessage(this.getResources().getString(R.string.loading));
                 this.progressDialog.show();
             }
         } else if (this.progressDialog != null) {
@@ -131,13 +131,13 @@ public class CropListFragment extends Fragment {
 
         try {
             this.showProgress(true);
-            formData.put("token", SessionPrefs.getToken(this.m()));
-            formData.put("categoryid", SessionPrefs.getCategoryId(m()));
-            formData.put("groupid", SessionPrefs.getGroupId(m()));
+            formData.put("token", SessionPrefs.getToken(this.getContext()));
+            formData.put("categoryid", SessionPrefs.getCategoryId(getContext()));
+            formData.put("groupid", SessionPrefs.getGroupId(getContext()));
 
-            ApiCall apiCall = ApiRequestFactory.create(this.m(), ApiRequestFactory.ApiEndpoint.CROP_LIST);
+            ApiCall apiCall = ApiRequestFactory.create(this.getContext(), ApiRequestFactory.ApiEndpoint.CROP_LIST);
             ApiCallback callback = new ApiCallback() {
-                public void onStart(int requestCode) {
+                public void onError(int requestCode) {
                 }
 
                 public void onResponse(int requestCode, String response) {
@@ -207,7 +207,7 @@ public class CropListFragment extends Fragment {
     }
 
     private void showErrorDialog(String message) {
-        final Dialog dialog = new Dialog(this.m());
+        final Dialog dialog = new Dialog(this.getContext());
         // Must come before setContentView, since window features cannot be requested after content
         // is set.
         dialog.requestWindowFeature(1);
@@ -231,7 +231,7 @@ public class CropListFragment extends Fragment {
         btnNo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent splashIntent = new Intent(CropListFragment.this.o(), SplashActivity.class);
+                Intent splashIntent = new Intent(CropListFragment.this.getActivity(), SplashActivity.class);
                 CropListFragment.this.startActivity(splashIntent);
             }
         });
@@ -241,7 +241,7 @@ public class CropListFragment extends Fragment {
      * The cast assumes a MainActivity and throws ClassCastException otherwise.
      */
     private void openHome() {
-        ((MainActivity)this.o()).navigateBack();
+        ((MainActivity)this.getActivity()).navigateBack();
     }
 
     /**
@@ -249,12 +249,12 @@ public class CropListFragment extends Fragment {
      * next screen, passing an empty string; the other callbacks do nothing.
      */
     private void setupGrid() {
-        this.adapter = new CropListAdapter(this.m(), this.crops, new ResultCallback() {
+        this.adapter = new CropListAdapter(this.getContext(), this.crops, new ResultCallback() {
             public void onResponse(int requestCode, String response) {
             }
 
             public void onResponseWithTitle(int requestCode, String response, String title) {
-                ((MainActivity)CropListFragment.this.o()).showNextFragment("");
+                ((MainActivity)CropListFragment.this.getActivity()).showNextFragment("");
             }
 
             public void onResponseWithDetails(int requestCode, String response, String title, String additionalInfo) {
@@ -263,7 +263,7 @@ public class CropListFragment extends Fragment {
             public void onError(int requestCode, String message) {
             }
         });
-        GridLayoutManager layoutManager = new GridLayoutManager(this.m(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(), 3);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
     }
@@ -273,6 +273,6 @@ public class CropListFragment extends Fragment {
      */
     public void showSnackbar(String msg) {
         Snackbar snackbar = Snackbar.make(this.titleView, msg, -1);
-        snackbar.e(-1).e();
+        snackbar.setActionTextColor(-1).show();
     }
 }

@@ -70,7 +70,7 @@ public class CropOptionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class CropOptionFragment extends Fragment {
                     ApiRequestFactory.ApiEndpoint.CROP_OPTION);
             call.setCallback(new ApiCallback() {
                 @Override
-                public void onStatusCode(int responseCode) {
+                public void onError(int responseCode) {
 
                 }
 
@@ -265,7 +265,7 @@ public class CropOptionFragment extends Fragment {
             RequestParams requestParams = new RequestParams();
             requestParams.setUrl("https://www.app.example/api/crop/options");
             requestParams.setParams(params);
-            MessageHelper.log("OptionOneFragment", "datapost:::"+params.toString());
+            MessageHelper.showMessage("OptionOneFragment", "datapost:::"+params.toString());
             // The request goes out as a POST to the URL above with these params.
             new ApiExecutor(call, requestParams).execute(ApiExecutor.HttpMethod.POST);
 
@@ -317,8 +317,8 @@ public class CropOptionFragment extends Fragment {
     public void showSnackbar(String message) {
         // Create snackbar
         Snackbar snack = Snackbar.make(recyclerView, message, Snackbar.LENGTH_SHORT)
-                .e(Color.WHITE);
-        snack.e();
+                .setActionTextColor(Color.WHITE);
+        snack.show();
     }
 
 }

@@ -65,20 +65,20 @@ public class CropPartFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Applied first so that every later getString call resolves in the saved language.
         // Locale.setDefault reaches beyond this fragment to the whole process.
-        if (SessionPrefs.isLanguageSet(this.m())) {
-            String selectedItemLang = SessionPrefs.getLanguage(this.m());
+        if (SessionPrefs.isLanguageSet(this.getContext())) {
+            String selectedItemLang = SessionPrefs.getLanguage(this.getContext());
             Locale myLocale = new Locale(selectedItemLang);
             Locale.setDefault(myLocale);
-            Resources res = this.p();
+            Resources res = this.getResources();
             Configuration conf = new Configuration(res.getConfiguration());
             conf.locale = myLocale;
             conf.setLocale(myLocale);
@@ -88,13 +88,13 @@ public class CropPartFragment extends Fragment {
 
         // Must be set before the network check; showSnackbar anchors on titleView.
         this.titleView = (TextView)view.findViewById(R.id.textView_croppartTitle);
-        Typeface typeface = Typeface.createFromAsset(this.o().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
         this.titleView.setTypeface(typeface);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_croppart);
-        if (AppUtils.isNetworkAvailable(this.m())) {
+        if (AppUtils.isNetworkAvailable(this.getContext())) {
             this.loadParts();
         } else {
-            this.showSnackbar(this.m().getResources().getString(R.string.no_internet));
+            this.showSnackbar(this.getContext().getResources().getString(R.string.no_internet));
         }
 
     }
@@ -107,10 +107,10 @@ public class CropPartFragment extends Fragment {
     private void showProgress(boolean isVisible) {
         if (isVisible) {
             if (this.progressDialog == null) {
-                this.progressDialog = new ProgressDialog(this.m());
+                this.progressDialog = new ProgressDialog(this.getContext());
                 this.progressDialog.setIndeterminate(true);
                 this.progressDialog.setCancelable(true);
-                this.progressDialog.setMessage(this.p().getString(R.string.loading));
+                this.progressDialog.setMessage(this.getResources().getString(R.string.loading));
                 this.progressDialog.show();
             }
         } else if (this.progressDialog != null) {
@@ -128,12 +128,12 @@ public class CropPartFragment extends Fragment {
 
         try {
             this.showProgress(true);
-            formData.put("token", SessionPrefs.getToken(this.m()));
-            formData.put("stageid", SessionPrefs.getStageId(m()));
+            formData.put("token", SessionPrefs.getToken(this.getContext()));
+            formData.put("stageid", SessionPrefs.getStageId(getContext()));
 
-            ApiCall apiCall = ApiRequestFactory.create(this.m(), ApiRequestFactory.ApiEndpoint.CROP_PART);
+            ApiCall apiCall = ApiRequestFactory.create(this.getContext(), ApiRequestFactory.ApiEndpoint.CROP_PART);
             ApiCallback callback = new ApiCallback() {
-                public void onStart(int requestCode) {
+                public void onError(int requestCode) {
                 }
 
                 public void onResponse(int requestCode, String response) {
@@ -200,7 +200,7 @@ public class CropPartFragment extends Fragment {
     }
 
     private void showErrorDialog(String message) {
-        final Dialog dialog = new Dialog(this.m());
+        final Dialog dialog = new Dialog(this.getContext());
         // Has to run before setContentView, after which the window's features are fixed.
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.error_dialogbox);
@@ -222,7 +222,7 @@ public class CropPartFragment extends Fragment {
         btnNo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent splashIntent = new Intent(CropPartFragment.this.o(), SplashActivity.class);
+                Intent splashIntent = new Intent(CropPartFragment.this.getActivity(), SplashActivity.class);
                 CropPartFragment.this.startActivity(splashIntent);
             }
         });
@@ -232,7 +232,7 @@ public class CropPartFragment extends Fragment {
      * The cast assumes a MainActivity and throws ClassCastException otherwise.
      */
     private void openHome() {
-        ((MainActivity)this.o()).navigateBack();
+        ((MainActivity)this.getActivity()).navigateBack();
     }
 
     /**
@@ -241,7 +241,7 @@ public class CropPartFragment extends Fragment {
      * empty.
      */
     private void setupGrid() {
-        this.adapter = new CropPartAdapter(this.m(), this.parts, new ResultCallback() {
+        this.adapter = new CropPartAdapter(this.getContext(), this.parts, new ResultCallback() {
             public void onResponse(int requestCode, String response) {
             }
 
@@ -252,10 +252,10 @@ public class CropPartFragment extends Fragment {
             }
 
             public void onError(int requestCode, String message) {
-                ((MainActivity)CropPartFragment.this.o()).showNextFragment("");
+                ((MainActivity)CropPartFragment.this.getActivity()).showNextFragment("");
             }
         });
-        GridLayoutManager layoutManager = new GridLayoutManager(this.m(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(), 3);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
     }
@@ -265,6 +265,6 @@ public class CropPartFragment extends Fragment {
      */
     public void showSnackbar(String msg) {
         Snackbar snackbar = Snackbar.make(this.titleView, msg, -1);
-        snackbar.e(-1).e();
+        snackbar.setActionTextColor(-1).show();
     }
 }

@@ -62,10 +62,10 @@ public class DevelopmentStageFragment extends Fragment {
     private void showProgress(boolean show) {
         if (show) {
             if(progressDialog == null) {
-                progressDialog = new ProgressDialog(m());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
-                progressDialog.setMessage(p().getString(R.string.loading));
+                progressDialog.setMessage(getResources().getString(R.string.loading));
                 progressDialog.show();
             }
         } else {
@@ -89,13 +89,13 @@ public class DevelopmentStageFragment extends Fragment {
 
             showProgress(true);
 
-            params.put("token", SessionPrefs.getToken(m()));
-            params.put("cropid", SessionPrefs.getCropId(m()));
+            params.put("token", SessionPrefs.getToken(getContext()));
+            params.put("cropid", SessionPrefs.getCropId(getContext()));
 
-            ApiCall apiCall = ApiRequestFactory.create(m(), ApiRequestFactory.ApiEndpoint.CROP_STAGE);
+            ApiCall apiCall = ApiRequestFactory.create(getContext(), ApiRequestFactory.ApiEndpoint.CROP_STAGE);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onProgress(int value) {
+                public void onError(int value) {
 
                 }
 
@@ -182,7 +182,7 @@ public class DevelopmentStageFragment extends Fragment {
      */
     private void showErrorDialog(String title) {
 
-        final Dialog _customDialogBox = new Dialog(m());
+        final Dialog _customDialogBox = new Dialog(getContext());
         _customDialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
         _customDialogBox.setContentView(R.layout.error_dialogbox);
         _customDialogBox.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -211,7 +211,7 @@ public class DevelopmentStageFragment extends Fragment {
             public void onClick(View v) {
                 _customDialogBox.dismiss();
 
-                Intent i =new Intent(o(),MainActivity.class);
+                Intent i =new Intent(getActivity(),MainActivity.class);
 
                 startActivity(i);
 
@@ -225,7 +225,7 @@ public class DevelopmentStageFragment extends Fragment {
 
 
     private void goToNextStage() {
-        ((MainActivity) o()).navigateBack();
+        ((MainActivity) getActivity()).navigateBack();
     }
 
     /**
@@ -233,11 +233,11 @@ public class DevelopmentStageFragment extends Fragment {
      * whichever stage was tapped.
      */
     private void setupRecycler() {
-        adapter = new CropStageAdapter(m(), stages, new ResultCallback() {
+        adapter = new CropStageAdapter(getContext(), stages, new ResultCallback() {
             @Override
             public void onResponse(int responseCode, String response) {
 
-                MainActivity parent = (MainActivity) o();
+                MainActivity parent = (MainActivity) getActivity();
                 parent.showNextFragment("");
 
             }
@@ -257,7 +257,7 @@ public class DevelopmentStageFragment extends Fragment {
 
             }
         });
-        GridLayoutManager _glm = new GridLayoutManager(m(), 3);
+        GridLayoutManager _glm = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(_glm);
         recyclerView.setAdapter(adapter);
     }
@@ -268,9 +268,9 @@ public class DevelopmentStageFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -282,14 +282,14 @@ public class DevelopmentStageFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         Locale locale;
-        if(SessionPrefs.hasLanguage(m())) {
+        if(SessionPrefs.isLanguageSet(getContext())) {
 
-            String languageCode = SessionPrefs.getLanguage(m());
+            String languageCode = SessionPrefs.getLanguage(getContext());
             locale = new Locale(languageCode);
 
             Locale.setDefault(locale);
 
-            Resources resources = p();
+            Resources resources = getResources();
 
 
             android.content.res.Configuration config = new android.content.res.Configuration(resources.getConfiguration());
@@ -303,7 +303,7 @@ public class DevelopmentStageFragment extends Fragment {
         /* Text title */
 
         titleView = (TextView) view.findViewById(R.id.textView_developmentstageTitle);
-        Typeface customFont = Typeface.createFromAsset(o().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
         titleView.setTypeface(customFont);
 
         /* recycler view for list of stages */
@@ -312,7 +312,7 @@ public class DevelopmentStageFragment extends Fragment {
 
         // Without a network the request is never sent. The grid stays empty and only a snackbar
         // explains why.
-        if(AppUtils.isNetworkAvailable(m())){
+        if(AppUtils.isNetworkAvailable(getContext())){
 
             /* load all stages here */
 
@@ -320,12 +320,12 @@ public class DevelopmentStageFragment extends Fragment {
 
         }else {
 
-            showSnackbar(m().getResources().getString(R.string.no_internet));
+            showSnackbar(getContext().getResources().getString(R.string.no_internet));
 
         }
     }
     public void showSnackbar(String message) {
-        Snackbar.make(titleView, message, Snackbar.LENGTH_SHORT).e(-1).e();
+        Snackbar.make(titleView, message, Snackbar.LENGTH_SHORT).setActionTextColor(-1).show();
     }
 
 }

@@ -38,6 +38,7 @@ import com.evnoren.krishisewa.adapter.ImageAdapter;
 import com.evnoren.krishisewa.imaging.ImageCompressor;
 import com.evnoren.krishisewa.model.ImageItem;
 import com.evnoren.krishisewa.model.Question;
+import com.evnoren.krishisewa.network.api.ApiExecutor;
 import com.evnoren.krishisewa.utils.FilePathUtils;
 import com.evnoren.krishisewa.utils.MessageHelper;
 import com.evnoren.krishisewa.utils.SessionPrefs;
@@ -50,6 +51,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -109,10 +114,10 @@ public class FinalFragment extends Fragment {
     private void showProgress(boolean show) {
         if (show) {
             if(progressDialog == null) {
-                progressDialog = new ProgressDialog(m());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
-                progressDialog.setMessage(p().getString(R.string.loading));
+                progressDialog.setMessage(getResources().getString(R.string.loading));
                 progressDialog.show();
             }
         } else {
@@ -138,7 +143,7 @@ public class FinalFragment extends Fragment {
     private File createImageFile() throws IOException {
 
         String imageFileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + "_";
-        File storageDir = m().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
         currentPhotoPath = image.getAbsolutePath();
         return image;
@@ -146,7 +151,7 @@ public class FinalFragment extends Fragment {
     }
 
     private void returnToMain() {
-        MainActivity parent = (MainActivity) o();
+        MainActivity parent = (MainActivity) getActivity();
 
         parent.showNextFragment("");
 
@@ -158,7 +163,7 @@ public class FinalFragment extends Fragment {
      */
     private void showSuccessDialog(String title) {
 
-        final Dialog _customDialogBox = new Dialog(m());
+        final Dialog _customDialogBox = new Dialog(getContext());
         _customDialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
         _customDialogBox.setContentView(R.layout.success_dialogbox);
         _customDialogBox.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -191,7 +196,7 @@ public class FinalFragment extends Fragment {
     }
 
     private boolean hasCamera() {
-        if (m().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+        if (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 
             return true;
         } else {
@@ -205,16 +210,16 @@ public class FinalFragment extends Fragment {
      * capture starts and no message is shown.
      */
     private void openCamera() {
-        boolean hasCamera = o().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+        boolean hasCamera = getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 
         if (hasCamera == false) {
-            Toast.makeText(o(), "This device does not have a camera.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "This device does not have a camera.", Toast.LENGTH_SHORT).show();
 
             return;
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            if (intent.resolveActivity(m().getPackageManager()) != null) {
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
@@ -227,7 +232,7 @@ public class FinalFragment extends Fragment {
 
                     // The authority must match the FileProvider declared for this app, or
                     // getUriForFile throws.
-                    photoUri = FileProvider.getUriForFile(m(), "com.evnoren.krishisewa.provider", photoFile);
+                    photoUri = FileProvider.getUriForFile(getContext(), "com.evnoren.krishisewa.provider", photoFile);
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
@@ -262,13 +267,13 @@ public class FinalFragment extends Fragment {
         if (requestCode == cameraRequestCode) {
             // Non-null only after createImageFile succeeded in this instance.
             if (currentPhotoPath != null) {
-                new ImageCompressor(m())
+                new ImageCompressor(getContext())
                         .compressImage(photoFile)
-                        .b(a.a.g.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new a.a.d.d<File>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<File>() {
                             @Override
-                            public void a(File file) {
+                            public void accept(File file) {
                                 // Compression runs through the chained calls above and delivers
                                 // the finished file here. Failures reach the second callback,
                                 // which only prints the stack trace.
@@ -283,17 +288,17 @@ public class FinalFragment extends Fragment {
                                 } else {
                                     imageRecycler.setVisibility(View.VISIBLE);
                                 }
-                                imageAdapter = new ImageAdapter(m(), "final", images);
-                                LinearLayoutManager layoutManger = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+                                imageAdapter = new ImageAdapter(getContext(), "final", images);
+                                LinearLayoutManager layoutManger = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                                 imageRecycler.setLayoutManager(layoutManger);
                                 imageRecycler.setAdapter(imageAdapter);
-                                imageRecycler.b(images.size() - 1);
+                                imageRecycler.smoothScrollToPosition(images.size() - 1);
 
 
                             }
-                        }, new a.a.d.d<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 throwable.printStackTrace();
                             }
                         });
@@ -309,20 +314,20 @@ public class FinalFragment extends Fragment {
                 try {
 
                     Uri selectedImageUri = data.getData();
-                    String path = FilePathUtils.getPath(o(),selectedImageUri);
+                    String path = FilePathUtils.getPath(getActivity(),selectedImageUri);
                     selectedFile = new File(path);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                new ImageCompressor(m())
+                new ImageCompressor(getContext())
                         .compressImage(selectedFile)
-                        .b(a.a.g.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new a.a.d.d<File>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<File>() {
                             @Override
-                            public void a(File file) {
+                            public void accept(File file) {
                                 compressedFile = file;
                                 Log.d("selected_actualImage : " ,"" +selectedFile);
                                 Log.d("compressedImage : " ,"" +compressedFile);
@@ -334,16 +339,16 @@ public class FinalFragment extends Fragment {
                                 } else {
                                     imageRecycler.setVisibility(View.VISIBLE);
                                 }
-                                imageAdapter = new ImageAdapter(m(), "final", images);
-                                LinearLayoutManager layoutManger = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+                                imageAdapter = new ImageAdapter(getContext(), "final", images);
+                                LinearLayoutManager layoutManger = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                                 imageRecycler.setLayoutManager(layoutManger);
                                 imageRecycler.setAdapter(imageAdapter);
-                                imageRecycler.b(images.size() - 1);
+                                imageRecycler.smoothScrollToPosition(images.size() - 1);
 
                             }
-                        }, new a.a.d.d<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 throwable.printStackTrace();
                             }
                         });
@@ -356,20 +361,20 @@ public class FinalFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
 
-        context = o();
+        context = getActivity();
         descriptionTitle = (TextView) view.findViewById(R.id.desTite);
         imageTitle = (TextView) view.findViewById(R.id.imageTitle);
 
-        Typeface customFont = Typeface.createFromAsset(o().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
 
         descriptionTitle.setTypeface(customFont);
         imageTitle.setTypeface(customFont);
@@ -398,7 +403,7 @@ public class FinalFragment extends Fragment {
                 } else {
 
                     if (descriptionEdit.getText().toString().isEmpty() == false) {
-                        new SubmitProblemTask(m()).execute();
+                        new SubmitProblemTask(getContext()).execute();
                     } else {
                         descriptionEdit.setError("Enter description");
                         showSnackbar("Enter description");
@@ -415,20 +420,20 @@ public class FinalFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
-                builder.b(p().getString(R.string.message))
-                        .a(p().getString(R.string.choose_to_upload))
-                        .b(p().getString(R.string.capture_image), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setMessage(getResources().getString(R.string.message))
+                        .setTitle(getResources().getString(R.string.choose_to_upload))
+                        .setNegativeButton(getResources().getString(R.string.capture_image), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
 
                                 if (!hasCamera()) {
                                     Snackbar snackbar = Snackbar
-                                            .make(uploadLayout, p().getString(R.string.CameraNotSupport), Snackbar.LENGTH_LONG);
+                                            .make(uploadLayout, getResources().getString(R.string.CameraNotSupport), Snackbar.LENGTH_LONG);
 
-                                    snackbar.e();
-                                    o().finish();
+                                    snackbar.show();
+                                    getActivity().finish();
 
                                 } else {
 
@@ -440,18 +445,18 @@ public class FinalFragment extends Fragment {
 
                             }
 
-                        }).a(p().getString(R.string.gallery), new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(getResources().getString(R.string.gallery), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openGallery();
                     }
 
                 });
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.setCancelable(false);
                 alertDialog.show();
-                alertDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(p().getColor(R.color.black));
-                alertDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(p().getColor(R.color.black));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.black));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black));
 
           }
         });
@@ -480,7 +485,7 @@ public class FinalFragment extends Fragment {
 
             String result = "";
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://www.farmhelp.example/api/crop/problem");
+            HttpPost httppost = new HttpPost(ApiExecutor.resolveUrl(context, "https://www.farmhelp.example/api/crop/problem"));
 
 
             try {
@@ -502,10 +507,10 @@ public class FinalFragment extends Fragment {
                     entity.addPart("probimg[]", contentFile);
                 }
 
-                entity.addPart("token", new StringBody(SessionPrefs.getToken(m())));
-                entity.addPart("cropid", new StringBody(SessionPrefs.getCropId(m())));
-                entity.addPart("stageid", new StringBody(SessionPrefs.getStageId(m())));
-                entity.addPart("partid", new StringBody(SessionPrefs.getPartId(m())));
+                entity.addPart("token", new StringBody(SessionPrefs.getToken(getContext())));
+                entity.addPart("cropid", new StringBody(SessionPrefs.getCropId(getContext())));
+                entity.addPart("stageid", new StringBody(SessionPrefs.getStageId(getContext())));
+                entity.addPart("partid", new StringBody(SessionPrefs.getPartId(getContext())));
                 // This screen always sends "0" for both option fields.
                 entity.addPart("optparent", new StringBody("0"));
                 entity.addPart("optionid", new StringBody("0"));
@@ -588,7 +593,7 @@ public class FinalFragment extends Fragment {
      * Anchored to the submit button, so it needs the view created in onViewCreated.
      */
     public void showSnackbar(String message) {
-        Snackbar.make(submitButton, message, Snackbar.LENGTH_SHORT).e(-1).e();
+        Snackbar.make(submitButton, message, Snackbar.LENGTH_SHORT).setActionTextColor(-1).show();
     }
 
 

@@ -3,7 +3,7 @@ package com.evnoren.krishisewa.crop;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Shows the notifications held in NotificationStore, or only the empty-state text when the store
  * returns none.
  */
-public class NotificationFragment extends g{
+public class NotificationFragment extends Fragment{
     TextView emptyView;
     RecyclerView notificationList;
     NotificationAdapter adapter;
@@ -33,14 +33,14 @@ public class NotificationFragment extends g{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_notification, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -48,13 +48,13 @@ public class NotificationFragment extends g{
      * taken when the view is created.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Apply the language stored in the session, if any
-        if (SessionPrefs.hasLanguage(m())) {
-            String lang_Code = SessionPrefs.getLanguage(m());
+        if (SessionPrefs.isLanguageSet(getContext())) {
+            String lang_Code = SessionPrefs.getLanguage(getContext());
             Locale myLocale = new Locale(lang_Code);
             Locale.setDefault(myLocale);
-            Resources r = p();
+            Resources r = getResources();
             // Changes a copy of the current configuration and applies it with updateConfiguration.
             // The layout direction follows the locale, so right-to-left languages get a mirrored
             // layout.
@@ -67,7 +67,7 @@ public class NotificationFragment extends g{
 
         emptyView = (TextView) view.findViewById(R.id.no_notification);
         notificationList = (RecyclerView) view.findViewById(R.id.notifictionList);
-        List<NotificationItem> notifications = new NotificationStore(m()).getNotifications();
+        List<NotificationItem> notifications = new NotificationStore(getContext()).getNotifications();
         // With no notifications the list never gets a layout manager or adapter, so only the empty
         // view is visible.
         if(notifications.size() ==0){
@@ -81,10 +81,10 @@ public class NotificationFragment extends g{
         // The adapter's data is fixed once it is set, so the list can skip re-measuring itself
         // when items change.
         notificationList.setHasFixedSize(true);
-        LinearLayoutManager manager = new LinearLayoutManager(o());
-        manager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         notificationList.setLayoutManager(manager);
-        adapter = new NotificationAdapter(m(), notificationItems);
+        adapter = new NotificationAdapter(getContext(), notificationItems);
         notificationList.setAdapter(adapter);
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -37,8 +37,8 @@ import com.evnoren.krishisewa.network.api.RequestParams;
 import com.evnoren.krishisewa.utils.AppUtils;
 import com.evnoren.krishisewa.utils.MessageHelper;
 import com.evnoren.krishisewa.utils.SessionPrefs;
-import com.evnoren.krishisewa.utils.multipart.ProgressMultipartEntity;
-import com.evnoren.krishisewa.utils.multipart.ProgressMultipartEntity.ProgressListener;
+import com.evnoren.krishisewa.utils.upload.ProgressMultipartEntity;
+import com.evnoren.krishisewa.utils.upload.ProgressMultipartEntity.ProgressListener;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * Lets the user pick a problem option for the crop, stage and part saved in SessionPrefs and
  * describe it. If the server has no options, the screen moves on with "skip".
  */
-public class OptionFragment extends g {
+public class OptionFragment extends Fragment {
 
     TextView skipButton, suggestionTitle, descriptionTitle;
     EditText problemInput;
@@ -78,14 +78,14 @@ public class OptionFragment extends g {
     ArrayList<Question> selectedOptions = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_option, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -93,8 +93,8 @@ public class OptionFragment extends g {
      * the list stays empty.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        context = o();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        context = getActivity();
         skipButton = (TextView) view.findViewById(R.id.option_skip);
         suggestionTitle = (TextView) view.findViewById(R.id.txtSuggestionTittle);
         descriptionTitle = (TextView) view.findViewById(R.id.desTitle);
@@ -106,19 +106,19 @@ public class OptionFragment extends g {
         problemInput = (EditText) view.findViewById(R.id.option_ProblemDesc);
         submitButton = (Button) view.findViewById(R.id.btn_optionSubmit);
 
-        if (AppUtils.isNetworkAvailable(m())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
 
             loadCropOptions();
 
         } else {
-            showSnackbar(m().getResources().getString(R.string.no_internet));
+            showSnackbar(getContext().getResources().getString(R.string.no_internet));
         }
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) o()).showNextFragment("skip");
+                ((MainActivity) getActivity()).showNextFragment("skip");
             }
         });
 
@@ -127,14 +127,14 @@ public class OptionFragment extends g {
             public void onClick(View view) {
                 // Checks run in this order: network, then at least one checked option, then a
                 // non-empty description. Only the first failing check is reported.
-                if (AppUtils.isNetworkAvailable(m())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     selectedOptions = optionAdapter.getCheckedItems();
                     if (selectedOptions.size() == 0) {
                         showSnackbar("select the problem");
                     } else if (!problemInput.getText().toString().isEmpty()) {
-                        new SubmitProblemTask(m()).execute(new String[0]);
+                        new SubmitProblemTask(getContext()).execute(new String[0]);
                     } else showSnackbar("write problem description");
-                } else showSnackbar(p().getString(R.string.no_internet));
+                } else showSnackbar(getResources().getString(R.string.no_internet));
             }
         });
     }
@@ -158,12 +158,12 @@ public class OptionFragment extends g {
             String result = " ";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost(
-                    "https://www.krishisewaapp.com/api/crop/problem");
+                    ApiExecutor.resolveUrl(context, "https://www.krishisewaapp.com/api/crop/problem"));
             try {
                 // Upload progress is ignored. The entity is used only to build the multipart body.
                 ProgressMultipartEntity multipartEntity = new ProgressMultipartEntity(new ProgressListener() {
                     @Override
-                    public void onProgress(long num) {
+                    public void transferred(long num) {
                     }
                 });
                 selectedOptions = optionAdapter.getCheckedItems();
@@ -171,10 +171,10 @@ public class OptionFragment extends g {
                 // set in loadCropOptions.
                 String optionID = selectedOptions.get(0).getTitle();
 
-                multipartEntity.addPart("token", new StringBody(SessionPrefs.getToken(m())));
-                multipartEntity.addPart("cropid", new StringBody(SessionPrefs.getCropId(m())));
-                multipartEntity.addPart("stageid", new StringBody(SessionPrefs.getStageId(m())));
-                multipartEntity.addPart("partid", new StringBody(SessionPrefs.getPartId(m())));
+                multipartEntity.addPart("token", new StringBody(SessionPrefs.getToken(getContext())));
+                multipartEntity.addPart("cropid", new StringBody(SessionPrefs.getCropId(getContext())));
+                multipartEntity.addPart("stageid", new StringBody(SessionPrefs.getStageId(getContext())));
+                multipartEntity.addPart("partid", new StringBody(SessionPrefs.getPartId(getContext())));
                 multipartEntity.addPart("optionid", new StringBody(optionID));
                 multipartEntity.addPart("brief", new StringBody(problemInput.getText().toString()));
 
@@ -266,10 +266,10 @@ public class OptionFragment extends g {
     private void setLoading(boolean isLoading) {
         if (isLoading) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(m());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
-                progressDialog.setMessage(p().getString(R.string.loading));
+                progressDialog.setMessage(getResources().getString(R.string.loading));
                 progressDialog.show();
             }
         } else if (progressDialog != null) {
@@ -292,23 +292,23 @@ public class OptionFragment extends g {
 
             // The token value is kept out of the log, while the other parameters are logged.
             Log.d("Option Fragment", "token : [hidden]");
-            Log.d("Option Fragment", "cropid : " + SessionPrefs.getCropId(m()));
-            Log.d("Option Fragment", "stageid : " + SessionPrefs.getStageId(m()));
-            Log.d("Option Fragment", "partid : " + SessionPrefs.getPartId(m()));
+            Log.d("Option Fragment", "cropid : " + SessionPrefs.getCropId(getContext()));
+            Log.d("Option Fragment", "stageid : " + SessionPrefs.getStageId(getContext()));
+            Log.d("Option Fragment", "partid : " + SessionPrefs.getPartId(getContext()));
             Log.d("Option Fragment", "optionid : " + 0);
 
 
-            params.put("token", SessionPrefs.getToken(m()));
-            params.put("cropid", SessionPrefs.getCropId(m()));
-            params.put("stageid", SessionPrefs.getStageId(m()));
-            params.put("partid", SessionPrefs.getPartId(m()));
+            params.put("token", SessionPrefs.getToken(getContext()));
+            params.put("cropid", SessionPrefs.getCropId(getContext()));
+            params.put("stageid", SessionPrefs.getStageId(getContext()));
+            params.put("partid", SessionPrefs.getPartId(getContext()));
             params.put("optionid", "0");
 
 
-            ApiCall apiCall = ApiRequestFactory.create(m(), ApiRequestFactory.ApiEndpoint.CROP_OPTION);
+            ApiCall apiCall = ApiRequestFactory.create(getContext(), ApiRequestFactory.ApiEndpoint.CROP_OPTION);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onStart(int requestId) {
+                public void onError(int requestId) {
 
                 }
 
@@ -380,10 +380,10 @@ public class OptionFragment extends g {
 
     /**
      * OK returns through showNextFragment(""). The other button passes an intent for
-     * SplashActivity to a().
+     * SplashActivity to startActivity().
      */
     private void showSuccessDialog(String message) {
-        final Dialog dialog = new Dialog(m());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.success_dialogbox);
         // The transparent window background means only the layout's own background is drawn.
@@ -404,8 +404,8 @@ public class OptionFragment extends g {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent(o(), SplashActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SplashActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -416,9 +416,9 @@ public class OptionFragment extends g {
      */
     private void showOptions() {
         if (cropOptions.size() == 0) {
-            ((MainActivity) o()).showNextFragment("skip");
+            ((MainActivity) getActivity()).showNextFragment("skip");
         } else {
-            optionAdapter = new OptionAdapter(m(), cropOptions,
+            optionAdapter = new OptionAdapter(getContext(), cropOptions,
                     new ResultCallback() {
                         @Override
                         public void onResponse(int requestId, String message) {
@@ -437,23 +437,23 @@ public class OptionFragment extends g {
                         // An adapter error moves on with an empty key, the same as goHome.
                         @Override
                         public void onError(int errorCode, String msg) {
-                            ((MainActivity) o()).showNextFragment("");
+                            ((MainActivity) getActivity()).showNextFragment("");
                         }
                     });
 
             // Options are laid out two per row.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
             optionsList.setLayoutManager(gridLayoutManager);
             optionsList.setAdapter(optionAdapter);
         }
     }
 
     private void goHome() {
-        ((MainActivity) o()).showNextFragment("");
+        ((MainActivity) getActivity()).showNextFragment("");
     }
 
     public void showSnackbar(String message) {
-        Snackbar pSnackbar = Snackbar.a(submitButton, message, Snackbar.LENGTH_SHORT);
-        pSnackbar.e(Color.WHITE).e();
+        Snackbar pSnackbar = Snackbar.make(submitButton, message, Snackbar.LENGTH_SHORT);
+        pSnackbar.setActionTextColor(Color.WHITE).show();
     }
 }

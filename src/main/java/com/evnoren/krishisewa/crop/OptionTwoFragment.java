@@ -35,7 +35,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evnoren.krishisewa.R;
 import com.evnoren.krishisewa.activity.FullImageViewActivity;
 import com.evnoren.krishisewa.activity.MainActivity;
@@ -44,6 +45,7 @@ import com.evnoren.krishisewa.adapter.ImageAdapter;
 import com.evnoren.krishisewa.imaging.ImageCompressor;
 import com.evnoren.krishisewa.model.ImageItem;
 import com.evnoren.krishisewa.model.Option;
+import com.evnoren.krishisewa.network.api.ApiExecutor;
 import com.evnoren.krishisewa.utils.AppUtils;
 import com.evnoren.krishisewa.utils.FilePathUtils;
 import com.evnoren.krishisewa.utils.MessageHelper;
@@ -59,6 +61,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -111,7 +117,7 @@ public class OptionTwoFragment extends Fragment {
     private void showProgress(boolean isShow) {
         if (isShow) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(m());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
                 progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -133,7 +139,7 @@ public class OptionTwoFragment extends Fragment {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "IMG_" + timeStamp + "_";
-        File storageDir = m().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(imageFileName, ".jpg",storageDir);
         // onActivityResult checks this path before it compresses the camera file.
         currentPhotoPath = image.getAbsolutePath();
@@ -141,7 +147,7 @@ public class OptionTwoFragment extends Fragment {
     }
 
     public void showError(String msg) {
-        Snackbar.make(submitButton, msg, Snackbar.LENGTH_SHORT).e(-1).e();
+        Snackbar.make(submitButton, msg, Snackbar.LENGTH_SHORT).setActionTextColor(-1).show();
     }
 
     /**
@@ -149,7 +155,7 @@ public class OptionTwoFragment extends Fragment {
      * dialog first.
      */
     private void showSuccessDialog(String successMessage){
-        final Dialog dialog = new Dialog(m());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.success_dialogbox);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -165,14 +171,14 @@ public class OptionTwoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ((MainActivity)o()).showNextFragment("");
+                ((MainActivity)getActivity()).showNextFragment("");
             }
         });
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent(o(), SplashActivity.class);
+                Intent intent = new Intent(getActivity(), SplashActivity.class);
                 startActivity(intent);
             }
         });
@@ -197,7 +203,7 @@ public class OptionTwoFragment extends Fragment {
         protected String ProblemUpload(String...params){
             String responseString = null;
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://www.crop-service.example/api/crop/problem");
+            HttpPost httpPost = new HttpPost(ApiExecutor.resolveUrl(context, "https://www.crop-service.example/api/crop/problem"));
             try {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
@@ -216,10 +222,10 @@ public class OptionTwoFragment extends Fragment {
                 }
                 // Crop, stage and part ids come from SessionPrefs. The option ids come from the
                 // values read in onViewCreated.
-                entity.addPart("token", new StringBody(SessionPrefs.getToken(m())));
-                entity.addPart("cropid", new StringBody(SessionPrefs.getCropId(m())));
-                entity.addPart("stageid", new StringBody(SessionPrefs.getStageId(m())));
-                entity.addPart("partid", new StringBody(SessionPrefs.getPartId(m())));
+                entity.addPart("token", new StringBody(SessionPrefs.getToken(getContext())));
+                entity.addPart("cropid", new StringBody(SessionPrefs.getCropId(getContext())));
+                entity.addPart("stageid", new StringBody(SessionPrefs.getStageId(getContext())));
+                entity.addPart("partid", new StringBody(SessionPrefs.getPartId(getContext())));
                 entity.addPart("optparent", new StringBody(parentOptionId));
                 entity.addPart("optionid", new StringBody(optionId));
                 entity.addPart("brief", new StringBody(problemDescText.getText().toString()));
@@ -315,13 +321,13 @@ public class OptionTwoFragment extends Fragment {
         if (requestCode == requestCapture)
         {
             if (currentPhotoPath != null) {
-                final ImageCompressor imageCompressorCamera = new ImageCompressor(m());
+                final ImageCompressor imageCompressorCamera = new ImageCompressor(getContext());
                 imageCompressorCamera.compressImage(cameraFile)
-                        .b(a.a.g.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new a.a.d.d<File>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<File>() {
                             @Override
-                            public void a(File compressedCameraImageFile) {
+                            public void accept(File compressedCameraImageFile) {
                                 compressedCameraFile = compressedCameraImageFile;
                                 ImageItem cameraImageItem = new ImageItem(compressedCameraFile.getAbsolutePath(),"camera");
                                 selectedImages.add(cameraImageItem);
@@ -331,15 +337,15 @@ public class OptionTwoFragment extends Fragment {
                                 }else {
                                     imageRecyclerView.setVisibility(View.VISIBLE);
                                 }
-                                imageAdapter = new ImageAdapter(m(), "option", selectedImages);
-                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m(),LinearLayoutManager.HORIZONTAL,false);
+                                imageAdapter = new ImageAdapter(getContext(), "option", selectedImages);
+                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL,false);
                                 imageRecyclerView.setLayoutManager(linearLayoutManager);
                                 imageRecyclerView.setAdapter(imageAdapter);
-                                imageRecyclerView.b(selectedImages.size() - 1);
+                                imageRecyclerView.smoothScrollToPosition(selectedImages.size() - 1);
                             }
-                        }, new a.a.d.d<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 throwable.printStackTrace();
                             }
                         });
@@ -354,20 +360,20 @@ public class OptionTwoFragment extends Fragment {
                 try {
 
                     Uri selectedImage = data.getData();
-                    filePath = FilePathUtils.getPath(o(), selectedImage);
+                    filePath = FilePathUtils.getPath(getActivity(), selectedImage);
                     galleryFile = new File(filePath);
 
                 }catch (Exception e){
                     e.printStackTrace();
                 }
 
-                final ImageCompressor imageCompressorGallery = new ImageCompressor(m());
+                final ImageCompressor imageCompressorGallery = new ImageCompressor(getContext());
                 imageCompressorGallery.compressImage(galleryFile)
-                        .b(a.a.g.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new a.a.d.d<File>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<File>() {
                             @Override
-                            public void a(File compressedGalleryImageFile) {
+                            public void accept(File compressedGalleryImageFile) {
                                 compressedGalleryFile = compressedGalleryImageFile;
                                 Uri destination = Uri.fromFile(compressedGalleryFile);
                                 ImageItem galleryImageItem = new ImageItem(String.valueOf(compressedGalleryFile.getAbsolutePath()),"gallery");
@@ -378,15 +384,15 @@ public class OptionTwoFragment extends Fragment {
                                 }else {
                                     imageRecyclerView.setVisibility(View.VISIBLE);
                                 }
-                                imageAdapter = new ImageAdapter(m(), "option", selectedImages);
-                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m(),LinearLayoutManager.HORIZONTAL,false);
+                                imageAdapter = new ImageAdapter(getContext(), "option", selectedImages);
+                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL,false);
                                 imageRecyclerView.setLayoutManager(linearLayoutManager);
                                 imageRecyclerView.setAdapter(imageAdapter);
-                                imageRecyclerView.b(selectedImages.size() - 1);
+                                imageRecyclerView.smoothScrollToPosition(selectedImages.size() - 1);
                             }
-                        }, new a.a.d.d<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 throwable.printStackTrace();
                             }
                         });
@@ -397,7 +403,7 @@ public class OptionTwoFragment extends Fragment {
     }
 
     private boolean hasCamera(){
-        if(m().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
+        if(getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
             return true;
         }else{
             return false;
@@ -405,9 +411,9 @@ public class OptionTwoFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -416,10 +422,10 @@ public class OptionTwoFragment extends Fragment {
      * is no camera.
      */
     private void dispatchTakePicture() {
-        if (o().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
+        if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Ensure that there's a camera activity to handle the intent
-            if (takePictureIntent.resolveActivity(m().getPackageManager()) != null) {
+            if (takePictureIntent.resolveActivity(getContext().getPackageManager()) != null) {
                 // Create the File where the photo should go
                 File photoFile = null;
                 try {
@@ -433,7 +439,7 @@ public class OptionTwoFragment extends Fragment {
                 if (photoFile != null) {
                     // The authority string must match the FileProvider declared for the app, or
                     // getUriForFile throws IllegalArgumentException.
-                    photoUri = FileProvider.getUriForFile(m(),
+                    photoUri = FileProvider.getUriForFile(getContext(),
                             "com.evnoren.krishisewa.provider",
                             photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -451,7 +457,7 @@ public class OptionTwoFragment extends Fragment {
         }
         else
         {
-            Toast.makeText(o(), "This device does not have a camera.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "This device does not have a camera.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -471,7 +477,7 @@ public class OptionTwoFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        context = o();
+        context = getActivity();
         SharedPreferences sharedPreferences = context.getSharedPreferences("krishisewa", Context.MODE_PRIVATE);
         parentOptionId = sharedPreferences.getString("parent_option_id", "");
         optionId = sharedPreferences.getString("option_id", "");
@@ -483,7 +489,7 @@ public class OptionTwoFragment extends Fragment {
         imageUrls = new ArrayList<>();
 
         // GET THE SLIDER IMAGES
-        sliderImages = SessionPrefs.getOptionList(m(), "sliderImage");
+        sliderImages = SessionPrefs.getOptionList(getContext(), "sliderImage");
         // Each slider option gives two pager pages, its label then its value. For example, 3
         // options give 6 pages. With no options, two empty URLs keep two placeholder pages.
         if(sliderImages.size() > 0) {
@@ -496,9 +502,9 @@ public class OptionTwoFragment extends Fragment {
             imageUrls.add("");
         }
 
-        Log.d("cropid", SessionPrefs.getCropId(m()));
-        Log.d("stageid", SessionPrefs.getStageId(m()));
-        Log.d("partid", SessionPrefs.getPartId(m()));
+        Log.d("cropid", SessionPrefs.getCropId(getContext()));
+        Log.d("stageid", SessionPrefs.getStageId(getContext()));
+        Log.d("partid", SessionPrefs.getPartId(getContext()));
         Log.d("optionid", optionId);
 
         problemDescText = (TextView) view.findViewById(R.id.option_ProblemDesc);
@@ -520,23 +526,23 @@ public class OptionTwoFragment extends Fragment {
         }
 
         backgroundPager = (ViewPager) view.findViewById(R.id.background_image_viewPage);
-        ImagePagerAdapter backgroundAdapter = new ImagePagerAdapter(m());
+        ImagePagerAdapter backgroundAdapter = new ImagePagerAdapter(getContext());
         backgroundPager.setAdapter(backgroundAdapter);
 
-        com.a.a.g.e options = new com.a.a.g.e()
-                .a(R.drawable.crop1)
-                .b(R.drawable.crop1);
-        c_2.b(context).a(parentOptionImage)
-                .a(options)
-                .a(backgroundImage);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.crop1)
+                .error(R.drawable.crop1);
+        Glide.with(context).load(parentOptionImage)
+                .apply(options)
+                .into(backgroundImage);
 
-        com.a.a.g.e optionsCategory = new com.a.a.g.e()
-                .a(R.drawable.crop1)
-                .b(R.drawable.crop1);
-        c_2.b(context)
-                .a(optionImage)
-                .a(optionsCategory)
-                .a(optionImageView);
+        RequestOptions optionsCategory = new RequestOptions()
+                .placeholder(R.drawable.crop1)
+                .error(R.drawable.crop1);
+        Glide.with(context)
+                .load(optionImage)
+                .apply(optionsCategory)
+                .into(optionImageView);
 
         titleText.setText("Title : " + optionTitle);
         // Concatenating the Spanned turns it into plain text, so HTML tags are removed and their
@@ -548,9 +554,9 @@ public class OptionTwoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Needs network and a non-empty description. Images are optional.
-                if (AppUtils.isNetworkAvailable(m())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     if (problemDescText.getText().toString().isEmpty() != true) {
-                        new ProblemUploadTask(m()).execute(new String[0]);
+                        new ProblemUploadTask(getContext()).execute(new String[0]);
                     } else {
                         showError("write problem description");
                     }
@@ -564,28 +570,28 @@ public class OptionTwoFragment extends Fragment {
         uploadImageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alert = new AlertDialog.Builder(m());
-                alert.b(getResources().getString(R.string.message))
-                        .a(getResources().getString(R.string.choose_to_upload))
-                        .b(getResources().getString(R.string.capture_image), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+                alert.setMessage(getResources().getString(R.string.message))
+                        .setTitle(getResources().getString(R.string.choose_to_upload))
+                        .setNegativeButton(getResources().getString(R.string.capture_image), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 if(hasCamera() == false) {
-                                    Snackbar.make(uploadImageLayout, getResources().getString(R.string.CameraNotSupport), Snackbar.LENGTH_LONG).e();
-                                    o().finish();
+                                    Snackbar.make(uploadImageLayout, getResources().getString(R.string.CameraNotSupport), Snackbar.LENGTH_LONG).show();
+                                    getActivity().finish();
                                 }else {
                                     dispatchTakePicture();
                                 }
                             }
                         })
-                        .a(getResources().getString(R.string.gallery), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getResources().getString(R.string.gallery), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 pickFromGallery();
                             }
                         });
-                AlertDialog alertDialog = alert.b();
+                AlertDialog alertDialog = alert.create();
                 alertDialog.setCancelable(false);
                 alertDialog.show();
 
@@ -619,20 +625,20 @@ public class OptionTwoFragment extends Fragment {
             ImagePagerAdapter.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImagePagerAdapter.setImageResource(R.drawable.crop1);
 
-            com.a.a.g.e options = new com.a.a.g.e()
-                    .a(R.drawable.crop1)
-                    .b(R.drawable.crop1);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.crop1)
+                    .error(R.drawable.crop1);
 
-            c_2.b(OptionTwoFragment.this.context).a(imageUrls.get(position))
-                    .a(options)
-                    .a(ImagePagerAdapter);
+            Glide.with(OptionTwoFragment.this.context).load(imageUrls.get(position))
+                    .apply(options)
+                    .into(ImagePagerAdapter);
 
             ImagePagerAdapter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(m(), FullImageViewActivity.class);
+                    Intent intent = new Intent(getContext(), FullImageViewActivity.class);
                     intent.putExtra("image", imageUrls.get(position));
-                    m().startActivity(intent);
+                    getContext().startActivity(intent);
                 }
             });
             ((ViewPager) container).addView(ImagePagerAdapter, 0);
@@ -640,7 +646,7 @@ public class OptionTwoFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((ImageView) object);
         }
 
@@ -651,7 +657,7 @@ public class OptionTwoFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls.size();
         }
     }

@@ -48,7 +48,7 @@ public class SendFeedbackFragment extends DialogFragment {
     private boolean validateMessage() {
         message = messageInput.getText().toString();
         if (TextUtils.isEmpty(message)) {
-            messageInput.setError(a(R.string.error_empty));
+            messageInput.setError(getString(R.string.error_empty));
             return false;
         }
         return true;
@@ -61,7 +61,7 @@ public class SendFeedbackFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if(validateMessage()) {
-                    c();
+                    dismiss();
                     sendFeedbackEmail();
                 }
             }
@@ -92,7 +92,7 @@ public class SendFeedbackFragment extends DialogFragment {
         emailIntent.setType("message/rfc822");
 
         // Name, mobile number and feedback each end with the platform line separator.
-        String finalMessage = "Name:  "+ SessionPrefs.getUserName(o())+ System.getProperty("line.separator")+"Mobile Number:  "+ SessionPrefs.getMobileNumber(o())+System.getProperty("line.separator")+"Feedback:  "+message+System.getProperty("line.separator");
+        String finalMessage = "Name:  "+ SessionPrefs.getUserName(getActivity())+ System.getProperty("line.separator")+"Mobile Number:  "+ SessionPrefs.getMobileNumber(getActivity())+System.getProperty("line.separator")+"Feedback:  "+message+System.getProperty("line.separator");
 
         emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
         emailIntent.putExtra(Intent.EXTRA_CC, CC);
@@ -102,15 +102,15 @@ public class SendFeedbackFragment extends DialogFragment {
         try {
             startActivity(Intent.createChooser(emailIntent, "Choose an userEmail client from..."));
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(o(),
+            Toast.makeText(getActivity(),
                     "No userEmail client installed.",
                     Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         // Forces full width with height wrapped to content.
         if (getDialog() != null) {
             getDialog().getWindow().setLayout(

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -33,15 +34,15 @@ import com.evnoren.krishisewa.model.farm.Attachment;
 import com.evnoren.krishisewa.model.farm.Consultation;
 import com.evnoren.krishisewa.model.farm.Contact;
 import com.evnoren.krishisewa.model.farm.Farm;
-import com.evnoren.krishisewa.utils.AppLog;
-import com.evnoren.krishisewa.utils.NetworkUtils;
-import com.evnoren.krishisewa.utils.SessionUtils;
+import com.evnoren.krishisewa.utils.MessageHelper;
+import com.evnoren.krishisewa.utils.AppUtils;
+import com.evnoren.krishisewa.utils.SessionPrefs;
 
 /**
  * Fetches the user's crop problems with their solutions from the API and lists them. Shows the "no
  * solution" label when the list is empty or the server reports failure.
  */
-public class SolutionFragment extends android.support.v4.app.g {
+public class SolutionFragment extends Fragment {
 
     TextView titleView;
 
@@ -55,31 +56,31 @@ public class SolutionFragment extends android.support.v4.app.g {
 
     ArrayList<Consultation> solutions = new ArrayList<>();
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the returned view is not added to container here.
         return inflater.inflate(R.layout.fragment_solution_list, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         solutionList = view.findViewById(R.id.problemList);
         titleView = view.findViewById(R.id.problemTittle);
         noSolutionView = view.findViewById(R.id.no_solution);
-        Typeface type = Typeface.createFromAsset(o().getAssets(), "fonts/OpenSans-Bold.ttf");
+        Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Bold.ttf");
         titleView.setTypeface(type);
         noSolutionView.setTypeface(type);
         // Without a network the request is never sent and the list stays empty. Only the snackbar
         // tells the user why.
-        if(NetworkUtils.isNetworkAvailable(m()))
+        if(AppUtils.isNetworkAvailable(getContext()))
             loadSolutions();
         else
-            showSnackbar(a(R.string.no_internet));
+            showSnackbar(getString(R.string.no_internet));
     }
 
     /**
@@ -90,11 +91,11 @@ public class SolutionFragment extends android.support.v4.app.g {
         // nothing. False clears the field so the next load builds a fresh dialog.
         if (loading) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(m());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setIndeterminate(true);
                 // The user can dismiss the dialog with Back; the request keeps running regardless.
                 progressDialog.setCancelable(true);
-                progressDialog.setMessage(p().getString(R.string.loading));
+                progressDialog.setMessage(getResources().getString(R.string.loading));
                 progressDialog.show();
             }
         } else {
@@ -116,15 +117,15 @@ public class SolutionFragment extends android.support.v4.app.g {
             setLoading(true);
 
             // The session token is the only POST parameter.
-            params.put("token", SessionUtils.getToken(m()));
-            ApiCall api = ApiRequestFactory.create(m(), ApiRequestFactory.ApiEndpoint.CROP_SOLUTION);
+            params.put("token", SessionPrefs.getToken(getContext()));
+            ApiCall api = ApiRequestFactory.create(getContext(), ApiRequestFactory.ApiEndpoint.CROP_SOLUTION);
             api.setCallback(new ApiCallback() {
                 @Override
                 public void onResponse(int statusCode, String responseBody) {
                     // Dismissed before parsing so the dialog also closes when the body fails to
                     // parse.
                     setLoading(false);
-                    com.evnoren.krishisewa.utils.AppLog.debug("SolutionFragment", "Response :::" + responseBody);
+                    com.evnoren.krishisewa.utils.MessageHelper.showMessage("SolutionFragment", "Response :::" + responseBody);
 
                     try {
                         JSONObject jsonObject = null;
@@ -165,6 +166,7 @@ public class SolutionFragment extends android.support.v4.app.g {
                                 consultation.setReference(c.getString("part"));        //part
                                 consultation.setPriority(c.getString("moption"));      //moption
                                 consultation.setNotes(c.getString("brief"));          //brief
+                                consultation.setDate(c.getString("created_date"));  //created_date
 
                                 //fetch Image and store in imageList
                                 ArrayList<Attachment> imageList = new ArrayList<>();
@@ -177,7 +179,7 @@ public class SolutionFragment extends android.support.v4.app.g {
                                     attachment.setFileName(i.getString("thumb"));  //thumb
                                     attachment.setFileUrl(i.getString("large"));  //large
                                     imageList.add(attachment);
-                                    com.evnoren.krishisewa.utils.AppLog.debug("SolutionFragment", "fetch Image list  :::"+imageList.size());
+                                    com.evnoren.krishisewa.utils.MessageHelper.showMessage("SolutionFragment", "fetch Image list  :::"+imageList.size());
                                 }
                                 //fetch conversation and store in contacts list
                                 ArrayList<Contact> contacts = new ArrayList<>();
@@ -192,7 +194,7 @@ public class SolutionFragment extends android.support.v4.app.g {
                                     contact.setPhone(conversation.getString("message_by"));  //message_by
                                     contact.setEmail(conversation.getString("message_date"));  //message_date
                                     contacts.add(contact);
-                                    com.evnoren.krishisewa.utils.AppLog.debug("SolutionFragment", "fetch Conversation list  :::"+contacts.size());
+                                    com.evnoren.krishisewa.utils.MessageHelper.showMessage("SolutionFragment", "fetch Conversation list  :::"+contacts.size());
                                 }
                                 consultation.setContacts(contacts);
                                 //fetch solution and store in farm
@@ -201,33 +203,33 @@ public class SolutionFragment extends android.support.v4.app.g {
                                 // Status is always stored. The ten detail fields are read only
                                 // when status is the string "1"; otherwise they stay unset.
                                 // getString also turns a JSON number 1 into "1".
-                                farm.setFarmName(solution.getString("status"));    //status
+                                farm.setStatus(solution.getString("status"));    //status
                                 if(solution.getString("status").equals("1")){
-                                    farm.setFarmSize(solution.getString("introduction"));    //introduction
-                                    farm.setSoilType(solution.getString("symptom"));   //symptom
-                                    farm.setIrrigation(solution.getString("precaution"));    //precaution
-                                    farm.setWaterSource(solution.getString("cm_physical"));   //pyhsical
-                                    farm.setCropType(solution.getString("cm_biological"));        //biological
-                                    farm.setOwnerName(solution.getString("cm_botanical"));     //botanical
-                                    farm.setOwnerPhone(solution.getString("cm_chemical"));   //chemical
-                                    farm.setArea(solution.getString("tm_organic"));           //organic
-                                    farm.setLatitude(solution.getString("tm_chemical"));      //chemical
-                                    farm.setLongitude(solution.getString("tm_others"));         //others
+                                    farm.setIntroduction(solution.getString("introduction"));    //introduction
+                                    farm.setSymptom(solution.getString("symptom"));   //symptom
+                                    farm.setPrecaution(solution.getString("precaution"));    //precaution
+                                    farm.setCmPhysical(solution.getString("cm_physical"));   //pyhsical
+                                    farm.setCmBiological(solution.getString("cm_biological"));        //biological
+                                    farm.setCmBotanical(solution.getString("cm_botanical"));     //botanical
+                                    farm.setCmChemical(solution.getString("cm_chemical"));   //chemical
+                                    farm.setTmOrganic(solution.getString("tm_organic"));           //organic
+                                    farm.setTmChemical(solution.getString("tm_chemical"));      //chemical
+                                    farm.setTmOthers(solution.getString("tm_others"));         //others
                                 }
                                 consultation.setFarm(farm);
 
                                 Address addr = new Address();
                                 JSONObject address = c.getJSONObject("problem_verify");
-                                // When "status" is present, it goes to house number and state is
-                                // forced to "0". Otherwise all four verification keys are
-                                // required, and state comes from "solution_verify".
+                                // When "status" is present, it goes to house number and solution
+                                // verify is forced to "0". Otherwise all four verification keys are
+                                // required, and solution verify comes from "solution_verify".
                                 if (address.has("status")) {
                                     addr.setHouseNo(address.getString("status"));
-                                    addr.setState("0");
+                                    addr.setSolutionVerify("0");
                                 } else {
-                                    addr.setVillage(address.getString("user_message"));
-                                    addr.setDistrict(address.getString("admin_message"));
-                                    addr.setState(address.getString("solution_verify"));
+                                    addr.setUserMessage(address.getString("user_message"));
+                                    addr.setAdminMessage(address.getString("admin_message"));
+                                    addr.setSolutionVerify(address.getString("solution_verify"));
                                     addr.setPincode(address.getString("verify_date"));
                                 }
                                 consultation.setAddress(addr);
@@ -247,7 +249,7 @@ public class SolutionFragment extends android.support.v4.app.g {
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onError(int progress) {
 
                 }
             });
@@ -255,7 +257,7 @@ public class SolutionFragment extends android.support.v4.app.g {
             RequestParams requestParams = new RequestParams();
             requestParams.setUrl("https://www.agriapp.example/api/crop/solution");
             requestParams.setParams(params);
-            AppLog.debug("SolutionFragment", "datapost:::"+params.toString());
+            MessageHelper.showMessage("SolutionFragment", "datapost:::"+params.toString());
             ApiExecutor executor = new ApiExecutor(api, requestParams);
             // The callback was attached to api above, before execution starts.
             executor.execute(ApiExecutor.HttpMethod.POST);
@@ -277,16 +279,16 @@ public class SolutionFragment extends android.support.v4.app.g {
             // Layout manager and adapter are rebuilt on each successful response, replacing any
             // earlier adapter.
             solutionList.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(o());
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             solutionList.setLayoutManager(layoutManager);
-            solutionAdapter = new ProblemAdapter(o(), solutions);
+            solutionAdapter = new ProblemAdapter(getActivity(), solutions);
             solutionList.setAdapter(solutionAdapter);
         }
     }
 
     public void showSnackbar(String message) {
-        Snackbar.a(titleView, message, Snackbar.LENGTH_SHORT).e(Color.WHITE).e();
+        Snackbar.make(titleView, message, Snackbar.LENGTH_SHORT).setActionTextColor(Color.WHITE).show();
     }
 
 

@@ -1,6 +1,6 @@
 package com.evnoren.krishisewa.imaging;
 
-import a.a.b_2;
+import io.reactivex.Flowable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,7 +26,7 @@ public class ImageCompressor {
         storageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/krishisewa";
     }
 
-    public b_2<File> compressImage(File imageFile) {
+    public Flowable<File> compressImage(File imageFile) {
         // Output keeps the source file's name, so a second image with the same name overwrites the
         // earlier output.
         return compressImageAsync(imageFile, imageFile.getName());
@@ -36,15 +36,15 @@ public class ImageCompressor {
         return BitmapUtils.saveCompressed(imageFile, maxWidth, maxHeight, compressFormat, quality, storageDirectory + File.separator + compressedFileName);
     }
 
-    public b_2<File> compressImageAsync(final File imageFile, final String compressedFileName) {
-        return b_2.a(new Callable<b_2<File>>() {
+    public Flowable<File> compressImageAsync(final File imageFile, final String compressedFileName) {
+        return Flowable.defer(new Callable<Flowable<File>>() {
             @Override
-            public b_2<File> call() {
+            public Flowable<File> call() {
                 try {
-                    return b_2.a(compressToFile(imageFile, compressedFileName));
+                    return Flowable.just(compressToFile(imageFile, compressedFileName));
                 } catch (IOException e) {
-                    // IOException is caught and passed to b_2.a instead of propagating from call.
-                    return b_2.a(e);
+                    // IOException is caught and passed to Flowable.error instead of propagating from call.
+                    return Flowable.error(e);
                 }
             }
         });
