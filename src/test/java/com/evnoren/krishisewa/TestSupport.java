@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,6 +54,14 @@ public final class TestSupport {
         return server;
     }
 
+    /** Stops the stub backend if it runs, freeing its port for a test's own server; backend() starts it anew. */
+    public static synchronized void stopBackend() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     private static int backendPort() {
         return java.net.URI.create(context().getString(R.string.api_base_url)).getPort();
     }
@@ -61,7 +70,7 @@ public final class TestSupport {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -156,5 +165,34 @@ public final class TestSupport {
             }
         }
         return out;
+    }
+
+    /** A small real PNG picture in a new file, as a phone's gallery would hold. */
+    public static java.io.File picture() throws Exception {
+        java.io.File file = java.io.File.createTempFile("leaf", ".png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(5, 5, 0x2e7d32);
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Reports a problem for the logged-in user as the report screens do (multipart crop/problem). */
+    public static JSONObject postProblem(java.io.File picture, String... fields) throws Exception {
+        backend();
+        org.apache.http.entity.mime.MultipartEntity entity = new org.apache.http.entity.mime.MultipartEntity();
+        if (picture != null) {
+            entity.addPart("probimg[]", new org.apache.http.entity.mime.content.FileBody(picture));
+        }
+        entity.addPart("token", new org.apache.http.entity.mime.content.StringBody(SessionPrefs.getToken(context())));
+        for (int i = 0; i < fields.length; i += 2) {
+            entity.addPart(fields[i], new org.apache.http.entity.mime.content.StringBody(fields[i + 1]));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(context().getString(R.string.api_base_url) + "crop/problem").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", entity.getContentType().getValue());
+        try (OutputStream out = c.getOutputStream()) {
+            entity.writeTo(out);
+        }
+        return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 }

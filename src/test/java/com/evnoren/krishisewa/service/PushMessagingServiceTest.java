@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evnoren.krishisewa.R;
+import com.evnoren.krishisewa.TestSupport;
 import com.evnoren.krishisewa.activity.DetailActivity;
 import com.evnoren.krishisewa.activity.MainActivity;
 import com.evnoren.krishisewa.crop.SolutionFragment;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingServiceTest {
+
+    /** No backend: MainActivity's first screen gets no reply while the test moves on. */
+    @Before
+    public void noBackend() {
+        TestSupport.stopBackend();
+    }
 
     /** Pushes a message with these data pairs and returns the intent its notification opens. */
     private static Intent push(String... pairs) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evnoren.krishisewa.TestSupport;
 import com.evnoren.krishisewa.utils.upload.ProgressMultipartEntity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +40,7 @@ public class ApiExecutorTest {
     /** A server on api_base_url's port that replies with what it received: POST 201, GET 404. */
     @Before
     public void startServer() throws Exception {
+        TestSupport.stopBackend();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 8086), 0);
         server.createContext("/api/", exchange -> {
             String body = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), "UTF-8"))

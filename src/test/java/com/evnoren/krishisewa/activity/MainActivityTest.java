@@ -1,0 +1,117 @@
+package com.evnoren.krishisewa.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evnoren.krishisewa.R;
+import com.evnoren.krishisewa.TestSupport;
+import com.evnoren.krishisewa.crop.AboutUsFragment;
+import com.evnoren.krishisewa.crop.CropCategoryFragment;
+import com.evnoren.krishisewa.crop.CropGroupFragment;
+import com.evnoren.krishisewa.crop.CropListFragment;
+import com.evnoren.krishisewa.crop.CropOptionFragment;
+import com.evnoren.krishisewa.crop.CropPartFragment;
+import com.evnoren.krishisewa.crop.DevelopmentStageFragment;
+import com.evnoren.krishisewa.crop.FinalFragment;
+import com.evnoren.krishisewa.crop.NotificationFragment;
+import com.evnoren.krishisewa.crop.OptionFragment;
+import com.evnoren.krishisewa.crop.SolutionFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static MainActivity home() throws Exception {
+        TestSupport.loggedIn();
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("solution", "home")).setup().get();
+    }
+
+    private static Class<?> showing(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass();
+    }
+
+    private static View row(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the row that shows this text on the current step and taps it as the user does. */
+    private static void tap(MainActivity main, String text) {
+        View[] found = new View[1];
+        TestSupport.waitUntil("a row \"" + text + "\"", () -> (found[0] = row(main.findViewById(R.id.fragment_container), text)) != null);
+        View view = found[0];
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void tapsWalkTheFlowWithTheChosenIds() throws Exception {
+        MainActivity main = home();
+        assertEquals(CropCategoryFragment.class, showing(main));
+        // Each step lists only what lies under the id the step before saved, as the server got it.
+        tap(main, "Vegetables");
+        assertEquals(CropGroupFragment.class, showing(main));
+        tap(main, "Fruit vegetables");
+        assertEquals(CropListFragment.class, showing(main));
+        tap(main, "Tomato");
+        assertEquals(DevelopmentStageFragment.class, showing(main));
+        tap(main, "Vegetative");
+        assertEquals(CropPartFragment.class, showing(main));
+        tap(main, "Leaf");
+        assertEquals(OptionFragment.class, showing(main));
+        tap(main, "Spots on leaves");
+        assertEquals(CropOptionFragment.class, showing(main));
+        TestSupport.waitUntil("the children of the option", () -> row(main.findViewById(R.id.fragment_container),
+                "Brown spots with rings") != null);
+
+        main.navigateBack();
+        assertEquals(OptionFragment.class, showing(main));
+        tap(main, "Skip");
+        assertEquals(FinalFragment.class, showing(main));
+    }
+
+    @Test
+    public void menuOpensTheOtherScreens() throws Exception {
+        // Offline, so that no reply lands on a screen the menu has already replaced.
+        TestSupport.loggedIn();
+        shadowOf((ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("solution", "home")).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_solution);
+        assertEquals(SolutionFragment.class, showing(main));
+        shadowOf(main).clickMenuItem(R.id.action_notification);
+        assertEquals(NotificationFragment.class, showing(main));
+        shadowOf(main).clickMenuItem(R.id.action_about);
+        assertEquals(AboutUsFragment.class, showing(main));
+        shadowOf(main).clickMenuItem(R.id.action_home);
+        assertEquals(CropCategoryFragment.class, showing(main));
+        shadowOf(main).clickMenuItem(R.id.action_profile);
+        assertEquals(ProfileActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.action_market_rates);
+        assertEquals(VegetableRateActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,83 @@
+package com.evnoren.krishisewa.activity;
+
+import static com.evnoren.krishisewa.TestSupport.context;
+import static com.evnoren.krishisewa.TestSupport.loggedIn;
+import static com.evnoren.krishisewa.TestSupport.nextStarted;
+import static com.evnoren.krishisewa.TestSupport.open;
+import static com.evnoren.krishisewa.TestSupport.post;
+import static com.evnoren.krishisewa.TestSupport.texts;
+import static com.evnoren.krishisewa.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+
+import com.evnoren.krishisewa.R;
+import com.evnoren.krishisewa.utils.SessionPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private Activity languageScreen() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_select_language).performClick();
+        return open(nextStarted());
+    }
+
+    @Test
+    public void choosingNepaliSavesItAndLogsInAgainInNepali() throws Exception {
+        loggedIn();
+        String oldToken = SessionPrefs.getToken(context());
+        Activity screen = languageScreen();
+        screen.findViewById(R.id.nepali_checkbox).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil("MainActivity", () -> (next[0] = nextStarted()) != null);
+
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("ne", SessionPrefs.getLanguage(context()));
+        assertEquals("2", SessionPrefs.getLangType(context()));
+        String token = SessionPrefs.getToken(context());
+        assertNotEquals(oldToken, token);
+        // The server answers the new session in Nepali.
+        assertEquals("काठमाडौं", post("user/detail", "token", token).getString("district_name"));
+    }
+
+    @Test
+    public void offlineShowsNoInternet() throws Exception {
+        loggedIn();
+        Activity screen = languageScreen();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.nepali_checkbox).performClick();
+        waitUntil("the message", () -> texts(screen.getWindow().getDecorView())
+                .contains(screen.getString(R.string.no_internet)));
+    }
+
+    @Test
+    public void marketRatesForTodayAreAskedWithAsciiDigitsInEitherLanguage() throws Exception {
+        loggedIn();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        for (String[] language : new String[][]{{"en", "1"}, {"ne", "2"}}) {
+            SessionPrefs.saveLanguage(context(), true, language[0], language[1]);
+            Activity screen = Robolectric.buildActivity(VegetableRateActivity.class).setup().get();
+            WebView webView = screen.findViewById(R.id.webView);
+            waitUntil("the rates page", () -> shadowOf(webView).getLastLoadData() != null);
+            assertTrue(language[0], shadowOf(webView).getLastLoadData().data
+                    .contains("No market rates are available for " + today + "."));
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.evnoren.krishisewa.crop;
+
+import static com.evnoren.krishisewa.TestSupport.context;
+import static com.evnoren.krishisewa.TestSupport.loggedIn;
+import static com.evnoren.krishisewa.TestSupport.nextStarted;
+import static com.evnoren.krishisewa.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evnoren.krishisewa.R;
+import com.evnoren.krishisewa.activity.MainActivity;
+import com.evnoren.krishisewa.utils.SessionPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutUsFragmentTest {
+
+    @Test
+    public void aboutShowsTheTextContactsAndSendsFeedback() throws Exception {
+        String mobile = loggedIn();
+        SessionPrefs.saveUserName(context(), "Ram Thapa");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        shadowOf(Looper.getMainLooper()).idle();
+        AboutUsFragment about = (AboutUsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TextView text = about.getView().findViewById(R.id.textViewAbout);
+        waitUntil("the about text", () -> text.getText().toString().startsWith("This app helps farmers"));
+
+        about.getView().findViewById(R.id.callLayout).performClick();
+        assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+        about.getView().findViewById(R.id.emailLayout).performClick();
+        assertEquals("mailto", nextStarted().getData().getScheme());
+
+        about.getView().findViewById(R.id.floatingButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment feedback = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("send FeedBack");
+        EditText message = feedback.getDialog().findViewById(R.id.edMessage);
+        feedback.getDialog().findViewById(R.id.button_ok).performClick();
+        assertEquals(activity.getString(R.string.error_empty), message.getError().toString());
+        message.setText("The rates page is useful");
+        feedback.getDialog().findViewById(R.id.button_ok).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("Ram Thapa") && body.contains(mobile) && body.contains("The rates page is useful"));
+    }
+}
