@@ -3,6 +3,7 @@ package com.evnoren.krishisewa.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -91,6 +93,20 @@ public class MainActivityTest {
         assertEquals(OptionFragment.class, showing(main));
         tap(main, "Skip");
         assertEquals(FinalFragment.class, showing(main));
+    }
+
+    @Test
+    public void aSelectionWithNothingUnderItOffersToGoBack() throws Exception {
+        MainActivity main = home();
+        tap(main, "Cereals");
+        tap(main, "Millets");
+        assertEquals(CropListFragment.class, showing(main));
+        TestSupport.waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialogList_title) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Crop could not be found", ((TextView) dialog.findViewById(R.id.dialogList_title)).getText().toString());
+        dialog.findViewById(R.id.btnYes).performClick();
+        assertEquals(CropGroupFragment.class, showing(main));
     }
 
     @Test
