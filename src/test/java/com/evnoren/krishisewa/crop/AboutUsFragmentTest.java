@@ -36,6 +36,12 @@ public class AboutUsFragmentTest {
         AboutUsFragment about = (AboutUsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         TextView text = about.getView().findViewById(R.id.textViewAbout);
         waitUntil("the about text", () -> text.getText().toString().startsWith("This app helps farmers"));
+        // The text is folded to its first lines; a tap shows all of it, a second folds it again.
+        assertEquals(3, text.getMaxLines());
+        text.performClick();
+        assertEquals(Integer.MAX_VALUE, text.getMaxLines());
+        text.performClick();
+        assertEquals(3, text.getMaxLines());
 
         about.getView().findViewById(R.id.callLayout).performClick();
         assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
