@@ -71,7 +71,7 @@ public class QandAActivity extends AppCompatActivity {
         questionList.setLayoutManager(mLayoutManager);
         adapter = new QandAAdapter(QandAActivity.this, uploadsList);
         questionList.setAdapter(adapter);
-        questionList.scrollToPosition(uploadsList.size());
+        questionList.scrollToPosition(uploadsList.size() - 1);
     }
     private void setLoading(boolean loading) {
         if(loading) {
