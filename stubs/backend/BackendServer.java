@@ -32,8 +32,10 @@ import java.util.concurrent.ThreadFactory;
  * in-memory state (users, SMS codes, tokens, devices, problems with their pictures, conversations
  * and feedback) and the catalogue data file (stubs/backend/catalogue.json, or the path in the
  * system property "backend.catalogue"). It sends no SMS: it prints each one on its console, and
- * lastSms(mobile) gives the last code sent to a number. Replies have the shapes the app's parsers
- * read. Run it with: java -cp <classes>:<android-all jar> backend.BackendServer [port] (8086).
+ * lastSms(mobile) gives the last code sent to a number. A problem sent with neither a picture nor an
+ * option that the catalogue answers gets the admin's request for a picture as its first conversation
+ * message; an answered one opens with its answer. Replies have the shapes the app's parsers read.
+ * Run it with: java -cp <classes>:<android-all jar> backend.BackendServer [port] (8086).
  */
 public final class BackendServer {
 
@@ -398,7 +400,7 @@ public final class BackendServer {
         // An option that the catalogue holds an answer for answers the problem at once.
         Catalogue.Item option = catalogue.find(Catalogue.OPTION, problem.optionId);
         problem.answer = option == null ? null : option.data.optJSONObject("answer");
-        if (problem.images.isEmpty()) {
+        if (problem.images.isEmpty() && problem.answer == null) {
             problem.conversation.add(new String[]{
                     "Please send a picture of the affected part of the crop, so that the expert can see the problem.",
                     "admin", problem.created});

@@ -62,7 +62,7 @@ public class SolutionListTest {
     public void solvedProblemOpensItsAnswerAndTakesAQuestion() throws Exception {
         TestSupport.loggedIn();
         java.io.File leaf = TestSupport.picture();
-        TestSupport.postProblem(leaf, problem("2", "3", "Rings on the older leaves"));
+        TestSupport.postProblem(null, problem("2", "3", "Rings on the older leaves"));
         TestSupport.postProblem(leaf, problem("0", "0", "Leaves curl upwards"));
 
         RecyclerView list = solutionList(2);
