@@ -55,6 +55,9 @@ public class SettingsTest {
         assertNotEquals(oldToken, token);
         // The server answers the new session in Nepali.
         assertEquals("काठमाडौं", post("user/detail", "token", token).getString("district_name"));
+        // The app's own labels come from values-ne.
+        Activity main = open(next[0]);
+        waitUntil("the Nepali heading", () -> texts(main.getWindow().getDecorView()).contains("बालीको वर्ग छान्नुहोस्"));
     }
 
     @Test
