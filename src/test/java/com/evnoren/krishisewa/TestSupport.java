@@ -38,6 +38,7 @@ import backend.BackendServer;
 public final class TestSupport {
 
     private static BackendServer server;
+    private static com.sun.net.httpserver.HttpServer emptyServer;
     private static final AtomicInteger mobiles = new AtomicInteger((int) (System.nanoTime() % 100000));
 
     private TestSupport() {
@@ -49,6 +50,10 @@ public final class TestSupport {
 
     public static synchronized BackendServer backend() {
         if (server == null) {
+            if (emptyServer != null) {
+                emptyServer.stop(0);
+                emptyServer = null;
+            }
             server = BackendServer.start(backendPort());
         }
         return server;
@@ -60,6 +65,18 @@ public final class TestSupport {
             server.stop();
             server = null;
         }
+    }
+
+    /** Stops the stub backend and answers each request on its port with this status and an empty body, as a failing server would; backend() starts the stub anew. */
+    public static synchronized void serveEmptyReplies(int status) throws java.io.IOException {
+        stopBackend();
+        emptyServer = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getByName("localhost"), backendPort()), 0);
+        emptyServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        emptyServer.start();
     }
 
     private static int backendPort() {
