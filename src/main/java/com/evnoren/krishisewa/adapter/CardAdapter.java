@@ -57,10 +57,12 @@ public class CardAdapter extends RecyclerView.Adapter {
             String symptomStr = option.getSymptom();
             // Splits on the first ">". For example, "Rice>Leaf blight" gives the title "Rice" and
             // the subtitle "Leaf blight". Without ">", the whole text becomes the title, and the
-            // subtitle and divider are hidden.
+            // subtitle and divider are hidden; with it they are shown again on a recycled card.
             if (symptomStr.contains(">")){
                 holder.title.setText(symptomStr.substring(0, symptomStr.indexOf(">")));
                 holder.subTitle.setText(symptomStr.substring(symptomStr.indexOf(">")+1, symptomStr.length()));
+                holder.subTitle.setVisibility(View.VISIBLE);
+                holder.divider.setVisibility(View.VISIBLE);
             }else{
                 holder.title.setText(symptomStr);
                 holder.subTitle.setVisibility(View.GONE);
@@ -75,12 +77,15 @@ public class CardAdapter extends RecyclerView.Adapter {
             holder.subTitle.setTypeface(tf);
             holder.description.setTypeface(tf);
             // Only the first entry of getItems() is passed on, with R.drawable.crop1 for both
-            // calls. An empty list skips this.
+            // calls. An empty list shows R.drawable.crop1 in place of a recycled card's picture.
             if (option.getItems().size() > 0){
                 Glide.with(context)
                         .load(option.getItems().get(0).getLabel())
                         .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
                         .into(holder.image);
+            } else {
+                Glide.with(context).clear(holder.image);
+                holder.image.setImageResource(R.drawable.crop1);
             }
         }
         holder.card.setOnClickListener(new View.OnClickListener() {

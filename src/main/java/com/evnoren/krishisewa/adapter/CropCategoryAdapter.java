@@ -61,8 +61,7 @@ public class CropCategoryAdapter extends RecyclerView.Adapter {
 
         final Profile item = items.get(position);
 
-        // For a null entry, text and image setup is skipped, but a click listener is still
-        // attached.
+        // For a null entry, text and image setup is skipped, and a tap on it does nothing.
         if (item != null) {
 
 
@@ -87,6 +86,9 @@ public class CropCategoryAdapter extends RecyclerView.Adapter {
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (item == null) {
+                    return;
+                }
                 // The preference is saved before the callback runs, so the callback can already
                 // read it.
                 SessionPrefs.saveCategory(context, item.getFullName());

@@ -62,8 +62,7 @@ public class CropGroupAdapter extends RecyclerView.Adapter {
 
         final Solution item = items.get(position);
 
-        // For a null entry, text and image setup is skipped, but a click listener is still
-        // attached.
+        // For a null entry, text and image setup is skipped, and a tap on it does nothing.
         if (item != null) {
 
             // The steps text goes to MessageHelper on every bind, which includes each scroll back
@@ -90,6 +89,9 @@ public class CropGroupAdapter extends RecyclerView.Adapter {
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (item == null) {
+                    return;
+                }
                 // The group is saved before the callback runs, so the callback can already read
                 // it.
                 SessionPrefs.saveGroup(context, item.getTitle());

@@ -60,8 +60,7 @@ public class CropListAdapter extends RecyclerView.Adapter {
 
         final Forecast item = items.get(position);
 
-        // For a null entry, text and image setup is skipped, but a click listener is still
-        // attached.
+        // For a null entry, text and image setup is skipped, and a tap on it does nothing.
         if (item != null) {
 
 
@@ -85,6 +84,9 @@ public class CropListAdapter extends RecyclerView.Adapter {
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (item == null) {
+                    return;
+                }
                 // The date is saved before the callback runs, so the callback can already read it.
                 SessionPrefs.saveList(context, item.getDate());
                 callback.onResponseWithTitle(position, item.getHumidity(),item.getDate());

@@ -60,8 +60,7 @@ public class CropPartAdapter extends RecyclerView.Adapter {
 
         final Customer item = items.get(position);
 
-        // For a null entry, text and image setup is skipped, but a click listener is still
-        // attached.
+        // For a null entry, text and image setup is skipped, and a tap on it does nothing.
         if (item != null) {
 
 
@@ -85,6 +84,9 @@ public class CropPartAdapter extends RecyclerView.Adapter {
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (item == null) {
+                    return;
+                }
                 // The part is saved before onError runs, so the callback can already read it.
                 SessionPrefs.savePart(context, item.getName());
                 callback.onError(position, item.getName());

@@ -214,6 +214,14 @@ public class ProblemAdapter extends RecyclerView.Adapter {
                 goHome();
             }
         });
+
+        // No only closes the dialog.
+        btnNo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
     }
 
     /**

@@ -55,10 +55,11 @@ public class QandAAdapter extends RecyclerView.Adapter {
     public void bindMessage(QandAViewHolder holder, final int position) {
         final ChatMessage message = messages.get(position);
         if (message.getType().equalsIgnoreCase("answer")){
-            // Only an answer at position 1 turns on the "view more" link. The holder starts with
-            // it hidden.
+            // Only an answer at position 1 shows the "view more" link; other answer rows hide it.
             if (position == 1){
                 holder.viewMore.setVisibility(View.VISIBLE);
+            } else {
+                holder.viewMore.setVisibility(View.GONE);
             }
             holder.questionLayout.setVisibility(View.GONE);
             holder.answerLayout.setVisibility(View.VISIBLE);
@@ -113,7 +114,7 @@ public class QandAAdapter extends RecyclerView.Adapter {
             answerText = (TextView) v.findViewById(R.id.textView1);
             questionText = (TextView) v.findViewById(R.id.textView2);
             viewMore = (TextView) v.findViewById(R.id.view_more_tv);
-            // Hidden when the holder is created. bindMessage only ever makes it visible.
+            // Hidden when the holder is created. bindMessage shows it only on the answer at position 1.
             viewMore.setVisibility(View.GONE);
             userImage1 = (CircleImageView) v.findViewById(R.id.user_imageView1);
             userImage2 = (CircleImageView) v.findViewById(R.id.user_imageView2);
