@@ -8,7 +8,7 @@ import android.util.Log;
 public class NotificationDbHelper extends SQLiteOpenHelper {
 
 
-    private final String notificationTableSql = "CREATE TABLE Notification( notification_title text, notification_body text);";
+    private final String notificationTableSql = "CREATE TABLE IF NOT EXISTS Notification( notification_title text, notification_body text);";
     private final String conversationTableSql = "CREATE TABLE Conversation( message text, message_by text, message_date text, );";
 
     public NotificationDbHelper(Context context){
@@ -21,7 +21,8 @@ public class NotificationDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Log.d("database" ,"OnCreate database::: ");
 
-        // Only the Notification table is created here.
+        // Only the Notification table is created here. onUpgrade runs this too, and a table kept
+        // from version 1 stays with its rows.
         db.execSQL(notificationTableSql);
 
     }

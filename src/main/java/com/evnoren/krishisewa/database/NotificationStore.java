@@ -51,6 +51,7 @@ public class NotificationStore {
             while (cur.moveToNext());
 
         }
+        cur.close();
         database.close();
 
         return  list;
@@ -66,16 +67,19 @@ public class NotificationStore {
         values.put("notification_title", item.getTitle());
         values.put("notification_body", item.getBody());
 
-        // A failed insert is caught and only logged, so the close below still runs.
+        // A failed insert is caught and only logged, so the close below still runs; only a stored
+        // row returns true.
+        boolean saved = false;
         try {
             database.insertOrThrow("Notification", null, values);
+            saved = true;
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
 
 
         database.close();
-        return false;
+        return saved;
     }
 
 
