@@ -69,10 +69,10 @@ class BitmapUtils {
         Bitmap updatedBitmap = scaledBitmap;
         try {
             // createBitmap is static, reached through the instance. If decoding returned null, the
-            // NullPointerException is caught here and null is returned.
+            // NullPointerException is caught here and handed on as an IOException.
             updatedBitmap = scaledBitmap.createBitmap(updatedBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
         } catch (NullPointerException e){
-            e.printStackTrace();
+            throw new IOException("Cannot decode " + imageFile, e);
         }
         return updatedBitmap;
     }
