@@ -154,11 +154,14 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
                         }
                     } catch (JSONException e) {
                         showProgress(false);
+                        showError(SignUpActivtiy.this.getResources().getString(R.string.cannot_login));
                         e.printStackTrace();
                     }
                 }
                 @Override
                 public void onError(int responseCode) {
+                    showProgress(false);
+                    showError(SignUpActivtiy.this.getResources().getString(R.string.cannot_login));
                 }
             });
             RequestParams params1 = new RequestParams();
@@ -204,11 +207,13 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
                             showError(SignUpActivtiy.this.getResources().getString(R.string.cannot_login));
                         }
                     } catch (JSONException e) {
+                        showError(SignUpActivtiy.this.getResources().getString(R.string.cannot_login));
                         e.printStackTrace();
                     }
                 }
                 @Override
                 public void onError(int responseCode) {
+                    showError(SignUpActivtiy.this.getResources().getString(R.string.cannot_login));
                 }
             });
             RequestParams params1 = new RequestParams();
@@ -249,12 +254,14 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
                         populateDistrictSpinner(districts);
                     }
                 } catch (JSONException e) {
+                    showError(getResources().getString(R.string.cannot_login));
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(int responseCode) {
+                showError(getResources().getString(R.string.cannot_login));
             }
         });
         RequestParams params = new RequestParams();

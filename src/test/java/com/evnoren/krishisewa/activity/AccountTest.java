@@ -22,6 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 /** Sign up, SMS verification and a forgotten password, each driven through its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,4 +134,64 @@ public class AccountTest {
         assertFalse(logsIn(mobile, "old1"));
         assertTrue(logsIn(mobile, "new1"));
     }
+
+    /** A sign-up form with the districts loaded and every field filled in. */
+    private static SignUpActivtiy filledSignUp() {
+        backend();
+        SignUpActivtiy activity = Robolectric.buildActivity(SignUpActivtiy.class).setup().get();
+        Spinner districts = activity.findViewById(R.id.spinnerDistrict);
+        waitUntil("districts", () -> districts.getAdapter() != null && districts.getAdapter().getCount() > 3);
+        districts.setSelection(3);
+        type(activity, R.id.editTextFullName, "Sita Rai");
+        type(activity, R.id.editTextPhone, newMobile());
+        type(activity, R.id.editTextEmail, "sita@example.com");
+        type(activity, R.id.editTextPassword, "pass1");
+        type(activity, R.id.editTextConfirmPassword, "pass1");
+        type(activity, R.id.editTextAddress, "Bharatpur-4");
+        type(activity, R.id.editTextMunicipality, "Bharatpur");
+        type(activity, R.id.editTextProvince, "3");
+        type(activity, R.id.editTextWardNo, "4");
+        return activity;
+    }
+
+    @Test
+    public void signUpSaysWhenTheServerFails() throws Exception {
+        String failed = TestSupport.context().getString(R.string.cannot_login);
+        // The district list does not come.
+        TestSupport.stopBackend();
+        shows(Robolectric.buildActivity(SignUpActivtiy.class).setup().get(), failed);
+
+        // The registration gets no reply, or an empty one.
+        SignUpActivtiy activity = filledSignUp();
+        TestSupport.stopBackend();
+        click(activity, R.id.buttonSignUp);
+        shows(activity, failed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        activity = filledSignUp();
+        TestSupport.serveEmptyReplies(500);
+        click(activity, R.id.buttonSignUp);
+        shows(activity, failed);
+
+        // The registration goes through, the SMS code request gets no reply.
+        activity = filledSignUp();
+        TestSupport.stopBackend();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"),
+                URI.create(activity.getString(R.string.api_base_url)).getPort()), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/user/uregister")) {
+                byte[] body = "{\"status\":\"true\",\"message\":\"Registered\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            click(activity, R.id.buttonSignUp);
+            shows(activity, failed);
+        } finally {
+            server.stop(0);
+        }
+    }
+
 }
