@@ -73,7 +73,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // validateInputs must run first, because it copies the three fields into the
                 // strings that are compared and posted below.
                 if (validateInputs()) {
-                    if (newPassword.equalsIgnoreCase(confirmPassword)) {
+                    if (newPassword.equals(confirmPassword)) {
                        if (AppUtils.isNetworkAvailable(ChangePasswordActivity.this)){
                            submitPasswordChange();
                        } else {
@@ -102,7 +102,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             apiCall.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int errorCode) {
-
+                    setLoading(false);
+                    showSnackbar(getResources().getString(R.string.cannot_login));
                 }
 
                 @Override
@@ -132,8 +133,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
-                        // A malformed response only hides the dialog; no message is shown.
+                        // A malformed response hides the dialog and shows the generic cannot_login message.
                         setLoading(false);
+                        showSnackbar(getResources().getString(R.string.cannot_login));
                         e.printStackTrace();
                     }
                 }

@@ -194,4 +194,32 @@ public class AccountTest {
         }
     }
 
+    @Test
+    public void passwordChangeNeedsTheSameLetterCaseAndSaysWhenTheServerFails() throws Exception {
+        String mobile = TestSupport.activeUser("old1");
+        Intent intent = new Intent(TestSupport.context(), ChangePasswordActivity.class).putExtra("mobileNumber", mobile);
+        Activity change = TestSupport.open(intent);
+        type(change, R.id.editTextVerification, "123456");
+        type(change, R.id.editTextNewPassword, "new1");
+        type(change, R.id.editTextConfirmPasswordCp, "NEW1");
+        click(change, R.id.buttonSubmitCp);
+        shows(change, change.getString(R.string.password_not_match));
+
+        TestSupport.stopBackend();
+        change = TestSupport.open(intent);
+        type(change, R.id.editTextVerification, "123456");
+        type(change, R.id.editTextNewPassword, "new1");
+        type(change, R.id.editTextConfirmPasswordCp, "new1");
+        click(change, R.id.buttonSubmitCp);
+        shows(change, change.getString(R.string.cannot_login));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.serveEmptyReplies(500);
+        change = TestSupport.open(intent);
+        type(change, R.id.editTextVerification, "123456");
+        type(change, R.id.editTextNewPassword, "new1");
+        type(change, R.id.editTextConfirmPasswordCp, "new1");
+        click(change, R.id.buttonSubmitCp);
+        shows(change, change.getString(R.string.cannot_login));
+    }
 }
