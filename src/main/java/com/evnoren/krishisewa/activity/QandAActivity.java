@@ -105,17 +105,22 @@ public class QandAActivity extends AppCompatActivity {
                         String message = object.getString("message");
                         if(message.equalsIgnoreCase("Data Successfully Added !")){
                             showMessage(message);
+                            items.addAll(pendingItems);
                             showList(items);
                             questionInput.setText("");
+                        } else {
+                            showMessage(message);
                         }
                     } catch (JSONException e) {
                         setLoading(false);
+                        showMessage(getString(R.string.cannot_login));
                         e.printStackTrace();
                     }
                 }
                 @Override
                 public void onError(int statusCode) {
-
+                    setLoading(false);
+                    showMessage(getString(R.string.cannot_login));
                 }
             });
             RequestParams requestParams = new RequestParams();
@@ -206,7 +211,6 @@ public class QandAActivity extends AppCompatActivity {
                 else{
                     pendingItems=new ArrayList<ChatMessage>();
                     pendingItems.add(new ChatMessage(questionInput.getText().toString(),"question"));
-                    items.addAll(pendingItems);
                     if(AppUtils.isNetworkAvailable(QandAActivity.this)){
                         postFeedback();
                     }

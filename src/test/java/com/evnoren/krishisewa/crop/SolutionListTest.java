@@ -3,13 +3,17 @@ package com.evnoren.krishisewa.crop;
 import static com.evnoren.krishisewa.TestSupport.texts;
 import static com.evnoren.krishisewa.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -119,5 +123,58 @@ public class SolutionListTest {
         MainActivity main = (MainActivity) list.getContext();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CropCategoryFragment);
+    }
+
+    /** Opens the answer to the user's one solved problem. */
+    private static Intent solvedAnswer() throws Exception {
+        TestSupport.loggedIn();
+        TestSupport.postProblem(null, problem("2", "3", "Rings on the older leaves"));
+        row(solutionList(1), 0).performClick();
+        return TestSupport.nextStarted();
+    }
+
+    private static void send(Activity answer, String text) {
+        ((EditText) answer.findViewById(R.id.editText_question)).setText(text);
+        answer.findViewById(R.id.imageView_send).performClick();
+    }
+
+    @Test
+    public void aQuestionIsListedOnlyOnceItIsSent() throws Exception {
+        Activity answer = TestSupport.open(solvedAnswer());
+        RecyclerView chat = answer.findViewById(R.id.QandAList);
+        ConnectivityManager cm = (ConnectivityManager) answer.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        send(answer, "Is it the weather?");
+        waitUntil("the message", () -> texts(answer.getWindow().getDecorView()).contains(answer.getString(R.string.no_internet)));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        send(answer, "Is mancozeb safe before harvest?");
+        waitUntil("the feedback reply", () -> ((EditText) answer.findViewById(R.id.editText_question)).getText().length() == 0);
+        assertEquals(3, chat.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aQuestionThatIsNotTakenSaysSo() throws Exception {
+        Intent intent = solvedAnswer();
+        String failed = TestSupport.context().getString(R.string.cannot_login);
+        // No reply, an empty reply, and a server that no longer knows the session.
+        TestSupport.stopBackend();
+        Activity answer = TestSupport.open(intent);
+        send(answer, "Is it the weather?");
+        waitUntil("the message", () -> texts(answer.getWindow().getDecorView()).contains(failed));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.serveEmptyReplies(500);
+        Activity empty = TestSupport.open(intent);
+        send(empty, "Is it the weather?");
+        waitUntil("the message", () -> texts(empty.getWindow().getDecorView()).contains(failed));
+
+        TestSupport.backend();
+        Activity refused = TestSupport.open(intent);
+        send(refused, "Is it the weather?");
+        waitUntil("the server's message", () -> texts(refused.getWindow().getDecorView())
+                .contains("Invalid token, please login again"));
+        assertEquals(2, ((RecyclerView) refused.findViewById(R.id.QandAList)).getAdapter().getItemCount());
     }
 }
