@@ -44,7 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Entry screen. Navigation forward depends only on registering the device with the server. If the
- * token lookup fails, or the server reply does not match, the splash screen stays shown.
+ * token lookup fails, or the server reply does not match, the splash screen stays shown; a failed
+ * reply also shows a message, and no reply at all expands the no-internet sheet.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -120,17 +121,21 @@ public class SplashActivity extends AppCompatActivity {
                                 navigateNext();
                             }
                         } else if (status.equalsIgnoreCase("false")) {
+                            Snackbar.make(findViewById(android.R.id.content), getString(R.string.cannot_login), Snackbar.LENGTH_INDEFINITE).show();
                             if(message.equalsIgnoreCase("Error on data store !")) {
                             } else {
                             }
                         }
                     } catch (JSONException e) {
+                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.cannot_login), Snackbar.LENGTH_INDEFINITE).show();
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onError(int responseCode) {
+                    // No reply came: the sheet offers to close the app or to connect and try again.
+                    toggleBottomSheet();
                 }
             });
             RequestParams params1 = new RequestParams();

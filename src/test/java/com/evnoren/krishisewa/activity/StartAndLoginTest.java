@@ -120,4 +120,21 @@ public class StartAndLoginTest {
         TestSupport.open(splash);
         assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
     }
+
+    @Test
+    public void aFailedRegistrationOffersToConnectOrSaysSo() throws Exception {
+        TestSupport.stopBackend();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BottomSheetBehavior<?> sheet = BottomSheetBehavior.from(splash.findViewById(R.id.bottom_sheet));
+        TestSupport.waitUntil("the sheet", () -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+
+        TestSupport.serveEmptyReplies(500);
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitUntil("the message", () -> TestSupport.texts(again.getWindow().getDecorView())
+                .contains(again.getString(R.string.cannot_login)));
+    }
 }
