@@ -112,7 +112,8 @@ public class SettingLanguageActivity extends AppCompatActivity{
 
                 @Override
                 public void onError(int statusCode) {
-
+                    setLoading(false);
+                    showMessage(getResources().getString(R.string.cannot_login));
                 }
             });
             RequestParams requestParams = new RequestParams();

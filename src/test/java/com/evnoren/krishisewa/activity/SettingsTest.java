@@ -5,9 +5,11 @@ import static com.evnoren.krishisewa.TestSupport.loggedIn;
 import static com.evnoren.krishisewa.TestSupport.nextStarted;
 import static com.evnoren.krishisewa.TestSupport.open;
 import static com.evnoren.krishisewa.TestSupport.post;
+import static com.evnoren.krishisewa.TestSupport.stopBackend;
 import static com.evnoren.krishisewa.TestSupport.texts;
 import static com.evnoren.krishisewa.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,5 +85,16 @@ public class SettingsTest {
             assertTrue(language[0], shadowOf(webView).getLastLoadData().data
                     .contains("No market rates are available for " + today + "."));
         }
+    }
+
+    @Test
+    public void aLanguageLoginThatGetsNoReplySaysSo() throws Exception {
+        loggedIn();
+        stopBackend();
+        Activity screen = languageScreen();
+        screen.findViewById(R.id.nepali_checkbox).performClick();
+        waitUntil("the message", () -> texts(screen.getWindow().getDecorView())
+                .contains(screen.getString(R.string.cannot_login)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
