@@ -88,6 +88,7 @@ public class SettingLanguageActivity extends AppCompatActivity{
                         JSONObject object = new JSONObject(response);
                         String status = object.getString("status");
                         if (status.equalsIgnoreCase("true")) {
+                            setLoading(false);
                             String token = object.getString("token");
                             SessionPrefs.setToken(SettingLanguageActivity.this, token);
                             SessionPrefs.setLoggedIn(SettingLanguageActivity.this,true);
@@ -106,6 +107,7 @@ public class SettingLanguageActivity extends AppCompatActivity{
                         }
                     } catch (JSONException e) {
                         setLoading(false);
+                        showMessage(getResources().getString(R.string.cannot_login));
                         e.printStackTrace();
                     }
                 }
