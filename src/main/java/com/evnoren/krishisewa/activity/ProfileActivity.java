@@ -563,7 +563,7 @@ public class ProfileActivity extends AppCompatActivity {
                     MessageHelper.showMessage(TAG, "Response :::"+responseJson);
                     try {
                         // An object response carries a status; an array lists the problems
-                        if(responseJson.substring(0,1).equalsIgnoreCase("{")) {
+                        if(responseJson.startsWith("{")) {
                             JSONObject jobj = new JSONObject(responseJson);
                             String strStatus = jobj.getString("status");
                             // The value is discarded, but getString still throws JSONException
