@@ -113,10 +113,10 @@ public class VegetableRateActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(response);
 
                         // The "res" field is loaded into the WebView without change, as an HTML
-                        // page.
+                        // page in UTF-8; unlike loadData, nothing in it is read as URL escapes.
                         String nepaliHtmldata = jsonObject.getString("res");
 
-                        webView.loadData(nepaliHtmldata, "text/html", null);
+                        webView.loadDataWithBaseURL(null, nepaliHtmldata, "text/html", "UTF-8", null);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -21,14 +21,21 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import com.evnoren.krishisewa.R;
+import com.evnoren.krishisewa.TestSupport;
 import com.evnoren.krishisewa.utils.SessionPrefs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -81,8 +88,8 @@ public class SettingsTest {
             SessionPrefs.saveLanguage(context(), true, language[0], language[1]);
             Activity screen = Robolectric.buildActivity(VegetableRateActivity.class).setup().get();
             WebView webView = screen.findViewById(R.id.webView);
-            waitUntil("the rates page", () -> shadowOf(webView).getLastLoadData() != null);
-            assertTrue(language[0], shadowOf(webView).getLastLoadData().data
+            waitUntil("the rates page", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+            assertTrue(language[0], shadowOf(webView).getLastLoadDataWithBaseURL().data
                     .contains("No market rates are available for " + today + "."));
         }
     }
@@ -96,5 +103,31 @@ public class SettingsTest {
         waitUntil("the message", () -> texts(screen.getWindow().getDecorView())
                 .contains(screen.getString(R.string.cannot_login)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void marketRatesWithNepaliTextAndPercentAndHashSignsReachThePageWhole() throws Exception {
+        loggedIn();
+        String page = "<html><body><p>गोलभेडा (ठूलो): रु 60, 10% सस्तो #1</p></body></html>";
+        byte[] reply = new JSONObject().put("res", page).toString().getBytes("UTF-8");
+        TestSupport.stopBackend();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"),
+                URI.create(context().getString(R.string.api_base_url)).getPort()), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Activity screen = Robolectric.buildActivity(VegetableRateActivity.class).setup().get();
+            WebView webView = screen.findViewById(R.id.webView);
+            waitUntil("the rates page", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+            assertEquals(page, shadowOf(webView).getLastLoadDataWithBaseURL().data);
+            assertEquals("UTF-8", shadowOf(webView).getLastLoadDataWithBaseURL().encoding);
+        } finally {
+            server.stop(0);
+            TestSupport.backend();
+        }
     }
 }
