@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evnoren.krishisewa.R;
@@ -501,6 +502,14 @@ public class ProfileActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing when the screen goes (for example on rotation) would leak its
+        // window.
+        showProgressDialog(false);
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -550,11 +559,17 @@ public class ProfileActivity extends AppCompatActivity {
             apiCall.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int responseCode) {
-
+                    showProgressDialog(false);
+                    Toast.makeText(ProfileActivity.this, getResources().getString(R.string.cannot_login), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(int responseCode, String responseJson) {
+                    // A reply that comes after the screen is gone is dropped; a screen made anew
+                    // (for example on rotation) asks again in onCreate.
+                    if (isDestroyed()) {
+                        return;
+                    }
 
                     // The dialog is hidden before updateProblemCounts runs. That way
                     // fetchUserDetail, which it calls, opens its own dialog instead of finding
@@ -617,6 +632,7 @@ public class ProfileActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         showProgressDialog(false);
                         e.printStackTrace();
+                        Toast.makeText(ProfileActivity.this, getResources().getString(R.string.cannot_login), Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -669,7 +685,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void fetchUserDetail() {
         // The dialog is shown before the request is built, so every failure path below has to hide
-        // it. Both catch blocks do.
+        // it. Both catch blocks and onError do.
         showProgressDialog(true);
 
         Map<String, String> postParams = new HashMap<>();
@@ -684,10 +700,16 @@ public class ProfileActivity extends AppCompatActivity {
             apiCall.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int responseCode) {
+                    showProgressDialog(false);
+                    Toast.makeText(ProfileActivity.this, getResources().getString(R.string.cannot_login), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(int responseCode, String responseJson) {
+                    // A reply that comes after the screen is gone is dropped, as above.
+                    if (isDestroyed()) {
+                        return;
+                    }
 
                     showProgressDialog(false);
 
@@ -731,6 +753,7 @@ public class ProfileActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         showProgressDialog(false);
                         e.printStackTrace();
+                        Toast.makeText(ProfileActivity.this, getResources().getString(R.string.cannot_login), Toast.LENGTH_SHORT).show();
 
                     }
                 }
