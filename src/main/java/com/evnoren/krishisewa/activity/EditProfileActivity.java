@@ -44,6 +44,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -155,6 +156,11 @@ public class EditProfileActivity extends AppCompatActivity {
             apiRequest.setCallback(new ApiCallback() {
                 @Override
                 public void onResponse(int responseCode, String responseText) {
+                    // A reply that comes after the screen is gone is dropped; a screen made anew
+                    // (for example on rotation) asks again in onCreate.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     // The dialog is hidden before parsing, so it closes whatever the reply
                     // contains.
                     showProgress(false);
@@ -191,11 +197,14 @@ public class EditProfileActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         showProgress(false);
                         e.printStackTrace();
+                        showSnackbar(getString(R.string.cannot_login));
                     }
                 }
 
                 @Override
                 public void onError(int code) {
+                    showProgress(false);
+                    showSnackbar(getString(R.string.cannot_login));
                 }
 
             });
@@ -366,10 +375,9 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_profile);
-        // Applies the saved language to this activity's resources, and the layout direction
-        // follows the language. Locale.setDefault changes the process-wide default, not only this
-        // screen's.
+        // Applies the saved language to this activity's resources before the layout is inflated,
+        // and the layout direction follows the language. Locale.setDefault changes the
+        // process-wide default, not only this screen's.
         if(SessionPrefs.isLanguageSet(this)){
             String languagecode = SessionPrefs.getLanguage(this);
             Locale locale = new Locale(languagecode);
@@ -381,6 +389,7 @@ public class EditProfileActivity extends AppCompatActivity {
             configuration.setLayoutDirection(locale);
             resources.updateConfiguration(configuration,resources.getDisplayMetrics());
         }
+        setContentView(R.layout.activity_edit_profile);
         profileImageView = (CircleImageView) findViewById(R.id.edit_profile_imageView);
         userNameView = (TextView) findViewById(R.id.edit_profile_userName);
         changeImageLabel = (TextView) findViewById(R.id.edit_profile_ChangeImage);
@@ -495,6 +504,14 @@ public class EditProfileActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing when the screen goes (for example on rotation) would leak its
+        // window.
+        showProgress(false);
+        super.onDestroy();
+    }
+
     /**
      * Uploads uploadImageFile as the multipart part "u_image", with the session token as "token".
      * The task's params are unused.
@@ -521,7 +538,7 @@ public class EditProfileActivity extends AppCompatActivity {
         /**
          * On status 200 or 404 it returns the response body, and on any other status a plain text
          * message. Protocol and I/O failures return the exception text. A result that is not JSON
-         * fails to parse in showResult and is only printed.
+         * fails to parse in showResult, which then shows the cannot_login message.
          */
         protected String uploadProfile(String... params) {
             HttpClient client = new DefaultHttpClient();
@@ -546,7 +563,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     }
                 });
                 postEntity.addPart("u_image", new FileBody(uploadImageFile));
-                postEntity.addPart("token", new StringBody(SessionPrefs.getToken(EditProfileActivity.this)));
+                postEntity.addPart("token", new StringBody(SessionPrefs.getToken(EditProfileActivity.this), Charset.forName("UTF-8")));
                 httpPost.setEntity(postEntity);
                 HttpResponse response = client.execute(httpPost);
                 HttpEntity httpEntity = response.getEntity();
@@ -577,8 +594,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
         /**
          * Status "false" shows the server message and keeps the screen open. Status "true" shows
-         * it and closes the screen one second later. Any other status, or a result that is not
-         * JSON, is only printed.
+         * it and closes the screen one second later. Any other status is ignored, and a result that
+         * is not JSON shows the cannot_login message.
          */
         protected void showResult(String result) {
             super.onPostExecute(result);
@@ -592,10 +609,10 @@ public class EditProfileActivity extends AppCompatActivity {
                 if (statusString.equalsIgnoreCase("false")) {
                     showSnackbar(message);
                 } else if (statusString.equalsIgnoreCase("true")) {
+                    showSnackbar(message);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showSnackbar(message);
                             finish();
                         }
                     }, 1000);
@@ -604,6 +621,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                showSnackbar(getString(R.string.cannot_login));
             }
         }
     }
