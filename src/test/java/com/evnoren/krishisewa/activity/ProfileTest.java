@@ -3,6 +3,7 @@ package com.evnoren.krishisewa.activity;
 import static com.evnoren.krishisewa.TestSupport.texts;
 import static com.evnoren.krishisewa.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -92,5 +94,39 @@ public class ProfileTest {
         });
         String image = TestSupport.post("user/detail", "token", token).getString("image");
         assertTrue(image, image.contains("/files/"));
+    }
+
+    @Test
+    public void profileShowsAMessageWhenTheServerAnswersEmptyOrCannotBeReached() throws Exception {
+        TestSupport.loggedIn();
+        try {
+            TestSupport.serveEmptyReplies(500);
+            ProfileActivity failing = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            waitUntil("the message", () -> ShadowToast.shownToastCount() == 1);
+            assertEquals(failing.getString(R.string.cannot_login), ShadowToast.getTextOfLatestToast());
+
+            TestSupport.backend();
+            TestSupport.stopBackend();
+            Robolectric.buildActivity(ProfileActivity.class).setup();
+            waitUntil("the message", () -> ShadowToast.shownToastCount() == 2);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+            waitUntil("the message", () -> texts(edit.getWindow().getDecorView()).contains(edit.getString(R.string.cannot_login)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.backend();
+        }
+    }
+
+    @Test
+    public void aProfileScreenClosedWhileItLoadsLetsGoOfItsDialogAndItsLateReplies() throws Exception {
+        TestSupport.loggedIn();
+        for (Class<? extends Activity> screen : Arrays.asList(ProfileActivity.class, EditProfileActivity.class)) {
+            // Closed (as on rotation) before its replies are handled.
+            Robolectric.buildActivity(screen).create().start().resume().pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            long end = System.currentTimeMillis() + 3000;
+            waitUntil("the late replies", () -> System.currentTimeMillis() > end);
+        }
     }
 }
