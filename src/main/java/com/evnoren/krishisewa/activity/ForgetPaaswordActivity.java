@@ -61,7 +61,8 @@ public class ForgetPaaswordActivity extends AppCompatActivity {
     /**
      * Posts the number as "reg_no". A "true" status shows the message as a toast and forwards the
      * number. It also finishes this screen, so Back skips it. A "false" status shows the server
-     * message, and any other status shows cannot_login. A reply that is not JSON is only printed.
+     * message, and any other status, or a reply that is not JSON or lacks a field, shows
+     * cannot_login.
      */
     private void requestSmsToken() {
         Map<String, String> dataMap = new HashMap<>();
@@ -104,6 +105,7 @@ public class ForgetPaaswordActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showMessage(getResources().getString(R.string.cannot_login));
                     }
 
                 }
