@@ -100,7 +100,8 @@ public class VegetableRateActivity extends AppCompatActivity {
             apiCall.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int percent) {
-
+                    showProgress(false);
+                    showSnackbar(getResources().getString(R.string.cannot_login));
                 }
 
                 @Override
@@ -120,6 +121,7 @@ public class VegetableRateActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showSnackbar(getResources().getString(R.string.cannot_login));
                     }
                 }
             });
@@ -212,6 +214,14 @@ public class VegetableRateActivity extends AppCompatActivity {
         } else {
             showSnackbar(getResources().getString(R.string.no_internet));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing when the screen goes (for example on rotation) would leak its
+        // window.
+        showProgress(false);
+        super.onDestroy();
     }
 
     @Override

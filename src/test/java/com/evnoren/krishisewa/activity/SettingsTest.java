@@ -130,4 +130,18 @@ public class SettingsTest {
             TestSupport.backend();
         }
     }
+
+    @Test
+    public void marketRatesSayWhenTheServerCannotBeReached() throws Exception {
+        loggedIn();
+        TestSupport.stopBackend();
+        try {
+            Activity screen = Robolectric.buildActivity(VegetableRateActivity.class).setup().get();
+            waitUntil("the message", () -> texts(screen.getWindow().getDecorView())
+                    .contains(screen.getString(R.string.cannot_login)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.backend();
+        }
+    }
 }
