@@ -89,7 +89,8 @@ public class UserVerficationActivity extends AppCompatActivity {
             apiCall.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int percent) {
-
+                    showProgress(false);
+                    showSnackbar(getResources().getString(R.string.cannot_login));
                 }
 
                 @Override
@@ -100,6 +101,7 @@ public class UserVerficationActivity extends AppCompatActivity {
                         // The status is matched as text, ignoring case. Any value other than
                         // "true" or "false" falls through to the generic cannot_login message.
                         if (status.equalsIgnoreCase("true")) {
+                            showProgress(false);
                             String message = jsonObject.getString("message");
                             Toast.makeText(UserVerficationActivity.this, message, Toast.LENGTH_SHORT).show();
                             // Both flags are set before the screen is left, so they hold by the
@@ -124,6 +126,7 @@ public class UserVerficationActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         showProgress(false);
                         e.printStackTrace();
+                        showSnackbar(getResources().getString(R.string.cannot_login));
                     }
                 }
             });
@@ -176,6 +179,7 @@ public class UserVerficationActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showSnackbar(getResources().getString(R.string.cannot_login));
                     }
                 }
             });
@@ -230,5 +234,13 @@ public class UserVerficationActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing when the screen goes (for example on rotation) would leak its
+        // window.
+        showProgress(false);
+        super.onDestroy();
     }
 }

@@ -222,4 +222,20 @@ public class AccountTest {
         click(change, R.id.buttonSubmitCp);
         shows(change, change.getString(R.string.cannot_login));
     }
+
+    @Test
+    public void verificationSaysWhenTheServerCannotBeReached() throws Exception {
+        Intent intent = new Intent(TestSupport.context(), UserVerficationActivity.class)
+                .putExtra("mobileNumber", newMobile());
+        Activity activity = TestSupport.open(intent);
+        TestSupport.stopBackend();
+        try {
+            type(activity, R.id.editTextVerificationCode, "123456");
+            click(activity, R.id.btnVerify);
+            shows(activity, activity.getString(R.string.cannot_login));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend();
+        }
+    }
 }
