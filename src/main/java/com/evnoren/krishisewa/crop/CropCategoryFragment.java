@@ -181,9 +181,13 @@ ProgressDialog progressDialog;
                 public void onResponse(int id, String jsonString) {
 
                     setLoading(false);
+                    // The user may have left this screen before the reply came.
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         // An object means an error reply, otherwise the reply is the category array
-                        if (jsonString.substring(0, 1).equalsIgnoreCase("{")) {
+                        if (jsonString.startsWith("{")) {
 
                             JSONObject jsonObject = new JSONObject(jsonString);
 
