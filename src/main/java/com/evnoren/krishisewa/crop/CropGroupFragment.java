@@ -147,11 +147,15 @@ public class CropGroupFragment extends Fragment {
 
                 public void onResponse(int requestCode, String response) {
                     CropGroupFragment.this.showProgress(false);
+                    // The user may have left this screen before the reply came.
+                    if (!CropGroupFragment.this.isAdded()) {
+                        return;
+                    }
 
                     try {
                         // An object response carries an error status, otherwise the body is the list of groups
                         JSONObject json;
-                        if (response.substring(0, 1).equalsIgnoreCase("{")) {
+                        if (response.startsWith("{")) {
                             json = new JSONObject(response);
                             String jsonCode = json.getString("status");
                             String message = json.getString("message");
