@@ -142,11 +142,15 @@ public class CropListFragment extends Fragment {
 
                 public void onResponse(int requestCode, String response) {
                     CropListFragment.this.showProgress(false);
+                    // The user may have left this screen before the reply came.
+                    if (!CropListFragment.this.isAdded()) {
+                        return;
+                    }
 
                     try {
                         // An object response carries an error status, otherwise the body is the list of crops
                         JSONObject json;
-                        if (response.substring(0, 1).equalsIgnoreCase("{")) {
+                        if (response.startsWith("{")) {
                             json = new JSONObject(response);
                             String jsonCode = json.getString("status");
                             String message = json.getString("message");
