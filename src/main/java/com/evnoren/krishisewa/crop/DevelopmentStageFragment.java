@@ -102,11 +102,15 @@ public class DevelopmentStageFragment extends Fragment {
                 @Override
                 public void onResponse(int responseCode, String responseData) {
                     showProgress(false);
+                    // The user may have left this screen before the reply came.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     try {
                         // The first character picks the parser: "{" means a status object, and
                         // anything else is read as a stage array.
-                        if(responseData.substring(0, 1).equalsIgnoreCase("{")) {
+                        if(responseData.startsWith("{")) {
                             JSONObject obj = new JSONObject(responseData);
                             String status = obj.getString("status");
                             String message = obj.getString("message");
