@@ -138,11 +138,15 @@ public class CropPartFragment extends Fragment {
 
                 public void onResponse(int requestCode, String response) {
                     CropPartFragment.this.showProgress(false);
+                    // The user may have left this screen before the reply came.
+                    if (!CropPartFragment.this.isAdded()) {
+                        return;
+                    }
 
                     try {
                         // An object response carries an error status, otherwise the body is the list of parts
                         JSONObject json;
-                        if (response.substring(0, 1).equalsIgnoreCase("{")) {
+                        if (response.startsWith("{")) {
                             json = new JSONObject(response);
                             String jsonCode = json.getString("status");
                             String message = json.getString("message");
