@@ -192,10 +192,14 @@ public class CropOptionFragment extends Fragment {
                     // Dismissed before parsing, so the dialog closes whether the reply is an error
                     // object, an array or unparseable.
                     showProgress(false);
+                    // The user may have left this screen before the reply came.
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
 
                         // A JSON object means an error message, an array holds the options
-                        if (response.substring(0, 1).equalsIgnoreCase("{")) {
+                        if (response.startsWith("{")) {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
                             String message = jsonObject.getString("message");
@@ -265,7 +269,8 @@ public class CropOptionFragment extends Fragment {
             RequestParams requestParams = new RequestParams();
             requestParams.setUrl("https://www.app.example/api/crop/options");
             requestParams.setParams(params);
-            MessageHelper.showMessage("OptionOneFragment", "datapost:::"+params.toString());
+            // Only the parameter names are logged, not the token.
+            MessageHelper.showMessage("OptionOneFragment", "datapost:::"+params.keySet().toString());
             // The request goes out as a POST to the URL above with these params.
             new ApiExecutor(call, requestParams).execute(ApiExecutor.HttpMethod.POST);
 
