@@ -125,6 +125,10 @@ public class SolutionFragment extends Fragment {
                     // Dismissed before parsing so the dialog also closes when the body fails to
                     // parse.
                     setLoading(false);
+                    // The user may have left this screen before the reply came.
+                    if (!isAdded()) {
+                        return;
+                    }
                     com.evnoren.krishisewa.utils.MessageHelper.showMessage("SolutionFragment", "Response :::" + responseBody);
 
                     try {
@@ -134,7 +138,7 @@ public class SolutionFragment extends Fragment {
                         // The body comes in two shapes, told apart by the first character alone.
                         // An object carries "status" and "message"; an array holds the problem
                         // entries.
-                        if (responseBody.substring(0,1).equalsIgnoreCase("{")) {
+                        if (responseBody.startsWith("{")) {
                             jsonObject = new JSONObject(responseBody);
                             String success = jsonObject.getString("status");
                             String msg = jsonObject.getString("message");
@@ -257,7 +261,8 @@ public class SolutionFragment extends Fragment {
             RequestParams requestParams = new RequestParams();
             requestParams.setUrl("https://www.agriapp.example/api/crop/solution");
             requestParams.setParams(params);
-            MessageHelper.showMessage("SolutionFragment", "datapost:::"+params.toString());
+            // Only the parameter names are logged, not the token.
+            MessageHelper.showMessage("SolutionFragment", "datapost:::"+params.keySet().toString());
             ApiExecutor executor = new ApiExecutor(api, requestParams);
             // The callback was attached to api above, before execution starts.
             executor.execute(ApiExecutor.HttpMethod.POST);
