@@ -57,6 +57,10 @@ public class AboutUsFragment extends Fragment {
             public void onResponse(int id, String jsonString) {
 
                 MessageHelper.showMessage(tag, "AboutUs::" + jsonString);
+                // The user may have left this screen before the reply came.
+                if (!isAdded()) {
+                    return;
+                }
                 // A reply that is not a JSON object, or that has no "brief" key, throws
                 // JSONException. It is only logged and the text stays as it was.
                 try {
