@@ -1,6 +1,7 @@
 package com.evnoren.krishisewa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,12 +27,14 @@ import com.evnoren.krishisewa.crop.FinalFragment;
 import com.evnoren.krishisewa.crop.NotificationFragment;
 import com.evnoren.krishisewa.crop.OptionFragment;
 import com.evnoren.krishisewa.crop.SolutionFragment;
+import com.evnoren.krishisewa.utils.SessionPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -67,6 +71,23 @@ public class MainActivityTest {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Each step of the flow that asks the server for its list, as a new screen. */
+    private static Fragment[] steps() {
+        return new Fragment[]{new CropCategoryFragment(), new CropGroupFragment(), new CropListFragment(),
+                new DevelopmentStageFragment(), new CropPartFragment(), new CropOptionFragment()};
+    }
+
+    /** Shows the screen in place of the current one and returns its loading dialog. */
+    private static Dialog show(MainActivity main, Fragment screen) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).commitNow();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until the reply has come, which closes the loading dialog. */
+    private static void replied(Dialog loading) {
+        TestSupport.waitUntil("the reply", () -> !loading.isShowing());
     }
 
     @Test
@@ -129,5 +150,40 @@ public class MainActivityTest {
         assertEquals(SettingActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.action_market_rates);
         assertEquals(VegetableRateActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReplyAfterTheUserLeftAStepIsDropped() throws Exception {
+        MainActivity main = home();
+        replied(ShadowDialog.getLatestDialog());
+        for (Fragment step : steps()) {
+            Dialog loading = show(main, step);
+            // The user leaves by the menu before the reply comes.
+            shadowOf(main).clickMenuItem(R.id.action_notification);
+            main.getSupportFragmentManager().executePendingTransactions();
+            replied(loading);
+        }
+        assertEquals(NotificationFragment.class, showing(main));
+    }
+
+    @Test
+    public void anEmptyReplyLeavesEachStepStanding() throws Exception {
+        MainActivity main = home();
+        replied(ShadowDialog.getLatestDialog());
+        TestSupport.serveEmptyReplies(500);
+        for (Fragment step : steps()) {
+            replied(show(main, step));
+            assertEquals(step.getClass(), showing(main));
+        }
+    }
+
+    @Test
+    public void theTokenStaysOutOfTheLog() throws Exception {
+        MainActivity main = home();
+        replied(ShadowDialog.getLatestDialog());
+        replied(show(main, new CropOptionFragment()));
+        replied(show(main, new SolutionFragment()));
+        String token = SessionPrefs.getToken(main);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains(token)));
     }
 }
