@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsFragmentTest {
@@ -60,5 +63,21 @@ public class AboutUsFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Ram Thapa") && body.contains(mobile) && body.contains("The rates page is useful"));
+    }
+
+    @Test
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        loggedIn();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog home = ShadowDialog.getLatestDialog();
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // The user opens the notifications before the about text comes.
+        shadowOf(activity).clickMenuItem(R.id.action_notification);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitUntil("the about reply", () -> ShadowLog.getLogsForTag("AboutUsFragment").stream()
+                .anyMatch(log -> log.msg.startsWith("AboutUs::")));
+        waitUntil("the home reply", () -> !home.isShowing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NotificationFragment);
     }
 }
