@@ -62,6 +62,13 @@ public class SolutionListTest {
         return list;
     }
 
+    /** Opens the list by the menu, as the user does, and returns its loading dialog. */
+    private static Dialog openList(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_solution);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void solvedProblemOpensItsAnswerAndTakesAQuestion() throws Exception {
         TestSupport.loggedIn();
@@ -176,5 +183,24 @@ public class SolutionListTest {
         waitUntil("the server's message", () -> texts(refused.getWindow().getDecorView())
                 .contains("Invalid token, please login again"));
         assertEquals(2, ((RecyclerView) refused.findViewById(R.id.QandAList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLeftOrFailedListKeepsTheAppRunning() throws Exception {
+        TestSupport.loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog home = ShadowDialog.getLatestDialog();
+        waitUntil("the home reply", () -> !home.isShowing());
+        Dialog loading = openList(main);
+        // The user opens the notifications before the reply comes.
+        shadowOf(main).clickMenuItem(R.id.action_notification);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitUntil("the reply", () -> !loading.isShowing());
+
+        // A server error with an empty body.
+        TestSupport.serveEmptyReplies(500);
+        Dialog failing = openList(main);
+        waitUntil("the empty reply", () -> !failing.isShowing());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SolutionFragment);
     }
 }
