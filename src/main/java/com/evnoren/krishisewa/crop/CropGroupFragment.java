@@ -193,6 +193,7 @@ public class CropGroupFragment extends Fragment {
                     } catch (JSONException e) {
                         CropGroupFragment.this.showProgress(false);
                         e.printStackTrace();
+                        CropGroupFragment.this.showSnackbar(CropGroupFragment.this.getResources().getString(R.string.cannot_login));
                     }
 
                 }
