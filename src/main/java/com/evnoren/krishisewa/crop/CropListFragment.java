@@ -189,6 +189,7 @@ public class CropListFragment extends Fragment {
                     } catch (JSONException e) {
                         CropListFragment.this.showProgress(false);
                         e.printStackTrace();
+                        CropListFragment.this.showSnackbar(CropListFragment.this.getResources().getString(R.string.cannot_login));
                     }
 
                 }
