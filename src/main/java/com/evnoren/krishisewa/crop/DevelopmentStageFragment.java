@@ -159,6 +159,7 @@ public class DevelopmentStageFragment extends Fragment {
                         showProgress(false);
 
                         e.printStackTrace();
+                        showSnackbar(getResources().getString(R.string.cannot_login));
                     }
                 }
             });
