@@ -246,9 +246,10 @@ public class SolutionFragment extends Fragment {
                         }
 
                     } catch (JSONException e) {
-                        // Any JSON error drops the whole response; nothing is shown to the user.
+                        // Any JSON error drops the whole response; the user gets only a message.
                         setLoading(false);
                         e.printStackTrace();
+                        showSnackbar(getString(R.string.cannot_login));
                     }
                 }
 
