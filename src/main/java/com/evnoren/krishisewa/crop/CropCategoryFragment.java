@@ -236,6 +236,7 @@ ProgressDialog progressDialog;
                     } catch (JSONException e) {
                         setLoading(false);
                         e.printStackTrace();
+                        showSnackbar(getResources().getString(R.string.cannot_login));
 
                     }
                 }
