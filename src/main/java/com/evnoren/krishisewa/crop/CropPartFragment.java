@@ -183,6 +183,7 @@ public class CropPartFragment extends Fragment {
                     } catch (JSONException e) {
                         CropPartFragment.this.showProgress(false);
                         e.printStackTrace();
+                        CropPartFragment.this.showSnackbar(CropPartFragment.this.getResources().getString(R.string.cannot_login));
                     }
 
                 }
