@@ -261,6 +261,7 @@ public class CropOptionFragment extends Fragment {
                         // Safe to repeat here because the null check skips a second dismiss.
                         showProgress(false);
                         e.printStackTrace();
+                        showSnackbar(getResources().getString(R.string.cannot_login));
                     }
 
                 }
