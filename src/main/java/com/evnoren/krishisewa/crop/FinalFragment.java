@@ -1,6 +1,7 @@
 package com.evnoren.krishisewa.crop;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -47,6 +48,7 @@ import com.evnoren.krishisewa.utils.upload.ProgressMultipartEntity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -305,12 +307,12 @@ public class FinalFragment extends Fragment {
 
 
             }
-        } else if (requestCode == galleryRequestCode) {
+        } else if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
 
             try {
                 // Missing intent data or an unresolvable path is caught here. selectedFile then
-                // keeps its previous value, which is null on the first pick, and that value still
-                // goes to the compressor below.
+                // stays null, so the compressor throws and nothing is added.
+                selectedFile = null;
                 try {
 
                     Uri selectedImageUri = data.getData();
@@ -514,7 +516,7 @@ public class FinalFragment extends Fragment {
                 // This screen always sends "0" for both option fields.
                 entity.addPart("optparent", new StringBody("0"));
                 entity.addPart("optionid", new StringBody("0"));
-                entity.addPart("brief", new StringBody(descriptionEdit.getText().toString()));
+                entity.addPart("brief", new StringBody(descriptionEdit.getText().toString(), Charset.forName("UTF-8")));
 
                 // Total body size, read only after every part has been added.
                 contentLength = entity.getContentLength();
@@ -527,7 +529,7 @@ public class FinalFragment extends Fragment {
 
                 // Both 200 and 404 pass the body through, so a 404 that carries a JSON status
                 // object still reaches onPostExecute. Any other code yields plain text, which
-                // fails JSON parsing there and shows nothing beyond hiding the progress dialog.
+                // fails JSON parsing there and shows the try-again message.
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
                     // Server response
@@ -542,8 +544,8 @@ public class FinalFragment extends Fragment {
                 }
 
             } catch (ClientProtocolException e) {
-                // Exceptions become the result text. It is not JSON, so onPostExecute only hides
-                // the progress dialog.
+                // Exceptions become the result text. It is not JSON, so onPostExecute hides the
+                // progress dialog and shows the try-again message.
                 result = e.toString();
             } catch (FileNotFoundException e) {
                 result = e.toString();
@@ -582,6 +584,7 @@ public class FinalFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showSnackbar(getResources().getString(R.string.cannot_login));
             }
 
 
