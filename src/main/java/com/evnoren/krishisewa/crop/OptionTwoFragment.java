@@ -1,6 +1,7 @@
 package com.evnoren.krishisewa.crop;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -57,6 +58,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -228,7 +230,7 @@ public class OptionTwoFragment extends Fragment {
                 entity.addPart("partid", new StringBody(SessionPrefs.getPartId(getContext())));
                 entity.addPart("optparent", new StringBody(parentOptionId));
                 entity.addPart("optionid", new StringBody(optionId));
-                entity.addPart("brief", new StringBody(problemDescText.getText().toString()));
+                entity.addPart("brief", new StringBody(problemDescText.getText().toString(), Charset.forName("UTF-8")));
 
                 // The size is taken before sending, while the full entity is known.
                 contentLength = entity.getContentLength();
@@ -262,8 +264,9 @@ public class OptionTwoFragment extends Fragment {
 
         /**
          * Expects JSON with string fields "status" and "message". Only "true" or "false" (any
-         * case) shows anything. Any other status, non-JSON text or a null result only hides the
-         * progress dialog, because JSONException and NullPointerException are caught.
+         * case) shows a server message. Non-JSON text, such as the error strings from
+         * ProblemUpload, shows the try-again message. Any other status or a null result only hides
+         * the progress dialog.
          */
         protected void handleResponse(String data){
             super.onPostExecute(data);
@@ -282,6 +285,7 @@ public class OptionTwoFragment extends Fragment {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                showError(getResources().getString(R.string.cannot_login));
             }
         }
 
@@ -311,8 +315,8 @@ public class OptionTwoFragment extends Fragment {
     }
 
     /**
-     * resultCode is not read. The camera branch relies on currentPhotoPath, and the gallery branch
-     * relies on data carrying a URI.
+     * Only a result of RESULT_OK adds a gallery image. The camera branch relies on
+     * currentPhotoPath, and the gallery branch relies on data carrying a URI.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -350,12 +354,13 @@ public class OptionTwoFragment extends Fragment {
                             }
                         });
             }
-        } else if (requestCode == requestGallery)
+        } else if (requestCode == requestGallery && resultCode == Activity.RESULT_OK)
         {
             try
             {
                 // If data is null or the path cannot be resolved, the error is only logged and
-                // galleryFile keeps its earlier value.
+                // galleryFile stays null, so the compressor throws and nothing is added.
+                galleryFile = null;
                 String filePath = null;
                 try {
 
