@@ -42,6 +42,7 @@ import com.evnoren.krishisewa.utils.upload.ProgressMultipartEntity.ProgressListe
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -126,9 +127,10 @@ public class OptionFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Checks run in this order: network, then at least one checked option, then a
-                // non-empty description. Only the first failing check is reported.
+                // non-empty description. Only the first failing check is reported. Options that
+                // never loaded count as none checked.
                 if (AppUtils.isNetworkAvailable(getContext())) {
-                    selectedOptions = optionAdapter.getCheckedItems();
+                    selectedOptions = optionAdapter != null ? optionAdapter.getCheckedItems() : new ArrayList<Question>();
                     if (selectedOptions.size() == 0) {
                         showSnackbar("select the problem");
                     } else if (!problemInput.getText().toString().isEmpty()) {
@@ -176,7 +178,7 @@ public class OptionFragment extends Fragment {
                 multipartEntity.addPart("stageid", new StringBody(SessionPrefs.getStageId(getContext())));
                 multipartEntity.addPart("partid", new StringBody(SessionPrefs.getPartId(getContext())));
                 multipartEntity.addPart("optionid", new StringBody(optionID));
-                multipartEntity.addPart("brief", new StringBody(problemInput.getText().toString()));
+                multipartEntity.addPart("brief", new StringBody(problemInput.getText().toString(), Charset.forName("UTF-8")));
 
 
                 contentLength = multipartEntity.getContentLength();
@@ -319,7 +321,7 @@ public class OptionFragment extends Fragment {
                         String status;
                         String message;
                         // An object instead of an array means no options were returned
-                        if (response.substring(0, 1).equalsIgnoreCase("{")) {
+                        if (response.startsWith("{")) {
                             JSONObject group = new JSONObject(response);
                             status = group.getString("status");
                             message = group.getString("message");
@@ -412,7 +414,7 @@ public class OptionFragment extends Fragment {
 
     /**
      * An empty option list moves on with "skip" instead of showing an empty grid. The adapter is
-     * created only here, so the submit handler depends on options having loaded.
+     * created only here, so until options have loaded the submit handler finds none checked.
      */
     private void showOptions() {
         if (cropOptions.size() == 0) {
