@@ -267,8 +267,9 @@ public class FinalFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == cameraRequestCode) {
-            // Non-null only after createImageFile succeeded in this instance.
-            if (currentPhotoPath != null) {
+            // Non-null only after createImageFile succeeded in this instance. A cancelled capture
+            // leaves the new file empty, so it is deleted instead of compressed.
+            if (currentPhotoPath != null && resultCode == Activity.RESULT_OK) {
                 new ImageCompressor(getContext())
                         .compressImage(photoFile)
                         .subscribeOn(Schedulers.io())
@@ -306,6 +307,8 @@ public class FinalFragment extends Fragment {
                         });
 
 
+            } else if (currentPhotoPath != null) {
+                photoFile.delete();
             }
         } else if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
 
@@ -552,6 +555,7 @@ public class FinalFragment extends Fragment {
             } catch (IOException e) {
                 result = e.toString();
             }
+            httpclient.getConnectionManager().shutdown();
 
             return result;
         }
