@@ -258,6 +258,7 @@ public class OptionTwoFragment extends Fragment {
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            httpClient.getConnectionManager().shutdown();
             return responseString;
 
         }
@@ -315,8 +316,9 @@ public class OptionTwoFragment extends Fragment {
     }
 
     /**
-     * Only a result of RESULT_OK adds a gallery image. The camera branch relies on
-     * currentPhotoPath, and the gallery branch relies on data carrying a URI.
+     * Only a result of RESULT_OK adds an image; a cancelled capture deletes its empty file. The
+     * camera branch relies on currentPhotoPath, and the gallery branch relies on data carrying a
+     * URI.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -324,7 +326,7 @@ public class OptionTwoFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == requestCapture)
         {
-            if (currentPhotoPath != null) {
+            if (currentPhotoPath != null && resultCode == Activity.RESULT_OK) {
                 final ImageCompressor imageCompressorCamera = new ImageCompressor(getContext());
                 imageCompressorCamera.compressImage(cameraFile)
                         .subscribeOn(Schedulers.io())
@@ -353,6 +355,8 @@ public class OptionTwoFragment extends Fragment {
                                 throwable.printStackTrace();
                             }
                         });
+            } else if (currentPhotoPath != null) {
+                cameraFile.delete();
             }
         } else if (requestCode == requestGallery && resultCode == Activity.RESULT_OK)
         {
