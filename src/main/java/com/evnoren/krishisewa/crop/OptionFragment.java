@@ -216,13 +216,15 @@ public class OptionFragment extends Fragment {
             } catch (IOException e) {
                 result = e.toString();
                 return result;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
         /**
          * A status of "false" shows the server message in a snackbar, and "true" opens the success
          * dialog. Any other status shows nothing. Text that is not JSON, such as the error strings
-         * from postProblem, throws JSONException, which is only printed.
+         * from postProblem, throws JSONException, which shows the try-again message.
          */
         protected void showResult(String result) {
             super.onPostExecute(result);
@@ -243,6 +245,7 @@ public class OptionFragment extends Fragment {
                 ne.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                showSnackbar(getResources().getString(R.string.cannot_login));
             }
 
         }
@@ -311,7 +314,8 @@ public class OptionFragment extends Fragment {
             apiCall.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int requestId) {
-
+                    setLoading(false);
+                    showSnackbar(getResources().getString(R.string.cannot_login));
                 }
 
                 @Override
@@ -327,6 +331,8 @@ public class OptionFragment extends Fragment {
                             message = group.getString("message");
                             if (status.equalsIgnoreCase("false") && message.equalsIgnoreCase("Crop option could not be found")) {
                                 showOptions();
+                            } else {
+                                showSnackbar(message);
                             }
                         } else {
                             JSONArray optionList = new JSONArray(response);
@@ -363,6 +369,7 @@ public class OptionFragment extends Fragment {
                     } catch (JSONException e) {
                         setLoading(false);
                         e.printStackTrace();
+                        showSnackbar(getResources().getString(R.string.cannot_login));
                     }
                 }
             });
