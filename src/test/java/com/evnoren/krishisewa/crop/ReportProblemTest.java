@@ -3,6 +3,7 @@ package com.evnoren.krishisewa.crop;
 import static com.evnoren.krishisewa.TestSupport.context;
 import static com.evnoren.krishisewa.TestSupport.loggedIn;
 import static com.evnoren.krishisewa.TestSupport.open;
+import static com.evnoren.krishisewa.TestSupport.serveEmptyReplies;
 import static com.evnoren.krishisewa.TestSupport.texts;
 import static com.evnoren.krishisewa.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,8 @@ import java.util.Collections;
 public class ReportProblemTest {
 
     private static final String SENT = "Your problem has been sent to the expert";
+    private static final String TRY_AGAIN = "Something went wrong. Please try again.";
+    private static final String NEPALI = "तल्लो पातमा खैरो दाग";
 
     /** Logged in with the crop choices of the earlier steps, MainActivity on the given step. */
     private static MainActivity reporting(int steps) throws Exception {
@@ -101,6 +104,26 @@ public class ReportProblemTest {
         });
     }
 
+    private static void awaitText(MainActivity main, String text) {
+        waitUntil(text, () -> texts(main.getWindow().getDecorView()).contains(text));
+    }
+
+    /** Opens the gallery through the chooser and hands back what the user did there. */
+    private static void choose(MainActivity main, int resultCode, Intent data) {
+        main.findViewById(R.id.UploadImage_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(main).receiveResult(chooser, resultCode, data);
+    }
+
+    /** Cancels the gallery, then picks a picture whose file the phone cannot tell. */
+    private static void pickNothing(MainActivity main) {
+        choose(main, Activity.RESULT_CANCELED, null);
+        choose(main, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+    }
+
     /** Picks a small real JPEG from the gallery through the chooser and waits until it is listed. */
     private static void pickPicture(MainActivity main, int listed) throws Exception {
         File picture = File.createTempFile("leaf", ".jpg");
@@ -109,12 +132,7 @@ public class ReportProblemTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        main.findViewById(R.id.UploadImage_layout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        choose(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         RecyclerView list = main.findViewById(R.id.image_recyclerView);
         waitUntil("the compressed picture", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == listed);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -163,6 +181,26 @@ public class ReportProblemTest {
     }
 
     @Test
+    public void optionsThatFailToLoadLeaveSubmitAskingForAProblem() throws Exception {
+        MainActivity main = reporting(4);
+        serveEmptyReplies(500);
+        main.showNextFragment("");
+        loaded();
+        submit(main, R.id.btn_optionSubmit);
+        awaitText(main, "select the problem");
+    }
+
+    @Test
+    public void nepaliDescriptionArrives() throws Exception {
+        MainActivity main = reporting(5);
+        row(main, R.id.option_recyclerView, 0).findViewById(R.id.option_checkbox).performClick();
+        ((EditText) main.findViewById(R.id.option_ProblemDesc)).setText(NEPALI);
+        submit(main, R.id.btn_optionSubmit);
+        awaitSuccess();
+        assertEquals(NEPALI, lastProblem().getString("brief"));
+    }
+
+    @Test
     public void optionDetailShowsItsPicturesAndSendsPickedOnes() throws Exception {
         MainActivity main = reporting(5);
         row(main, R.id.option_recyclerView, 0).findViewById(R.id.option_item).performClick();
@@ -200,6 +238,29 @@ public class ReportProblemTest {
     }
 
     @Test
+    public void optionDetailSendsEachPictureOnceAndSaysWhenSendingFails() throws Exception {
+        MainActivity main = reporting(5);
+        row(main, R.id.option_recyclerView, 0).findViewById(R.id.option_item).performClick();
+        loaded();
+        row(main, R.id.optionone_recyclerView, 0).findViewById(R.id.optionone_cardView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickPicture(main, 1);
+        pickNothing(main);
+        pickPicture(main, 2);
+        ((EditText) main.findViewById(R.id.option_ProblemDesc)).setText(NEPALI);
+        serveEmptyReplies(500);
+        submit(main, R.id.btn_optionSubmit);
+        awaitText(main, TRY_AGAIN);
+
+        loggedIn();
+        submit(main, R.id.btn_optionSubmit);
+        awaitSuccess();
+        JSONObject kept = lastProblem();
+        assertEquals(NEPALI, kept.getString("brief"));
+        assertEquals(2, kept.getJSONArray("image").length());
+    }
+
+    @Test
     public void reportWithoutOptionNeedsAPicture() throws Exception {
         MainActivity main = reporting(0);
         main.showNextFragment("skip");
@@ -215,5 +276,26 @@ public class ReportProblemTest {
         JSONObject kept = lastProblem();
         assertEquals("Leaves curl and turn yellow", kept.getString("brief"));
         assertEquals(1, kept.getJSONArray("image").length());
+    }
+
+    @Test
+    public void reportWithoutOptionSendsEachPictureOnceAndSaysWhenSendingFails() throws Exception {
+        MainActivity main = reporting(0);
+        main.showNextFragment("skip");
+        shadowOf(Looper.getMainLooper()).idle();
+        pickPicture(main, 1);
+        pickNothing(main);
+        pickPicture(main, 2);
+        ((EditText) main.findViewById(R.id.edProblem)).setText(NEPALI);
+        serveEmptyReplies(500);
+        submit(main, R.id.btnSubmit);
+        awaitText(main, TRY_AGAIN);
+
+        loggedIn();
+        submit(main, R.id.btnSubmit);
+        awaitSuccess();
+        JSONObject kept = lastProblem();
+        assertEquals(NEPALI, kept.getString("brief"));
+        assertEquals(2, kept.getJSONArray("image").length());
     }
 }
