@@ -566,6 +566,10 @@ public class FinalFragment extends Fragment {
             super.onPostExecute(result);
 
             showProgress(false);
+            // The user may have left this screen before the reply came.
+            if (!isAdded()) {
+                return;
+            }
 
             try {
                 JSONObject obj = new JSONObject(result);

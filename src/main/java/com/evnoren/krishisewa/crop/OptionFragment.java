@@ -229,6 +229,10 @@ public class OptionFragment extends Fragment {
         protected void showResult(String result) {
             super.onPostExecute(result);
             setLoading(false);
+            // The user may have left this screen before the reply came.
+            if (!isAdded()) {
+                return;
+            }
             super.onPostExecute(result);
             try {
 
@@ -315,12 +319,20 @@ public class OptionFragment extends Fragment {
                 @Override
                 public void onError(int requestId) {
                     setLoading(false);
+                    // The user may have left this screen before the request failed.
+                    if (!isAdded()) {
+                        return;
+                    }
                     showSnackbar(getResources().getString(R.string.cannot_login));
                 }
 
                 @Override
                 public void onResponse(int requestId, String response) {
                     setLoading(false);
+                    // The user may have left this screen before the reply came.
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         String status;
                         String message;

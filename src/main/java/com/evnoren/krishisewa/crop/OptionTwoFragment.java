@@ -273,6 +273,10 @@ public class OptionTwoFragment extends Fragment {
             super.onPostExecute(data);
             super.onPostExecute(data);
             showProgress(false);
+            // The user may have left this screen before the reply came.
+            if (!isAdded()) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 String statusCode = jsonObject.getString("status");

@@ -76,7 +76,7 @@ public class MainActivityTest {
     /** Each step of the flow that asks the server for its list, as a new screen. */
     private static Fragment[] steps() {
         return new Fragment[]{new CropCategoryFragment(), new CropGroupFragment(), new CropListFragment(),
-                new DevelopmentStageFragment(), new CropPartFragment(), new CropOptionFragment()};
+                new DevelopmentStageFragment(), new CropPartFragment(), new CropOptionFragment(), new OptionFragment()};
     }
 
     /** Shows the screen in place of the current one and returns its loading dialog. */
