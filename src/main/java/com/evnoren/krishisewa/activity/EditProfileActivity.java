@@ -587,6 +587,7 @@ public class EditProfileActivity extends AppCompatActivity {
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            client.getConnectionManager().shutdown();
 
             return responseString;
 
