@@ -304,8 +304,8 @@ public class EditProfileActivity extends AppCompatActivity {
         switch (requestCode) {
             case 100:
                 // currentPhotoPath is set only by createImageFile, so this branch runs only after
-                // a capture file was created in this instance.
-                if (currentPhotoPath != null) {
+                // a capture file was created in this instance, and only for a capture not cancelled.
+                if (currentPhotoPath != null && resultCode == RESULT_OK) {
                     // On success, the compressed file becomes the upload candidate and is shown in
                     // the profile image. On failure, the trace is printed and uploadImageFile
                     // keeps its previous value.
@@ -334,9 +334,13 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 break;
             case 0:
+                // A picker that was backed out of leaves the picture as it was.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
-                    // If the picker was backed out of, data is null. The exception is caught here
-                    // and galleryPath keeps its earlier value, which is null on a first pick.
+                    // If data is null, the exception is caught here and galleryPath keeps its
+                    // earlier value, which is null on a first pick.
                     try {
                         // FilePathUtils turns the picked content URI into a filesystem path for
                         // the compressor.
