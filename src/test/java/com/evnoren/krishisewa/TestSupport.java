@@ -38,7 +38,7 @@ import backend.BackendServer;
 public final class TestSupport {
 
     private static BackendServer server;
-    private static com.sun.net.httpserver.HttpServer emptyServer;
+    private static com.sun.net.httpserver.HttpServer testServer;
     private static final AtomicInteger mobiles = new AtomicInteger((int) (System.nanoTime() % 100000));
 
     private TestSupport() {
@@ -50,10 +50,7 @@ public final class TestSupport {
 
     public static synchronized BackendServer backend() {
         if (server == null) {
-            if (emptyServer != null) {
-                emptyServer.stop(0);
-                emptyServer = null;
-            }
+            stopTestServer();
             server = BackendServer.start(backendPort());
         }
         return server;
@@ -67,16 +64,29 @@ public final class TestSupport {
         }
     }
 
-    /** Stops the stub backend and answers each request on its port with this status and an empty body, as a failing server would; backend() starts the stub anew. */
-    public static synchronized void serveEmptyReplies(int status) throws java.io.IOException {
+    /** Stops the stub backend and answers each request on its port with this handler; backend() starts the stub anew. */
+    public static synchronized void serve(com.sun.net.httpserver.HttpHandler handler) throws java.io.IOException {
         stopBackend();
-        emptyServer = com.sun.net.httpserver.HttpServer.create(
+        stopTestServer();
+        testServer = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress(java.net.InetAddress.getByName("localhost"), backendPort()), 0);
-        emptyServer.createContext("/", exchange -> {
+        testServer.createContext("/", handler);
+        testServer.start();
+    }
+
+    /** Answers each request with this status and an empty body, as a failing server would. */
+    public static void serveEmptyReplies(int status) throws java.io.IOException {
+        serve(exchange -> {
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
         });
-        emptyServer.start();
+    }
+
+    private static void stopTestServer() {
+        if (testServer != null) {
+            testServer.stop(0);
+            testServer = null;
+        }
     }
 
     private static int backendPort() {

@@ -24,12 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-
 /** Sign up, SMS verification and a forgotten password, each driven through its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -174,10 +168,7 @@ public class AccountTest {
 
         // The registration goes through, the SMS code request gets no reply.
         activity = filledSignUp();
-        TestSupport.stopBackend();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"),
-                URI.create(activity.getString(R.string.api_base_url)).getPort()), 0);
-        server.createContext("/", exchange -> {
+        TestSupport.serve(exchange -> {
             if (exchange.getRequestURI().getPath().endsWith("/user/uregister")) {
                 byte[] body = "{\"status\":\"true\",\"message\":\"Registered\"}".getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, body.length);
@@ -185,13 +176,8 @@ public class AccountTest {
             }
             exchange.close();
         });
-        server.start();
-        try {
-            click(activity, R.id.buttonSignUp);
-            shows(activity, failed);
-        } finally {
-            server.stop(0);
-        }
+        click(activity, R.id.buttonSignUp);
+        shows(activity, failed);
     }
 
     @Test

@@ -31,11 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -110,25 +105,16 @@ public class SettingsTest {
         loggedIn();
         String page = "<html><body><p>गोलभेडा (ठूलो): रु 60, 10% सस्तो #1</p></body></html>";
         byte[] reply = new JSONObject().put("res", page).toString().getBytes("UTF-8");
-        TestSupport.stopBackend();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"),
-                URI.create(context().getString(R.string.api_base_url)).getPort()), 0);
-        server.createContext("/", exchange -> {
+        TestSupport.serve(exchange -> {
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
-        server.start();
-        try {
-            Activity screen = Robolectric.buildActivity(VegetableRateActivity.class).setup().get();
-            WebView webView = screen.findViewById(R.id.webView);
-            waitUntil("the rates page", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
-            assertEquals(page, shadowOf(webView).getLastLoadDataWithBaseURL().data);
-            assertEquals("UTF-8", shadowOf(webView).getLastLoadDataWithBaseURL().encoding);
-        } finally {
-            server.stop(0);
-            TestSupport.backend();
-        }
+        Activity screen = Robolectric.buildActivity(VegetableRateActivity.class).setup().get();
+        WebView webView = screen.findViewById(R.id.webView);
+        waitUntil("the rates page", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertEquals(page, shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertEquals("UTF-8", shadowOf(webView).getLastLoadDataWithBaseURL().encoding);
     }
 
     @Test

@@ -124,6 +124,26 @@ public class ReportProblemTest {
         choose(main, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
     }
 
+    /**
+     * Picks a picture, cancels the gallery, picks a file the phone cannot tell and a second picture,
+     * then sends them with a Nepali description: first to a failing server, then to the backend.
+     * Returns the problem the backend kept.
+     */
+    private static JSONObject sendPicturesFirstToAFailingServer(MainActivity main, int description, int submitButton) throws Exception {
+        pickPicture(main, 1);
+        pickNothing(main);
+        pickPicture(main, 2);
+        ((EditText) main.findViewById(description)).setText(NEPALI);
+        serveEmptyReplies(500);
+        submit(main, submitButton);
+        awaitText(main, TRY_AGAIN);
+
+        loggedIn();
+        submit(main, submitButton);
+        awaitSuccess();
+        return lastProblem();
+    }
+
     /** Picks a small real JPEG from the gallery through the chooser and waits until it is listed. */
     private static void pickPicture(MainActivity main, int listed) throws Exception {
         File picture = File.createTempFile("leaf", ".jpg");
@@ -244,18 +264,7 @@ public class ReportProblemTest {
         loaded();
         row(main, R.id.optionone_recyclerView, 0).findViewById(R.id.optionone_cardView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pickPicture(main, 1);
-        pickNothing(main);
-        pickPicture(main, 2);
-        ((EditText) main.findViewById(R.id.option_ProblemDesc)).setText(NEPALI);
-        serveEmptyReplies(500);
-        submit(main, R.id.btn_optionSubmit);
-        awaitText(main, TRY_AGAIN);
-
-        loggedIn();
-        submit(main, R.id.btn_optionSubmit);
-        awaitSuccess();
-        JSONObject kept = lastProblem();
+        JSONObject kept = sendPicturesFirstToAFailingServer(main, R.id.option_ProblemDesc, R.id.btn_optionSubmit);
         assertEquals(NEPALI, kept.getString("brief"));
         assertEquals(2, kept.getJSONArray("image").length());
     }
@@ -283,18 +292,7 @@ public class ReportProblemTest {
         MainActivity main = reporting(0);
         main.showNextFragment("skip");
         shadowOf(Looper.getMainLooper()).idle();
-        pickPicture(main, 1);
-        pickNothing(main);
-        pickPicture(main, 2);
-        ((EditText) main.findViewById(R.id.edProblem)).setText(NEPALI);
-        serveEmptyReplies(500);
-        submit(main, R.id.btnSubmit);
-        awaitText(main, TRY_AGAIN);
-
-        loggedIn();
-        submit(main, R.id.btnSubmit);
-        awaitSuccess();
-        JSONObject kept = lastProblem();
+        JSONObject kept = sendPicturesFirstToAFailingServer(main, R.id.edProblem, R.id.btnSubmit);
         assertEquals(NEPALI, kept.getString("brief"));
         assertEquals(2, kept.getJSONArray("image").length());
     }
