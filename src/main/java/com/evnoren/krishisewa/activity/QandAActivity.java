@@ -103,13 +103,11 @@ public class QandAActivity extends AppCompatActivity {
                     try {
                         JSONObject object = new JSONObject(response);
                         String message = object.getString("message");
+                        showMessage(message);
                         if(message.equalsIgnoreCase("Data Successfully Added !")){
-                            showMessage(message);
                             items.addAll(pendingItems);
                             showList(items);
                             questionInput.setText("");
-                        } else {
-                            showMessage(message);
                         }
                     } catch (JSONException e) {
                         setLoading(false);
