@@ -1,6 +1,10 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.o;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -12,81 +16,81 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * Sends each event to the handlers registered under the key event.a() returns, each handler on its
- * own executor. Events published before a() runs are queued, then replayed.
+ * Sends each event to the handlers registered under the key event.getType() returns, each handler on
+ * its own executor. Events published before enablePublishing() runs are queued, then replayed.
  */
-class EventBus implements com.google.firebase.a.c, com.google.firebase.a.d {
+class EventBus implements Subscriber, Publisher {
 
     // handlers with their executors, keyed by event type
-    private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor>> a = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap();
     // default executor for handlers subscribed without one
-    private final Executor c;
+    private final Executor defaultExecutor;
     // events queued until publishing is enabled; null afterwards
-    private Queue<com.google.firebase.a.a_2<?>> b = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque();
 
     EventBus(Executor executor) {
-        this.c = executor;
+        this.defaultExecutor = executor;
     }
 
     /**
      * Returns the live entry set of a ConcurrentHashMap. The caller iterates it after the lock is
      * released, and a concurrent subscribe cannot break that iteration.
      */
-    private synchronized Set<Map.Entry<com.google.firebase.a.b<Object>, Executor>> b(com.google.firebase.a.a_2<?> event) {
-        Map<com.google.firebase.a.b<Object>, Executor> handlers = (Map) this.a.get(event.a());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map<EventHandler<Object>, Executor> handlers = this.handlerMap.get(event.getType());
         if (handlers == null) {
             return Collections.emptySet();
         }
         return handlers.entrySet();
     }
 
-    final void a() {
-        // Swapping b to null under the lock means the replay happens at most once. Dispatch runs
+    final void enablePublishing() {
+        // Swapping pendingEvents to null under the lock means the replay happens at most once. Dispatch runs
         // outside the lock. Events published during the replay go straight to handlers and may
         // overtake queued ones.
-        Queue<com.google.firebase.a.a_2<?>> toProcess = null;
+        Queue<Event<?>> toProcess = null;
         synchronized (this) {
-            if (this.b != null) {
-                toProcess = this.b;
-                this.b = null;
+            if (this.pendingEvents != null) {
+                toProcess = this.pendingEvents;
+                this.pendingEvents = null;
             }
         }
         if (toProcess != null) {
-            for (com.google.firebase.a.a_2<?> event : toProcess) {
-                a(event);
+            for (Event<?> event : toProcess) {
+                publish(event);
             }
         }
     }
 
-    public void a(com.google.firebase.a.a_2<?> event) {
-        o.a(event);
+    public void publish(Event<?> event) {
+        Preconditions.checkNotNull(event);
         synchronized (this) {
-            // While b is non-null, events are only queued.
-            if (this.b != null) {
-                this.b.add(event);
+            // While pendingEvents is non-null, events are only queued.
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
-        for (Map.Entry<com.google.firebase.a.b<Object>, Executor> handlerWithExecutor : b(event)) {
-            Executor executor = (Executor) handlerWithExecutor.getValue();
-            executor.execute(() -> ((com.google.firebase.a.b) handlerWithExecutor.getKey()).a(event));
+        for (Map.Entry<EventHandler<Object>, Executor> handlerWithExecutor : getHandlers(event)) {
+            Executor executor = handlerWithExecutor.getValue();
+            executor.execute(() -> ((EventHandler) handlerWithExecutor.getKey()).handle(event));
         }
     }
 
     @Override
-    public <T> void a(Class<T> type, com.google.firebase.a.b<? super T> handler) {
-        a(type, this.c, handler);
+    public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+        subscribe(type, this.defaultExecutor, handler);
     }
 
-    public synchronized <T> void a(Class<T> type, Executor executor, com.google.firebase.a.b<? super T> handler) {
-        o.a(type);
-        o.a(handler);
-        o.a(executor);
+    public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        Preconditions.checkNotNull(executor);
         // Subscribing the same handler again for a type replaces its executor rather than adding a
         // second entry.
-        if (!this.a.containsKey(type)) {
-            this.a.put(type, new ConcurrentHashMap());
+        if (!this.handlerMap.containsKey(type)) {
+            this.handlerMap.put(type, new ConcurrentHashMap());
         }
-        ((ConcurrentHashMap) this.a.get(type)).put(handler, executor);
+        ((ConcurrentHashMap) this.handlerMap.get(type)).put(handler, executor);
     }
 }

@@ -2,7 +2,7 @@ package com.google.firebase.components;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.events.Event;
 
 import org.junit.Test;
 
@@ -19,16 +19,16 @@ public class EventBusTest {
         final List<String> log = new ArrayList<>();
         EventBus bus = new EventBus(r -> { log.add("default"); r.run(); });
         Executor own = r -> { log.add("own"); r.run(); };
-        bus.a(String.class, own, e -> log.add("string " + e.b()));
-        bus.a(Integer.class, e -> log.add("int " + e.b()));
+        bus.subscribe(String.class, own, e -> log.add("string " + e.getPayload()));
+        bus.subscribe(Integer.class, e -> log.add("int " + e.getPayload()));
 
-        bus.a(new a_2<>(String.class, "early"));
+        bus.publish(new Event<>(String.class, "early"));
         assertEquals(Collections.emptyList(), log);
 
-        bus.a();
+        bus.enablePublishing();
         assertEquals(Arrays.asList("own", "string early"), log);
 
-        bus.a(new a_2<>(Integer.class, 7));
+        bus.publish(new Event<>(Integer.class, 7));
         assertEquals(Arrays.asList("own", "string early", "default", "int 7"), log);
     }
 }

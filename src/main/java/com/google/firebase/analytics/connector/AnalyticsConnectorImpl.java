@@ -3,8 +3,9 @@ package com.google.firebase.analytics.connector;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.o;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
+import com.google.firebase.analytics.connector.internal.AnalyticsRules;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,29 +16,29 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
     // lazily created shared instance
-    private static volatile AnalyticsConnector c = null;
-    private final AppMeasurement b_3;
+    private static volatile AnalyticsConnector instance = null;
+    private final AppMeasurement appMeasurement;
     final Map<String, Object> a;
 
     private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
-        o.a(appMeasurement);
-        this.b_3 = appMeasurement;
+        Preconditions.checkNotNull(appMeasurement);
+        this.appMeasurement = appMeasurement;
         this.a = new ConcurrentHashMap();
     }
 
     public static AnalyticsConnector getInstance(Context context) {
-        o.a(context);
-        o.a(context.getApplicationContext());
-        // This is double-checked locking. c is volatile, so a thread that sees it non-null also
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(context.getApplicationContext());
+        // This is double-checked locking. instance is volatile, so a thread that sees it non-null also
         // sees a fully constructed instance. The lock is on the interface class.
-        if (c == null) {
+        if (instance == null) {
             synchronized (AnalyticsConnector.class) {
-                if (c == null) {
-                    c = new AnalyticsConnectorImpl(AppMeasurement.getInstance(context));
+                if (instance == null) {
+                    instance = new AnalyticsConnectorImpl(AppMeasurement.getInstance(context));
                 }
             }
         }
-        return c;
+        return instance;
     }
 
     @Override
@@ -49,19 +50,19 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         }
         // All three checks must pass. They short-circuit, so later checks are skipped once one
         // fails.
-        if (com.google.firebase.analytics.connector.internal.b.a(origin)
-                && com.google.firebase.analytics.connector.internal.b.a(name, params)
-                && com.google.firebase.analytics.connector.internal.b.a(origin, name, params)) {
-            this.b_3.logEventInternal(origin, name, params);
+        if (AnalyticsRules.isValidOrigin(origin)
+                && AnalyticsRules.isValidEvent(name, params)
+                && AnalyticsRules.isValidEvent(origin, name, params)) {
+            this.appMeasurement.logEventInternal(origin, name, params);
         }
     }
 
     @Override
     public void setUserProperty(String origin, String name, Object value) {
         // value itself is not checked here, only origin and name.
-        if (com.google.firebase.analytics.connector.internal.b.a(origin)
-                && com.google.firebase.analytics.connector.internal.b.a(origin, name)) {
-            this.b_3.setUserPropertyInternal(origin, name, value);
+        if (AnalyticsRules.isValidOrigin(origin)
+                && AnalyticsRules.isValidUserProperty(origin, name)) {
+            this.appMeasurement.setUserPropertyInternal(origin, name, value);
         }
     }
 }

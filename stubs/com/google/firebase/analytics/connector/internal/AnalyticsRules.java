@@ -3,18 +3,18 @@ package com.google.firebase.analytics.connector.internal;
 
 import android.os.Bundle;
 
-public final class b {
+public final class AnalyticsRules {
 
-    private b() {
+    private AnalyticsRules() {
     }
 
     /** The origin is non-empty. */
-    public static boolean a(String origin) {
+    public static boolean isValidOrigin(String origin) {
         return origin != null && !origin.isEmpty();
     }
 
     /** The event name is non-empty and params holds no null key. */
-    public static boolean a(String name, Bundle params) {
+    public static boolean isValidEvent(String name, Bundle params) {
         if (name == null || name.isEmpty() || params == null) {
             return false;
         }
@@ -27,12 +27,12 @@ public final class b {
     }
 
     /** The whole event: a valid origin with a valid name and params. */
-    public static boolean a(String origin, String name, Bundle params) {
-        return a(origin) && a(name, params);
+    public static boolean isValidEvent(String origin, String name, Bundle params) {
+        return isValidOrigin(origin) && isValidEvent(name, params);
     }
 
     /** A user property: a valid origin and a non-empty name. */
-    public static boolean a(String origin, String name) {
-        return a(origin) && name != null && !name.isEmpty();
+    public static boolean isValidUserProperty(String origin, String name) {
+        return isValidOrigin(origin) && name != null && !name.isEmpty();
     }
 }
