@@ -2,6 +2,7 @@ package com.evnoren.krishisewa.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -215,8 +216,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 .make(findViewById(R.id.buttonSubmitCp), "", Snackbar.LENGTH_SHORT);
 
         Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
-        // Opaque red, given in ARGB order.
-        snackbarView.setBackgroundColor(0xffff0000);
+        snackbarView.setBackgroundColor(Color.RED);
 
         View customView = getLayoutInflater().inflate(R.layout.custom_snackbar_layout,null);
 

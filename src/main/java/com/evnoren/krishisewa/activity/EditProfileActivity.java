@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -99,16 +100,12 @@ public class EditProfileActivity extends AppCompatActivity {
     File cameraImageFile;
     ProgressDialog progressDialog;
 
-    /**
-     * onActivityResult switches on the literals 100 and 0, so changing either code means changing
-     * the matching case label too.
-     */
     private final int cameraRequestCode = 100;
     private final int gallaryRequestCode = 0;
 
 
     private void showSnackbar(String message) {
-        Snackbar.make(profileImageView, message, Snackbar.LENGTH_SHORT).setActionTextColor(-1).show();
+        Snackbar.make(profileImageView, message, Snackbar.LENGTH_SHORT).setActionTextColor(Color.WHITE).show();
     }
 
     /**
@@ -257,7 +254,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 // On older releases the URI in EXTRA_OUTPUT is not granted to the camera app
                 // automatically. It is copied into ClipData with read and write grants so the
                 // camera can write the file.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     photoTakingIntent.setClipData(ClipData.newRawUri("", photoUri));
                     photoTakingIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                             | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -302,7 +299,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 100:
+            case cameraRequestCode:
                 // currentPhotoPath is set only by createImageFile, so this branch runs only after
                 // a capture file was created in this instance, and only for a capture not cancelled.
                 if (currentPhotoPath != null && resultCode == RESULT_OK) {
@@ -333,7 +330,7 @@ public class EditProfileActivity extends AppCompatActivity {
                             });
                 }
                 break;
-            case 0:
+            case gallaryRequestCode:
                 // A picker that was backed out of leaves the picture as it was.
                 if (resultCode != RESULT_OK) {
                     break;

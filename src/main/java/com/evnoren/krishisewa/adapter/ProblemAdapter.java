@@ -31,7 +31,7 @@ public class ProblemAdapter extends RecyclerView.Adapter {
     private final List<Consultation> problems;
     Context context;
 
-    private static String TAG = "j";
+    private static String TAG = ProblemAdapter.class.getSimpleName();
 
     public ProblemAdapter(Context context, List<Consultation> problems) {
         this.problems = problems;

@@ -45,8 +45,8 @@ import org.json.JSONObject;
  */
 public class CropCategoryFragment extends Fragment {
 
-    private static final String simpleName = "b";
-    static final String logTag = "com.evnoren.krishisewa.d.b";
+    private static final String simpleName = CropCategoryFragment.class.getSimpleName();
+    static final String logTag = CropCategoryFragment.class.getName();
 
     RecyclerView recyclerView;
     CropCategoryAdapter adapter;

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class CropGroupFragment extends Fragment {
         }
 
         // The thread policy set here covers the whole calling thread, not only this fragment.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -282,6 +283,6 @@ public class CropGroupFragment extends Fragment {
      */
     public void showSnackbar(String msg) {
         Snackbar snackbar = Snackbar.make(this.titleView, msg, -1);
-        snackbar.setActionTextColor(-1).show();
+        snackbar.setActionTextColor(Color.WHITE).show();
     }
 }

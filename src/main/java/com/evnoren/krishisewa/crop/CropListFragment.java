@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -278,6 +279,6 @@ public class CropListFragment extends Fragment {
      */
     public void showSnackbar(String msg) {
         Snackbar snackbar = Snackbar.make(this.titleView, msg, -1);
-        snackbar.setActionTextColor(-1).show();
+        snackbar.setActionTextColor(Color.WHITE).show();
     }
 }

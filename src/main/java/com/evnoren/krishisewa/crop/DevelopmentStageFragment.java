@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -330,7 +331,7 @@ public class DevelopmentStageFragment extends Fragment {
         }
     }
     public void showSnackbar(String message) {
-        Snackbar.make(titleView, message, Snackbar.LENGTH_SHORT).setActionTextColor(-1).show();
+        Snackbar.make(titleView, message, Snackbar.LENGTH_SHORT).setActionTextColor(Color.WHITE).show();
     }
 
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -240,7 +241,7 @@ public class FinalFragment extends Fragment {
 
                     // On API 21 and below the output uri is also attached as ClipData with read
                     // and write grant flags, so the camera app may write into the provider file.
-                    if (Build.VERSION.SDK_INT <= 21) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                         intent.setClipData(ClipData.newRawUri("", photoUri));
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -604,7 +605,7 @@ public class FinalFragment extends Fragment {
      * Anchored to the submit button, so it needs the view created in onViewCreated.
      */
     public void showSnackbar(String message) {
-        Snackbar.make(submitButton, message, Snackbar.LENGTH_SHORT).setActionTextColor(-1).show();
+        Snackbar.make(submitButton, message, Snackbar.LENGTH_SHORT).setActionTextColor(Color.WHITE).show();
     }
 
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -149,7 +150,7 @@ public class OptionTwoFragment extends Fragment {
     }
 
     public void showError(String msg) {
-        Snackbar.make(submitButton, msg, Snackbar.LENGTH_SHORT).setActionTextColor(-1).show();
+        Snackbar.make(submitButton, msg, Snackbar.LENGTH_SHORT).setActionTextColor(Color.WHITE).show();
     }
 
     /**
