@@ -84,7 +84,7 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
         for (int i=0; i<size; i++) {
             // Each entry is shown as body + "( " + category + " )". For example, body "A" and
             // category "B" give "A( B )".
-            districtNames.add(districtList.get(i).getBody()+"( "+districtList.get(i).getCategory()+" )");
+            districtNames.add(districtList.get(i).getTitleEn()+"( "+districtList.get(i).getTitleNp()+" )");
         }
 
         ArrayAdapter<String> districtList_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, districtNames);
@@ -239,14 +239,10 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Advice advice = new Advice();
-                        // Advice is reused as a plain holder. title holds the id sent as
-                        // u_district, body holds title_en, category holds title_np and date holds
-                        // state. onItemSelected and populateDistrictSpinner depend on this
-                        // mapping.
-                        advice.setTitle(jsonObject.getString("id"));
-                        advice.setBody(jsonObject.getString("title_en"));
-                        advice.setCategory(jsonObject.getString("title_np"));
-                        advice.setDate(jsonObject.getString("state"));
+                        advice.setId(jsonObject.getString("id"));
+                        advice.setTitleEn(jsonObject.getString("title_en"));
+                        advice.setTitleNp(jsonObject.getString("title_np"));
+                        advice.setState(jsonObject.getString("state"));
                         // The districts list order must match the spinner order, because selection
                         // indexes into this list. The spinner is rebuilt from the whole list after
                         // each record is added.
@@ -410,7 +406,7 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
         MessageHelper.showMessage(logTag, "Item Selected::::");
         if (parent.getId() == R.id.spinnerDistrict) {
             // Position 0 is the "choose district" placeholder.
-            district = (position>0) ? districts.get(position - 1).getTitle() : "";
+            district = (position>0) ? districts.get(position - 1).getId() : "";
         }
     }
 }

@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Shows problem reports as cards. A symptom containing ">" is split into a title and a subtitle.
+ * Shows problem reports as cards. A title containing ">" is split into a title and a subtitle.
  */
 public class CardAdapter extends RecyclerView.Adapter {
 
@@ -54,23 +54,23 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         final ProblemReport option = items.get(position);
         if (option != null) {
-            String symptomStr = option.getSymptom();
+            String title = option.getTitle();
             // Splits on the first ">". For example, "Rice>Leaf blight" gives the title "Rice" and
             // the subtitle "Leaf blight". Without ">", the whole text becomes the title, and the
             // subtitle and divider are hidden; with it they are shown again on a recycled card.
-            if (symptomStr.contains(">")){
-                holder.title.setText(symptomStr.substring(0, symptomStr.indexOf(">")));
-                holder.subTitle.setText(symptomStr.substring(symptomStr.indexOf(">")+1, symptomStr.length()));
+            if (title.contains(">")){
+                holder.title.setText(title.substring(0, title.indexOf(">")));
+                holder.subTitle.setText(title.substring(title.indexOf(">")+1, title.length()));
                 holder.subTitle.setVisibility(View.VISIBLE);
                 holder.divider.setVisibility(View.VISIBLE);
             }else{
-                holder.title.setText(symptomStr);
+                holder.title.setText(title);
                 holder.subTitle.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.GONE);
             }
 
-            // getSymptom() must not be null, since contains() is called on it above.
-            holder.description.setText(option.getRemedy());
+            // getTitle() must not be null, since contains() is called on it above.
+            holder.description.setText(option.getCreated());
 
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
             holder.title.setTypeface(tf);
@@ -80,7 +80,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             // calls. An empty list shows R.drawable.crop1 in place of a recycled card's picture.
             if (option.getItems().size() > 0){
                 Glide.with(context)
-                        .load(option.getItems().get(0).getLabel())
+                        .load(option.getItems().get(0).getThumb())
                         .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
                         .into(holder.image);
             } else {
@@ -93,15 +93,15 @@ public class CardAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Keeps only the text after the first ">", or the whole string if there is none.
                 // So "Rice>Leaf blight" is saved as "Leaf blight".
-                String symptomStr = option.getSymptom();
-                if (symptomStr.contains(">")){
-                    symptomStr = symptomStr.substring(symptomStr.indexOf(">")+1, symptomStr.length());
+                String title = option.getTitle();
+                if (title.contains(">")){
+                    title = title.substring(title.indexOf(">")+1, title.length());
                 }
                 // Images go under the "sliderImage" key. They and the problem details are stored
                 // before listener.onError runs, so they are already saved when it does.
                 SessionPrefs.saveImages(context, option.getItems(), "sliderImage");
-                SessionPrefs.saveProblemDetails(context, option.getCropName(), symptomStr, option.getDiagnosis(), "");
-                listener.onError(position, option.getCropName());
+                SessionPrefs.saveProblemDetails(context, option.getId(), title, option.getBrief(), "");
+                listener.onError(position, option.getId());
             }
         });
     }

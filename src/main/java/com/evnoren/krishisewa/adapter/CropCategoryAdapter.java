@@ -21,8 +21,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Shows Profile rows. Tapping a row saves the full name to SessionPrefs, then reports the
- * position, mobile and full name through onResponseWithTitle.
+ * Shows crop categories. Tapping a row saves the category id to SessionPrefs, then reports the
+ * position, title and id through onResponseWithTitle.
  */
 public class CropCategoryAdapter extends RecyclerView.Adapter {
 
@@ -65,7 +65,7 @@ public class CropCategoryAdapter extends RecyclerView.Adapter {
         if (item != null) {
 
 
-            holder.textView.setText( item.getMobile() );
+            holder.textView.setText( item.getTitle() );
 
 
             // The font is read from assets on every bind. createFromAsset throws if
@@ -75,7 +75,7 @@ public class CropCategoryAdapter extends RecyclerView.Adapter {
 
             Glide
                     .with(context)
-                    .load(item.getVillage())
+                    .load(item.getImage())
                     .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
                     .into(holder.imageView);
 
@@ -91,8 +91,8 @@ public class CropCategoryAdapter extends RecyclerView.Adapter {
                 }
                 // The preference is saved before the callback runs, so the callback can already
                 // read it.
-                SessionPrefs.saveCategory(context, item.getFullName());
-                callback.onResponseWithTitle(position, item.getMobile(),item.getFullName());
+                SessionPrefs.saveCategory(context, item.getId());
+                callback.onResponseWithTitle(position, item.getTitle(),item.getId());
             }
         });
     }

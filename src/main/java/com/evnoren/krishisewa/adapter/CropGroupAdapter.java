@@ -22,8 +22,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Shows Solution rows. Tapping a row saves the title to SessionPrefs, then passes the position,
- * steps, description and title to onResponseWithDetails.
+ * Shows crop groups. Tapping a row saves the group id to SessionPrefs, then passes the position,
+ * title, category id and id to onResponseWithDetails.
  */
 public class CropGroupAdapter extends RecyclerView.Adapter {
 
@@ -65,11 +65,11 @@ public class CropGroupAdapter extends RecyclerView.Adapter {
         // For a null entry, text and image setup is skipped, and a tap on it does nothing.
         if (item != null) {
 
-            // The steps text goes to MessageHelper on every bind, which includes each scroll back
+            // The title goes to MessageHelper on every bind, which includes each scroll back
             // into view.
-            MessageHelper.showMessage("CropAdapter::::","crop Name ::::" + item.getSteps());
+            MessageHelper.showMessage("CropAdapter::::","crop Name ::::" + item.getTitle());
 
-            holder.textView.setText( item.getSteps() );
+            holder.textView.setText( item.getTitle() );
 
 
             // The font is read from assets on every bind. createFromAsset throws if
@@ -79,7 +79,7 @@ public class CropGroupAdapter extends RecyclerView.Adapter {
 
             Glide
                     .with(context)
-                    .load(item.getCrop())
+                    .load(item.getImage())
                     .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
                     .into(holder.imageView);
         }
@@ -94,8 +94,8 @@ public class CropGroupAdapter extends RecyclerView.Adapter {
                 }
                 // The group is saved before the callback runs, so the callback can already read
                 // it.
-                SessionPrefs.saveGroup(context, item.getTitle());
-                callback.onResponseWithDetails(position, item.getSteps(),item.getDescription(),item.getTitle());
+                SessionPrefs.saveGroup(context, item.getId());
+                callback.onResponseWithDetails(position, item.getTitle(),item.getCategoryId(),item.getId());
             }
         });
     }

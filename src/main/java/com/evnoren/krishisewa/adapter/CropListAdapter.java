@@ -21,8 +21,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Shows Forecast rows with the humidity as text. Tapping a row saves the date to SessionPrefs,
- * then passes the position, humidity and date to onResponseWithTitle.
+ * Shows crops with their titles. Tapping a row saves the crop id to SessionPrefs, then passes
+ * the position, title and id to onResponseWithTitle.
  */
 public class CropListAdapter extends RecyclerView.Adapter {
 
@@ -64,7 +64,7 @@ public class CropListAdapter extends RecyclerView.Adapter {
         if (item != null) {
 
 
-            holder.textView.setText( item.getHumidity() );
+            holder.textView.setText( item.getTitle() );
 
 
             // The font is read from assets on every bind. createFromAsset throws if the file is
@@ -74,7 +74,7 @@ public class CropListAdapter extends RecyclerView.Adapter {
 
             Glide
                     .with(context)
-                    .load(item.getRainfall())
+                    .load(item.getImage())
                     .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
                     .into(holder.imageView);
         }
@@ -87,9 +87,9 @@ public class CropListAdapter extends RecyclerView.Adapter {
                 if (item == null) {
                     return;
                 }
-                // The date is saved before the callback runs, so the callback can already read it.
-                SessionPrefs.saveList(context, item.getDate());
-                callback.onResponseWithTitle(position, item.getHumidity(),item.getDate());
+                // The crop is saved before the callback runs, so the callback can already read it.
+                SessionPrefs.saveList(context, item.getId());
+                callback.onResponseWithTitle(position, item.getTitle(),item.getId());
             }
         });
     }

@@ -21,8 +21,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Shows Customer rows with the address as text. Tapping a row saves the name to SessionPrefs, then
- * passes the position and name to onError.
+ * Shows crop parts with their titles. Tapping a row saves the part id to SessionPrefs, then
+ * passes the position and id to onError.
  */
 public class CropPartAdapter extends RecyclerView.Adapter {
 
@@ -64,7 +64,7 @@ public class CropPartAdapter extends RecyclerView.Adapter {
         if (item != null) {
 
 
-            holder.textView.setText( item.getAddress() );
+            holder.textView.setText( item.getTitle() );
 
 
             // The font is read from assets on every bind. createFromAsset throws if
@@ -74,7 +74,7 @@ public class CropPartAdapter extends RecyclerView.Adapter {
 
             Glide
                     .with(context)
-                    .load(item.getPhone())
+                    .load(item.getImage())
                     .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
                     .into(holder.imageView);
         }
@@ -88,8 +88,8 @@ public class CropPartAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 // The part is saved before onError runs, so the callback can already read it.
-                SessionPrefs.savePart(context, item.getName());
-                callback.onError(position, item.getName());
+                SessionPrefs.savePart(context, item.getId());
+                callback.onError(position, item.getId());
             }
         });
     }

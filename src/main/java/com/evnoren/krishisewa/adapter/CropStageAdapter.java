@@ -21,8 +21,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Shows Location rows with the state as text. Tapping a row saves the district to SessionPrefs,
- * then passes the position and district to onResponse.
+ * Shows development stages with their titles. Tapping a row saves the stage id to SessionPrefs,
+ * then passes the position and id to onResponse.
  */
 public class CropStageAdapter extends RecyclerView.Adapter {
 
@@ -64,7 +64,7 @@ public class CropStageAdapter extends RecyclerView.Adapter {
         if (item != null) {
 
 
-            holder.textView.setText( item.getState() );
+            holder.textView.setText( item.getTitle() );
 
 
             // The font is read from assets on every bind. createFromAsset throws if the file is
@@ -74,7 +74,7 @@ public class CropStageAdapter extends RecyclerView.Adapter {
 
             Glide
                     .with(context)
-                    .load(item.getVillage())
+                    .load(item.getImage())
                     .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
                     .into(holder.imageView);
         }
@@ -87,10 +87,10 @@ public class CropStageAdapter extends RecyclerView.Adapter {
                 if (item == null) {
                     return;
                 }
-                // The district is saved before the callback runs, so the callback can already read
+                // The stage is saved before the callback runs, so the callback can already read
                 // it.
-                SessionPrefs.saveStage(context, item.getDistrict());
-                callback.onResponse(position, item.getDistrict());
+                SessionPrefs.saveStage(context, item.getId());
+                callback.onResponse(position, item.getId());
             }
         });
     }

@@ -64,25 +64,25 @@ public class OptionAdapter extends RecyclerView.Adapter {
 
         final Question option = items.get(position);
         if (option != null) {
-            holder.title.setText(option.getDescription());
+            holder.title.setText(option.getTitle());
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
             holder.title.setTypeface(tf);
             // Only the first entry of getItems() is passed on, with R.drawable.crop1 given to both
             // calls. An empty list skips the call and leaves holder.image as it is.
             if (option.getItems().size() > 0){
                 Glide.with(context)
-                        .load(option.getItems().get(0).getLabel())
+                        .load(option.getItems().get(0).getThumb())
                         .apply(new RequestOptions().placeholder(R.drawable.crop1).error(R.drawable.crop1))
                         .into(holder.image);
             }
         }
-        // A row click saves the option title with an empty second value, then passes the position
-        // and title to listener.onError.
+        // A row click saves the option id with an empty second value, then passes the position
+        // and id to listener.onError.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SessionPrefs.saveSelection(context, option.getTitle(), "");
-                listener.onError(position, option.getTitle());
+                SessionPrefs.saveSelection(context, option.getId(), "");
+                listener.onError(position, option.getId());
             }
         });
         // The tag must be set before setChecked. The shared checkListener may still be attached

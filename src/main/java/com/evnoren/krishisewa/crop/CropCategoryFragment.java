@@ -217,14 +217,10 @@ ProgressDialog progressDialog;
 
                                 Profile category = new Profile();
 
-                                // Profile is reused as a category holder: fullName holds the id,
-                                // mobile the title, village the image and photoUrl the created
-                                // value. Anything reading these categories has to use the same
-                                // mapping.
-                                category.setFullName(jsonObject.getString("id"));
-                                category.setMobile(jsonObject.getString("title"));
-                                category.setVillage(jsonObject.getString("image"));
-                                category.setPhotoUrl(jsonObject.getString("created"));
+                                category.setId(jsonObject.getString("id"));
+                                category.setTitle(jsonObject.getString("title"));
+                                category.setImage(jsonObject.getString("image"));
+                                category.setCreated(jsonObject.getString("created"));
 
                                 categories.add(category);
                             }

@@ -179,14 +179,11 @@ public class CropGroupFragment extends Fragment {
                         for(int i = 0; i < len; ++i) {
                             json = array.getJSONObject(i);
                             Solution g = new Solution();
-                            // This key-to-setter pairing must match whatever later reads these
-                            // objects. For example, "id" is stored with setTitle, "title" with
-                            // setSteps and "image" with setCrop.
-                            g.setTitle(json.getString("id"));
-                            g.setDescription(json.getString("category_id"));
-                            g.setSteps(json.getString("title"));
-                            g.setCrop(json.getString("image"));
-                            g.setImageUrl(json.getString("created"));
+                            g.setId(json.getString("id"));
+                            g.setCategoryId(json.getString("category_id"));
+                            g.setTitle(json.getString("title"));
+                            g.setImage(json.getString("image"));
+                            g.setCreated(json.getString("created"));
                             CropGroupFragment.this.groups.add(g);
                         }
 

@@ -174,15 +174,12 @@ public class CropListFragment extends Fragment {
                         for(int i = 0; i < len; ++i) {
                             json = array.getJSONObject(i);
                             Forecast f = new Forecast();
-                            // Whatever reads these objects must use the same pairing. For example,
-                            // "id" is stored through setDate, "category" through setCondition,
-                            // "group" through setTemperature and "title" through setHumidity.
-                            f.setDate(json.getString("id"));
-                            f.setCondition(json.getString("category"));
-                            f.setTemperature(json.getString("group"));
-                            f.setHumidity(json.getString("title"));
-                            f.setRainfall(json.getString("image"));
-                            f.setWind(json.getString("created"));
+                            f.setId(json.getString("id"));
+                            f.setCategoryId(json.getString("category"));
+                            f.setGroupId(json.getString("group"));
+                            f.setTitle(json.getString("title"));
+                            f.setImage(json.getString("image"));
+                            f.setCreated(json.getString("created"));
                             CropListFragment.this.crops.add(f);
                         }
 

@@ -222,10 +222,8 @@ public class CropOptionFragment extends Fragment {
                                 JSONObject jsonObject = jArray.getJSONObject(i);
 
                                 ProblemReport problemReport = new ProblemReport();
-                                // Fields are reused: the option id goes into the crop name and the
-                                // title into the symptom.
-                                problemReport.setCropName(jsonObject.getString("id"));
-                                problemReport.setSymptom(jsonObject.getString("title"));
+                                problemReport.setId(jsonObject.getString("id"));
+                                problemReport.setTitle(jsonObject.getString("title"));
 
                                 // A missing "image" key throws and aborts the whole list, not just
                                 // this entry.
@@ -237,19 +235,16 @@ public class CropOptionFragment extends Fragment {
                                     Option image = new Option();
                                     Log.d("Option Fragment","Thumb  : "+imageObject.getString("thumb"));
                                     Log.d("Option Fragment","Large : "+imageObject.getString("large"));
-                                    // Each image keeps its thumbnail URL as the label and its
-                                    // large URL as the value.
-                                    image.setLabel(imageObject.getString("thumb"));
-                                    image.setValue(imageObject.getString("large"));
+                                    image.setThumb(imageObject.getString("thumb"));
+                                    image.setLarge(imageObject.getString("large"));
                                     imageList.add(image);
 
                                 }
                                 problemReport.setItems(imageList);
 
                                 Log.d("Option Fragment","imageList : "+imageList.size());
-                                problemReport.setDiagnosis(jsonObject.getString("brief"));
-                                // The "created" value is stored in the remedy field.
-                                problemReport.setRemedy(jsonObject.getString("created"));
+                                problemReport.setBrief(jsonObject.getString("brief"));
+                                problemReport.setCreated(jsonObject.getString("created"));
 
                                 cropOptions.add(problemReport);
 

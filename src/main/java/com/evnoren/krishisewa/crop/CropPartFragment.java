@@ -170,13 +170,10 @@ public class CropPartFragment extends Fragment {
                         for (int i = 0; i < len; ++i) {
                             json = array.getJSONObject(i);
                             Customer c = new Customer();
-                            // Readers of these objects rely on this pairing. For example, "id"
-                            // goes to setName, "title" to setAddress, "image" to setPhone and
-                            // "created" to setEmail.
-                            c.setName(json.getString("id"));
-                            c.setAddress(json.getString("title"));
-                            c.setPhone(json.getString("image"));
-                            c.setEmail(json.getString("created"));
+                            c.setId(json.getString("id"));
+                            c.setTitle(json.getString("title"));
+                            c.setImage(json.getString("image"));
+                            c.setCreated(json.getString("created"));
                             CropPartFragment.this.parts.add(c);
                         }
 

@@ -138,13 +138,10 @@ public class DevelopmentStageFragment extends Fragment {
 
                                 Location _loc = new Location();
 
-                                // Stages reuse the Location model: district holds the id, state
-                                // the title, village the image and pincode the created value. Code
-                                // reading stages back must use the same mapping.
-                                _loc.setDistrict(_obj.getString("id"));
-                                _loc.setState(_obj.getString("title"));
-                                _loc.setVillage(_obj.getString("image"));
-                                _loc.setPincode(_obj.getString("created"));
+                                _loc.setId(_obj.getString("id"));
+                                _loc.setTitle(_obj.getString("title"));
+                                _loc.setImage(_obj.getString("image"));
+                                _loc.setCreated(_obj.getString("created"));
 
                                 stages.add(_loc);
 

@@ -171,7 +171,7 @@ public class OptionFragment extends Fragment {
                 selectedOptions = optionAdapter.getCheckedItems();
                 // Only the first checked option is sent. Its title holds the server "id" field, as
                 // set in loadCropOptions.
-                String optionID = selectedOptions.get(0).getTitle();
+                String optionID = selectedOptions.get(0).getId();
 
                 multipartEntity.addPart("token", new StringBody(SessionPrefs.getToken(getContext())));
                 multipartEntity.addPart("cropid", new StringBody(SessionPrefs.getCropId(getContext())));
@@ -349,17 +349,14 @@ public class OptionFragment extends Fragment {
                         } else {
                             JSONArray optionList = new JSONArray(response);
                             int length = optionList.length();
-                            // A fresh list replaces any earlier load. The fields are shifted:
-                            // title holds "id", description holds "title" and image holds "brief".
-                            // Each option's label is the "thumb" URL and its value the "large"
-                            // URL.
+                            // A fresh list replaces any earlier load.
                             cropOptions = new ArrayList<Question>();
                             for (int i = 0; i < length; i++) {
                                 JSONObject crop = optionList.getJSONObject(i);
                                 Question question = new Question();
-                                question.setTitle(crop.getString("id"));
-                                question.setDescription(crop.getString("title"));
-                                question.setImage(crop.getString("brief"));
+                                question.setId(crop.getString("id"));
+                                question.setTitle(crop.getString("title"));
+                                question.setBrief(crop.getString("brief"));
                                 JSONArray imageList = crop.getJSONArray("image");
                                 ArrayList<Option> options = new ArrayList<>();
                                 for (int j = 0; j < imageList.length(); j++) {
@@ -367,13 +364,13 @@ public class OptionFragment extends Fragment {
                                     Option option = new Option();
                                     Log.d("Option Fragment", "Thumb  : " + img.getString("thumb"));
                                     Log.d("Option Fragment", "Large : " + img.getString("large"));
-                                    option.setLabel(img.getString("thumb"));
-                                    option.setValue(img.getString("large"));
+                                    option.setThumb(img.getString("thumb"));
+                                    option.setLarge(img.getString("large"));
                                     options.add(option);
                                 }
                                 question.setItems(options);
                                 Log.d("Option Fragment", "imageList : " + options.size());
-                                question.setDate(crop.getString("created"));
+                                question.setCreated(crop.getString("created"));
                                 cropOptions.add(question);
                             }
                             showOptions();

@@ -504,12 +504,12 @@ public class OptionTwoFragment extends Fragment {
 
         // GET THE SLIDER IMAGES
         sliderImages = SessionPrefs.getOptionList(getContext(), "sliderImage");
-        // Each slider option gives two pager pages, its label then its value. For example, 3
+        // Each slider option gives two pager pages, its thumbnail then its large picture. For example, 3
         // options give 6 pages. With no options, two empty URLs keep two placeholder pages.
         if(sliderImages.size() > 0) {
             for (int i = 0; i < sliderImages.size(); i++) {
-                imageUrls.add(sliderImages.get(i).getLabel());
-                imageUrls.add(sliderImages.get(i).getValue());
+                imageUrls.add(sliderImages.get(i).getThumb());
+                imageUrls.add(sliderImages.get(i).getLarge());
             }
         }else {
             imageUrls.add("");

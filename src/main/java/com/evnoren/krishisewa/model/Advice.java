@@ -1,40 +1,40 @@
 package com.evnoren.krishisewa.model;
 
 /**
- * An advice entry with title, body, category and date.
+ * A district: its id, its English and Nepali titles and its state.
  */
 public class Advice {
 
-    private String title;
-    private String body;
-    private String category;
-    private String date;
+    private String id;
+    private String titleEn;
+    private String titleNp;
+    private String state;
 
-    public String getTitle() {
-        return title;
+    public String getId() {
+        return id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getBody() {
-        return body;
+    public String getTitleEn() {
+        return titleEn;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setTitleEn(String titleEn) {
+        this.titleEn = titleEn;
     }
 
-    public String getCategory() {
-        return category;
+    public String getTitleNp() {
+        return titleNp;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setTitleNp(String titleNp) {
+        this.titleNp = titleNp;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setState(String state) {
+        this.state = state;
     }
 }

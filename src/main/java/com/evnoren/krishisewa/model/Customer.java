@@ -1,40 +1,40 @@
 package com.evnoren.krishisewa.model;
 
 /**
- * A customer with name, address, phone and email.
+ * A part of a crop: its id, title, image URL and created date.
  */
 public class Customer {
 
-    private String name;
-    private String address;
-    private String phone;
-    private String email;
+    private String id;
+    private String title;
+    private String image;
+    private String created;
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getAddress() {
-        return address;
+    public String getTitle() {
+        return title;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getImage() {
+        return image;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setCreated(String created) {
+        this.created = created;
     }
 }

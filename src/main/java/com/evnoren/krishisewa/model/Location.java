@@ -1,40 +1,40 @@
 package com.evnoren.krishisewa.model;
 
 /**
- * A place given by district, state, village and pincode.
+ * A development stage of a crop: its id, title, image URL and created date.
  */
 public class Location {
 
-    private String district;
-    private String state;
-    private String village;
-    private String pincode;
+    private String id;
+    private String title;
+    private String image;
+    private String created;
 
-    public String getDistrict() {
-        return district;
+    public String getId() {
+        return id;
     }
 
-    public void setDistrict(String district) {
-        this.district = district;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getState() {
-        return state;
+    public String getTitle() {
+        return title;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getVillage() {
-        return village;
+    public String getImage() {
+        return image;
     }
 
-    public void setVillage(String village) {
-        this.village = village;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setPincode(String pincode) {
-        this.pincode = pincode;
+    public void setCreated(String created) {
+        this.created = created;
     }
 }

@@ -1,26 +1,26 @@
 package com.evnoren.krishisewa.model;
 
 /**
- * A label and value pair, such as the thumbnail and large URL of a picture.
+ * One picture of a problem option: its thumbnail URL and its large URL.
  */
 public class Option {
 
-    private String label;
-    private String value;
+    private String thumb;
+    private String large;
 
-    public String getLabel() {
-        return label;
+    public String getThumb() {
+        return thumb;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
     }
 
-    public String getValue() {
-        return value;
+    public String getLarge() {
+        return large;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setLarge(String large) {
+        this.large = large;
     }
 }

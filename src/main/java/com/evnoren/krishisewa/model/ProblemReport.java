@@ -3,46 +3,46 @@ package com.evnoren.krishisewa.model;
 import java.util.ArrayList;
 
 /**
- * A reported crop problem with its symptom, diagnosis, remedy and pictures.
+ * A problem under the chosen option: its id, title, description, created date and pictures.
  */
 public class ProblemReport {
 
-    private String cropName;
-    private String symptom;
-    private String diagnosis;
-    private String remedy;
+    private String id;
+    private String title;
+    private String brief;
+    private String created;
     private ArrayList<Option> items;
 
-    public String getCropName() {
-        return cropName;
+    public String getId() {
+        return id;
     }
 
-    public void setCropName(String cropName) {
-        this.cropName = cropName;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getSymptom() {
-        return symptom;
+    public String getTitle() {
+        return title;
     }
 
-    public void setSymptom(String symptom) {
-        this.symptom = symptom;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getDiagnosis() {
-        return diagnosis;
+    public String getBrief() {
+        return brief;
     }
 
-    public void setDiagnosis(String diagnosis) {
-        this.diagnosis = diagnosis;
+    public void setBrief(String brief) {
+        this.brief = brief;
     }
 
-    public String getRemedy() {
-        return remedy;
+    public String getCreated() {
+        return created;
     }
 
-    public void setRemedy(String remedy) {
-        this.remedy = remedy;
+    public void setCreated(String created) {
+        this.created = created;
     }
 
     public ArrayList<Option> getItems() {

@@ -3,15 +3,23 @@ package com.evnoren.krishisewa.model;
 import java.util.ArrayList;
 
 /**
- * A problem option with its description, image, date and picture list.
+ * A problem option: its id, title, description, created date and pictures.
  */
 public class Question {
 
+    private String id;
     private String title;
-    private String description;
-    private String image;
-    private String date;
+    private String brief;
+    private String created;
     private ArrayList<Option> items;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getTitle() {
         return title;
@@ -21,20 +29,12 @@ public class Question {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
+    public void setBrief(String brief) {
+        this.brief = brief;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
+    public void setCreated(String created) {
+        this.created = created;
     }
 
     public ArrayList<Option> getItems() {

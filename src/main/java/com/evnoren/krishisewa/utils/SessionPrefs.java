@@ -128,14 +128,14 @@ public class SessionPrefs {
                 .apply();
     }
 
-    /** Keeps the options' labels and values under the key as a JSON array. */
+    /** Keeps the pictures' thumbnail and large URLs under the key as a JSON array. */
     public static void saveImages(Context context, List<Option> options, String key) {
         JSONArray array = new JSONArray();
         try {
             for (Option option : options) {
                 array.put(new JSONObject()
-                        .put("label", option.getLabel())
-                        .put("value", option.getValue()));
+                        .put("label", option.getThumb())
+                        .put("value", option.getLarge()));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -143,7 +143,7 @@ public class SessionPrefs {
         putString(context, key, array.toString());
     }
 
-    /** The options saved under the key, or an empty list. */
+    /** The pictures saved under the key, or an empty list. */
     public static ArrayList<Option> getOptionList(Context context, String key) {
         ArrayList<Option> options = new ArrayList<>();
         try {
@@ -151,8 +151,8 @@ public class SessionPrefs {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 Option option = new Option();
-                option.setLabel(item.optString("label"));
-                option.setValue(item.optString("value"));
+                option.setThumb(item.optString("label"));
+                option.setLarge(item.optString("value"));
                 options.add(option);
             }
         } catch (JSONException e) {

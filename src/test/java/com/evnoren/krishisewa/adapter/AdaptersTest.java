@@ -43,14 +43,14 @@ public class AdaptersTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private static ProblemReport card(String symptom, String picture) {
+    private static ProblemReport card(String title, String picture) {
         ProblemReport report = new ProblemReport();
-        report.setSymptom(symptom);
-        report.setRemedy("Spray");
+        report.setTitle(title);
+        report.setCreated("Spray");
         ArrayList<Option> pictures = new ArrayList<>();
         if (picture != null) {
             Option option = new Option();
-            option.setLabel(picture);
+            option.setThumb(picture);
             pictures.add(option);
         }
         report.setItems(pictures);

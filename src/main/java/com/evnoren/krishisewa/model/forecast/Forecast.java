@@ -1,50 +1,50 @@
 package com.evnoren.krishisewa.model.forecast;
 
 /**
- * A weather forecast for one date.
+ * A crop: its id, category id, group id, title, image URL and created date.
  */
 public class Forecast {
 
-    private String date;
-    private String condition;
-    private String temperature;
-    private String humidity;
-    private String rainfall;
-    private String wind;
+    private String id;
+    private String categoryId;
+    private String groupId;
+    private String title;
+    private String image;
+    private String created;
 
-    public String getDate() {
-        return date;
+    public String getId() {
+        return id;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setCondition(String condition) {
-        this.condition = condition;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setTemperature(String temperature) {
-        this.temperature = temperature;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
-    public String getHumidity() {
-        return humidity;
+    public String getTitle() {
+        return title;
     }
 
-    public void setHumidity(String humidity) {
-        this.humidity = humidity;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getRainfall() {
-        return rainfall;
+    public String getImage() {
+        return image;
     }
 
-    public void setRainfall(String rainfall) {
-        this.rainfall = rainfall;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setWind(String wind) {
-        this.wind = wind;
+    public void setCreated(String created) {
+        this.created = created;
     }
 }

@@ -1,40 +1,40 @@
 package com.evnoren.krishisewa.model.profile;
 
 /**
- * A user profile with full name, mobile, village and photo URL.
+ * A crop category: its id, title, image URL and created date.
  */
 public class Profile {
 
-    private String fullName;
-    private String mobile;
-    private String village;
-    private String photoUrl;
+    private String id;
+    private String title;
+    private String image;
+    private String created;
 
-    public String getFullName() {
-        return fullName;
+    public String getId() {
+        return id;
     }
 
-    public void setFullName(String fullName) {
-        this.fullName = fullName;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getMobile() {
-        return mobile;
+    public String getTitle() {
+        return title;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getVillage() {
-        return village;
+    public String getImage() {
+        return image;
     }
 
-    public void setVillage(String village) {
-        this.village = village;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setPhotoUrl(String photoUrl) {
-        this.photoUrl = photoUrl;
+    public void setCreated(String created) {
+        this.created = created;
     }
 }

@@ -1,15 +1,31 @@
 package com.evnoren.krishisewa.model.solution;
 
 /**
- * A solution with title, description, steps, crop and image URL.
+ * A crop group: its id, category id, title, image URL and created date.
  */
 public class Solution {
 
+    private String id;
+    private String categoryId;
     private String title;
-    private String description;
-    private String steps;
-    private String crop;
-    private String imageUrl;
+    private String image;
+    private String created;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
 
     public String getTitle() {
         return title;
@@ -19,31 +35,15 @@ public class Solution {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
+    public String getImage() {
+        return image;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public String getSteps() {
-        return steps;
-    }
-
-    public void setSteps(String steps) {
-        this.steps = steps;
-    }
-
-    public String getCrop() {
-        return crop;
-    }
-
-    public void setCrop(String crop) {
-        this.crop = crop;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setCreated(String created) {
+        this.created = created;
     }
 }
