@@ -23,8 +23,8 @@ import com.evnoren.krishisewa.utils.AppUtils;
 import java.util.List;
 
 /**
- * Lists consultations. Tapping one shows a dialog with the first contact's name if there are
- * contacts. Otherwise it opens QandAActivity with the consultation's text.
+ * Lists consultations. Tapping one shows a dialog with the first message of its conversation if
+ * there is one. Otherwise it opens QandAActivity with the consultation's text.
  */
 public class ProblemAdapter extends RecyclerView.Adapter {
 
@@ -82,18 +82,18 @@ public class ProblemAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "Size of List :::" + problems.get(position).getContacts().size());
-                // With contacts, only the dialog is shown and QandAActivity is not opened. With an
+                // With messages, only the dialog is shown and QandAActivity is not opened. With an
                 // empty list, the activity is launched instead.
                 if (problems.get(position).getContacts().size() != 0) {
                     try {
-                        String contact = problems.get(position).getContacts().get(0).getName();
-                        showDecisionDialog(contact);
+                        String message = problems.get(position).getContacts().get(0).getMessage();
+                        showDecisionDialog(message);
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 } else {
                     Intent intent = new Intent(context, QandAActivity.class);
-                    intent.putExtra("problem_id", problems.get(position).getFarmerName());
+                    intent.putExtra("problem_id", problems.get(position).getProblemId());
                     intent.putExtra("problem", problems.get(position).getNotes());
                     // Ten sections, each a bold heading followed by the field value, joined with
                     // "<br></br>" tags. A null field is concatenated as the text "null".
@@ -187,10 +187,10 @@ public class ProblemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Shows a title-less dialog with the contact name. The window background is made transparent
+     * Shows a title-less dialog with the message. The window background is made transparent
      * so only the layout's own drawing shows.
      */
-    private void showDecisionDialog(String contact) {
+    private void showDecisionDialog(String message) {
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -203,7 +203,7 @@ public class ProblemAdapter extends RecyclerView.Adapter {
         TextView decisionSection = (TextView) dialog.findViewById(R.id.decisionSection);
         Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
         final Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
-        decisionSection.setText(contact);
+        decisionSection.setText(message);
 
         // Yes dismisses the dialog first, then switches MainActivity to its home fragment.
         btnYes.setOnClickListener(new View.OnClickListener() {

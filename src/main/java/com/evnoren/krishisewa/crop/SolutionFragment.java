@@ -162,26 +162,25 @@ public class SolutionFragment extends Fragment {
                                 // Code reading these objects must use the same pairing. Every key
                                 // is required: one missing key throws and drops the whole
                                 // response.
-                                consultation.setFarmerName(c.getString("problem_id"));   //Problem id
+                                consultation.setProblemId(c.getString("problem_id"));   //Problem id
                                 consultation.setCropName(c.getString("title"));          //title
-                                consultation.setSeason(c.getString("category"));        //category
-                                consultation.setQuantity(c.getString("cgroup"));        //cgroup
-                                consultation.setStatus(c.getString("stage"));          //stage
-                                consultation.setReference(c.getString("part"));        //part
-                                consultation.setPriority(c.getString("moption"));      //moption
+                                consultation.setCategory(c.getString("category"));        //category
+                                consultation.setGroup(c.getString("cgroup"));        //cgroup
+                                consultation.setStage(c.getString("stage"));          //stage
+                                consultation.setPart(c.getString("part"));        //part
+                                consultation.setOption(c.getString("moption"));      //moption
                                 consultation.setNotes(c.getString("brief"));          //brief
                                 consultation.setDate(c.getString("created_date"));  //created_date
 
                                 //fetch Image and store in imageList
                                 ArrayList<Attachment> imageList = new ArrayList<>();
-                                // "image" must be an array, possibly empty. "thumb" goes into the
-                                // file name and "large" into the file URL.
+                                // "image" must be an array, possibly empty.
                                 JSONArray imageArray = c.getJSONArray("image");
                                 for (int imgStep = 0; imgStep < imageArray.length(); imgStep++) {
                                     JSONObject i = imageArray.getJSONObject(imgStep);
                                     Attachment attachment = new Attachment();
-                                    attachment.setFileName(i.getString("thumb"));  //thumb
-                                    attachment.setFileUrl(i.getString("large"));  //large
+                                    attachment.setThumb(i.getString("thumb"));  //thumb
+                                    attachment.setLarge(i.getString("large"));  //large
                                     imageList.add(attachment);
                                     com.evnoren.krishisewa.utils.MessageHelper.showMessage("SolutionFragment", "fetch Image list  :::"+imageList.size());
                                 }
@@ -192,11 +191,9 @@ public class SolutionFragment extends Fragment {
                                 for(int arrStep = 0; arrStep<communicationArray.length(); arrStep++){
                                     JSONObject conversation = communicationArray.getJSONObject(arrStep);
                                     Contact contact = new Contact();
-                                    // The message, sender and date are held in the Contact's name,
-                                    // phone and email fields.
-                                    contact.setName(conversation.getString("message"));  //message
-                                    contact.setPhone(conversation.getString("message_by"));  //message_by
-                                    contact.setEmail(conversation.getString("message_date"));  //message_date
+                                    contact.setMessage(conversation.getString("message"));  //message
+                                    contact.setMessageBy(conversation.getString("message_by"));  //message_by
+                                    contact.setMessageDate(conversation.getString("message_date"));  //message_date
                                     contacts.add(contact);
                                     com.evnoren.krishisewa.utils.MessageHelper.showMessage("SolutionFragment", "fetch Conversation list  :::"+contacts.size());
                                 }
@@ -224,17 +221,17 @@ public class SolutionFragment extends Fragment {
 
                                 Address addr = new Address();
                                 JSONObject address = c.getJSONObject("problem_verify");
-                                // When "status" is present, it goes to house number and solution
+                                // When "status" is present, it is kept as the status and solution
                                 // verify is forced to "0". Otherwise all four verification keys are
                                 // required, and solution verify comes from "solution_verify".
                                 if (address.has("status")) {
-                                    addr.setHouseNo(address.getString("status"));
+                                    addr.setStatus(address.getString("status"));
                                     addr.setSolutionVerify("0");
                                 } else {
                                     addr.setUserMessage(address.getString("user_message"));
                                     addr.setAdminMessage(address.getString("admin_message"));
                                     addr.setSolutionVerify(address.getString("solution_verify"));
-                                    addr.setPincode(address.getString("verify_date"));
+                                    addr.setVerifyDate(address.getString("verify_date"));
                                 }
                                 consultation.setAddress(addr);
 

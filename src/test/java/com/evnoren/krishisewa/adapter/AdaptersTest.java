@@ -101,7 +101,7 @@ public class AdaptersTest {
         problem.setFarm(farm);
         problem.setDate("2026-12-01 10:00:00");
         Contact contact = new Contact();
-        contact.setName("Sita Rai");
+        contact.setMessage("Sita Rai");
         problem.setContacts(new ArrayList<>(Collections.singletonList(contact)));
         ProblemAdapter adapter = new ProblemAdapter(activity, Collections.singletonList(problem));
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);

@@ -5,14 +5,14 @@ package com.evnoren.krishisewa.model.farm;
  */
 public class Address {
 
-    private String houseNo;
+    private String status;
     private String userMessage;
     private String adminMessage;
     private String solutionVerify;
-    private String pincode;
+    private String verifyDate;
 
-    public void setHouseNo(String houseNo) {
-        this.houseNo = houseNo;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getUserMessage() {
@@ -39,7 +39,7 @@ public class Address {
         this.solutionVerify = solutionVerify;
     }
 
-    public void setPincode(String pincode) {
-        this.pincode = pincode;
+    public void setVerifyDate(String verifyDate) {
+        this.verifyDate = verifyDate;
     }
 }

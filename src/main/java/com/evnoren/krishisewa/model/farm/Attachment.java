@@ -1,18 +1,18 @@
 package com.evnoren.krishisewa.model.farm;
 
 /**
- * An attached file with its name and URL.
+ * A picture attached to a consultation: its thumbnail URL and its large URL.
  */
 public class Attachment {
 
-    private String fileName;
-    private String fileUrl;
+    private String thumb;
+    private String large;
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
     }
 
-    public void setFileUrl(String fileUrl) {
-        this.fileUrl = fileUrl;
+    public void setLarge(String large) {
+        this.large = large;
     }
 }

@@ -7,25 +7,25 @@ import java.util.ArrayList;
  */
 public class Consultation {
 
-    private String farmerName;
+    private String problemId;
     private String cropName;
-    private String season;
-    private String quantity;
-    private String status;
-    private String reference;
-    private String priority;
+    private String category;
+    private String group;
+    private String stage;
+    private String part;
+    private String option;
     private String notes;
     private String date;
     private ArrayList<Contact> contacts;
     private Farm farm;
     private Address address;
 
-    public String getFarmerName() {
-        return farmerName;
+    public String getProblemId() {
+        return problemId;
     }
 
-    public void setFarmerName(String farmerName) {
-        this.farmerName = farmerName;
+    public void setProblemId(String problemId) {
+        this.problemId = problemId;
     }
 
     public String getCropName() {
@@ -36,24 +36,24 @@ public class Consultation {
         this.cropName = cropName;
     }
 
-    public void setSeason(String season) {
-        this.season = season;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
-    public void setQuantity(String quantity) {
-        this.quantity = quantity;
+    public void setGroup(String group) {
+        this.group = group;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setStage(String stage) {
+        this.stage = stage;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setPart(String part) {
+        this.part = part;
     }
 
-    public void setPriority(String priority) {
-        this.priority = priority;
+    public void setOption(String option) {
+        this.option = option;
     }
 
     public String getNotes() {

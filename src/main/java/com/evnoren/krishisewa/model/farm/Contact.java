@@ -1,27 +1,27 @@
 package com.evnoren.krishisewa.model.farm;
 
 /**
- * A contact with name, phone and email.
+ * One message of a consultation's conversation: its text, its sender and its date.
  */
 public class Contact {
 
-    private String name;
-    private String phone;
-    private String email;
+    private String message;
+    private String messageBy;
+    private String messageDate;
 
-    public String getName() {
-        return name;
+    public String getMessage() {
+        return message;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setMessageBy(String messageBy) {
+        this.messageBy = messageBy;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setMessageDate(String messageDate) {
+        this.messageDate = messageDate;
     }
 }
