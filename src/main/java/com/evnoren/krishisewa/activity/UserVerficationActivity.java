@@ -88,7 +88,7 @@ public class UserVerficationActivity extends AppCompatActivity {
             ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.CHANGEPASSWOD);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onError(int percent) {
+                public void onError(int errorCode) {
                     showProgress(false);
                     showSnackbar(getResources().getString(R.string.cannot_login));
                 }
@@ -152,7 +152,7 @@ public class UserVerficationActivity extends AppCompatActivity {
             ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.SMS);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onError(int percent) {
+                public void onError(int errorCode) {
 
                 }
 

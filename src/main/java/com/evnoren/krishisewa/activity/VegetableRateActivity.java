@@ -99,7 +99,7 @@ public class VegetableRateActivity extends AppCompatActivity {
             ApiCall apiCall = ApiRequestFactory.create(this, ApiRequestFactory.ApiEndpoint.CROP_CATEGORY);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onError(int percent) {
+                public void onError(int errorCode) {
                     showProgress(false);
                     showSnackbar(getResources().getString(R.string.cannot_login));
                 }

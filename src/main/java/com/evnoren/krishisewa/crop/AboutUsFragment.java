@@ -49,12 +49,12 @@ public class AboutUsFragment extends Fragment {
         aboutUs.setCallback(new ApiCallback() {
 
             @Override
-            public void onError(int id) {
+            public void onError(int errorCode) {
 
             }
 
             @Override
-            public void onResponse(int id, String jsonString) {
+            public void onResponse(int statusCode, String jsonString) {
 
                 MessageHelper.showMessage(tag, "AboutUs::" + jsonString);
                 // The user may have left this screen before the reply came.

@@ -173,12 +173,12 @@ ProgressDialog progressDialog;
             getCropCategory.setCallback(new ApiCallback() {
 
                 @Override
-                public void onError(int id) {
+                public void onError(int errorCode) {
 
                 }
 
                 @Override
-                public void onResponse(int id, String jsonString) {
+                public void onResponse(int statusCode, String jsonString) {
 
                     setLoading(false);
                     // The user may have left this screen before the reply came.

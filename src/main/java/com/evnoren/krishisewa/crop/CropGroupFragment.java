@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -143,10 +144,10 @@ public class CropGroupFragment extends Fragment {
 
             ApiCall apiCall = ApiRequestFactory.create(this.getContext(), ApiRequestFactory.ApiEndpoint.CROP_GROUP);
             ApiCallback callback = new ApiCallback() {
-                public void onError(int requestCode) {
+                public void onError(int errorCode) {
                 }
 
-                public void onResponse(int requestCode, String response) {
+                public void onResponse(int statusCode, String response) {
                     CropGroupFragment.this.showProgress(false);
                     // The user may have left this screen before the reply came.
                     if (!CropGroupFragment.this.isAdded()) {
@@ -215,9 +216,9 @@ public class CropGroupFragment extends Fragment {
     private void showErrorDialog(String message) {
         final Dialog dialog = new Dialog(this.getContext());
         // Window features have to be requested before setContentView, which fixes them.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.error_dialogbox);
-        dialog.getWindow().setBackgroundDrawableResource(17170445);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
         TextView title = (TextView)dialog.findViewById(R.id.dialogList_title);
         TextView bottomtitle = (TextView)dialog.findViewById(R.id.decisionSection);
@@ -279,7 +280,7 @@ public class CropGroupFragment extends Fragment {
      * Anchored to titleView, so this can only be called once onViewCreated has assigned it.
      */
     public void showSnackbar(String msg) {
-        Snackbar snackbar = Snackbar.make(this.titleView, msg, -1);
+        Snackbar snackbar = Snackbar.make(this.titleView, msg, Snackbar.LENGTH_SHORT);
         snackbar.setActionTextColor(Color.WHITE).show();
     }
 }

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -138,10 +139,10 @@ public class CropListFragment extends Fragment {
 
             ApiCall apiCall = ApiRequestFactory.create(this.getContext(), ApiRequestFactory.ApiEndpoint.CROP_LIST);
             ApiCallback callback = new ApiCallback() {
-                public void onError(int requestCode) {
+                public void onError(int errorCode) {
                 }
 
-                public void onResponse(int requestCode, String response) {
+                public void onResponse(int statusCode, String response) {
                     CropListFragment.this.showProgress(false);
                     // The user may have left this screen before the reply came.
                     if (!CropListFragment.this.isAdded()) {
@@ -213,9 +214,9 @@ public class CropListFragment extends Fragment {
         final Dialog dialog = new Dialog(this.getContext());
         // Must come before setContentView, since window features cannot be requested after content
         // is set.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.error_dialogbox);
-        dialog.getWindow().setBackgroundDrawableResource(17170445);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
         TextView title = (TextView)dialog.findViewById(R.id.dialogList_title);
         TextView bottomtitle = (TextView)dialog.findViewById(R.id.decisionSection);
@@ -275,7 +276,7 @@ public class CropListFragment extends Fragment {
      * titleView must already be set, which onViewCreated does before any call here.
      */
     public void showSnackbar(String msg) {
-        Snackbar snackbar = Snackbar.make(this.titleView, msg, -1);
+        Snackbar snackbar = Snackbar.make(this.titleView, msg, Snackbar.LENGTH_SHORT);
         snackbar.setActionTextColor(Color.WHITE).show();
     }
 }

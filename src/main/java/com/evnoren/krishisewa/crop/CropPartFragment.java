@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -134,10 +135,10 @@ public class CropPartFragment extends Fragment {
 
             ApiCall apiCall = ApiRequestFactory.create(this.getContext(), ApiRequestFactory.ApiEndpoint.CROP_PART);
             ApiCallback callback = new ApiCallback() {
-                public void onError(int requestCode) {
+                public void onError(int errorCode) {
                 }
 
-                public void onResponse(int requestCode, String response) {
+                public void onResponse(int statusCode, String response) {
                     CropPartFragment.this.showProgress(false);
                     // The user may have left this screen before the reply came.
                     if (!CropPartFragment.this.isAdded()) {
@@ -205,9 +206,9 @@ public class CropPartFragment extends Fragment {
     private void showErrorDialog(String message) {
         final Dialog dialog = new Dialog(this.getContext());
         // Has to run before setContentView, after which the window's features are fixed.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.error_dialogbox);
-        dialog.getWindow().setBackgroundDrawableResource(17170445);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
         TextView title = (TextView)dialog.findViewById(R.id.dialogList_title);
         TextView bottomtitle = (TextView)dialog.findViewById(R.id.decisionSection);
@@ -267,7 +268,7 @@ public class CropPartFragment extends Fragment {
      * Depends on titleView, which is only non-null after onViewCreated.
      */
     public void showSnackbar(String msg) {
-        Snackbar snackbar = Snackbar.make(this.titleView, msg, -1);
+        Snackbar snackbar = Snackbar.make(this.titleView, msg, Snackbar.LENGTH_SHORT);
         snackbar.setActionTextColor(Color.WHITE).show();
     }
 }

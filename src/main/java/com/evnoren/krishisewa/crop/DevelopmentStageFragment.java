@@ -96,7 +96,7 @@ public class DevelopmentStageFragment extends Fragment {
             ApiCall apiCall = ApiRequestFactory.create(getContext(), ApiRequestFactory.ApiEndpoint.CROP_STAGE);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onError(int value) {
+                public void onError(int errorCode) {
 
                 }
 

@@ -317,7 +317,7 @@ public class OptionFragment extends Fragment {
             ApiCall apiCall = ApiRequestFactory.create(getContext(), ApiRequestFactory.ApiEndpoint.CROP_OPTION);
             apiCall.setCallback(new ApiCallback() {
                 @Override
-                public void onError(int requestId) {
+                public void onError(int errorCode) {
                     setLoading(false);
                     // The user may have left this screen before the request failed.
                     if (!isAdded()) {
@@ -327,7 +327,7 @@ public class OptionFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(int requestId, String response) {
+                public void onResponse(int statusCode, String response) {
                     setLoading(false);
                     // The user may have left this screen before the reply came.
                     if (!isAdded()) {

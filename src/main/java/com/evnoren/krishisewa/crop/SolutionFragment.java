@@ -251,7 +251,7 @@ public class SolutionFragment extends Fragment {
                 }
 
                 @Override
-                public void onError(int progress) {
+                public void onError(int errorCode) {
 
                 }
             });
