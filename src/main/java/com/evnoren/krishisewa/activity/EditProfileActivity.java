@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evnoren.krishisewa.R;
 import com.evnoren.krishisewa.imaging.ImageCompressor;
 import com.evnoren.krishisewa.network.api.ApiCall;
@@ -41,6 +42,10 @@ import com.evnoren.krishisewa.utils.SessionPrefs;
 import com.evnoren.krishisewa.utils.upload.ProgressMultipartEntity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -184,7 +189,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                         Glide.with(EditProfileActivity.this)
                                 .load(img)
-                                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_user).error(R.drawable.ic_user)).into(profileImageView);
+                                .apply(new RequestOptions().placeholder(R.drawable.ic_user).error(R.drawable.ic_user)).into(profileImageView);
                         userNameView.setText(name);
                         phoneView.setText(mobileno);
                         emailView.setText(emailString);
@@ -308,9 +313,9 @@ public class EditProfileActivity extends AppCompatActivity {
                     // keeps its previous value.
                     new ImageCompressor(this)
                             .compressImage(capturedPhotoFile)
-                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(new io.reactivex.functions.Consumer<File>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<File>() {
                                 @Override
                                 public void accept(File file) {
                                     cameraImageFile = file;
@@ -321,7 +326,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                             .into(profileImageView);
 
                                 }
-                            }, new io.reactivex.functions.Consumer<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
 
@@ -348,9 +353,9 @@ public class EditProfileActivity extends AppCompatActivity {
                     }
                     new ImageCompressor(this)
                             .compressImage(galleryPath)
-                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(new io.reactivex.functions.Consumer<File>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<File>() {
                                 @Override
                                 public void accept(File file) {
                                     gallaryImageFile = file;
@@ -358,7 +363,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                                     Glide.with(EditProfileActivity.this).load(gallaryImageFile.getAbsoluteFile()).into(profileImageView);
                                 }
-                            }, new io.reactivex.functions.Consumer<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     throwable.printStackTrace();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evnoren.krishisewa.R;
 import com.evnoren.krishisewa.network.api.ApiCall;
 import com.evnoren.krishisewa.network.api.ApiCallback;
@@ -550,7 +551,7 @@ public class ProfileActivity extends AppCompatActivity {
             showProgressDialog(true);
             // The token is the only parameter; both requests in this class authenticate the same
             // way.
-            postParams.put("token", com.evnoren.krishisewa.utils.SessionPrefs.getToken(this));
+            postParams.put("token", SessionPrefs.getToken(this));
 
             ApiCall apiCall = ApiRequestFactory.create(
                     this,
@@ -691,7 +692,7 @@ public class ProfileActivity extends AppCompatActivity {
         Map<String, String> postParams = new HashMap<>();
 
         try {
-            postParams.put("token", com.evnoren.krishisewa.utils.SessionPrefs.getToken(this));
+            postParams.put("token", SessionPrefs.getToken(this));
 
             ApiCall apiCall = ApiRequestFactory.create(
                     this,
@@ -717,17 +718,17 @@ public class ProfileActivity extends AppCompatActivity {
                     try {
                         // The raw reply is stored before it is parsed, so it is saved even when a
                         // key lookup below throws.
-                        com.evnoren.krishisewa.utils.SessionPrefs.saveUserDetail(ProfileActivity.this, responseJson);
+                        SessionPrefs.saveUserDetail(ProfileActivity.this, responseJson);
 
                         JSONObject jsonObject = new JSONObject(responseJson);
 
                         String user_imageurl = jsonObject.getString("image");
                         // Image and name are saved as soon as they are read. If a later key is
                         // missing, these saves remain, but none of the views below are filled.
-                        com.evnoren.krishisewa.utils.SessionPrefs.saveUserImage(ProfileActivity.this, user_imageurl);
+                        SessionPrefs.saveUserImage(ProfileActivity.this, user_imageurl);
 
                         String user_name = jsonObject.getString("fullname");
-                        com.evnoren.krishisewa.utils.SessionPrefs.saveUserName(ProfileActivity.this, user_name);
+                        SessionPrefs.saveUserName(ProfileActivity.this, user_name);
 
                         String user_email = jsonObject.getString("email");
                         String user_mobileno = jsonObject.getString("mobile_no");
@@ -742,7 +743,7 @@ public class ProfileActivity extends AppCompatActivity {
                         // The image request is started before the text views are set. All views
                         // are filled only after every key above has been read without error.
                         Glide.with(ProfileActivity.this).load(user_imageurl)
-                                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_user).error(R.drawable.ic_user)).into(profileImage);
+                                .apply(new RequestOptions().placeholder(R.drawable.ic_user).error(R.drawable.ic_user)).into(profileImage);
                         userNameText.setText(user_name);
                         mobileNumberText.setText(user_mobileno);
                         emailText.setText(user_email);

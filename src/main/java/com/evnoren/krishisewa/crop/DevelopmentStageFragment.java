@@ -134,16 +134,16 @@ public class DevelopmentStageFragment extends Fragment {
 
                             for (int i = 0; i < len; i++) {
 
-                                JSONObject _obj = array.getJSONObject(i);
+                                JSONObject stageJson = array.getJSONObject(i);
 
-                                Location _loc = new Location();
+                                Location stage = new Location();
 
-                                _loc.setId(_obj.getString("id"));
-                                _loc.setTitle(_obj.getString("title"));
-                                _loc.setImage(_obj.getString("image"));
-                                _loc.setCreated(_obj.getString("created"));
+                                stage.setId(stageJson.getString("id"));
+                                stage.setTitle(stageJson.getString("title"));
+                                stage.setImage(stageJson.getString("image"));
+                                stage.setCreated(stageJson.getString("created"));
 
-                                stages.add(_loc);
+                                stages.add(stage);
 
                             }
 
@@ -185,17 +185,17 @@ public class DevelopmentStageFragment extends Fragment {
      */
     private void showErrorDialog(String title) {
 
-        final Dialog _customDialogBox = new Dialog(getContext());
-        _customDialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        _customDialogBox.setContentView(R.layout.error_dialogbox);
-        _customDialogBox.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        final Dialog dialog = new Dialog(getContext());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.error_dialogbox);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         // The content view is set before show(), so the lookups below find the dialog's views.
-        _customDialogBox.show();
-        final TextView txtTitle = (TextView) _customDialogBox.findViewById(R.id.dialogList_title);
-        final TextView txtLineDecision = (TextView) _customDialogBox.findViewById(R.id.decisionSection);
-        final Button btnYes = (Button) _customDialogBox.findViewById(R.id.btnYes);
-        final Button btnNo = (Button) _customDialogBox.findViewById(R.id.btnNo);
+        dialog.show();
+        final TextView txtTitle = (TextView) dialog.findViewById(R.id.dialogList_title);
+        final TextView txtLineDecision = (TextView) dialog.findViewById(R.id.decisionSection);
+        final Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
+        final Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
 
 
         txtTitle.setText(title);
@@ -204,7 +204,7 @@ public class DevelopmentStageFragment extends Fragment {
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _customDialogBox.dismiss();
+                dialog.dismiss();
                 goToNextStage();
             }
         });
@@ -212,7 +212,7 @@ public class DevelopmentStageFragment extends Fragment {
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _customDialogBox.dismiss();
+                dialog.dismiss();
 
                 Intent i =new Intent(getActivity(),MainActivity.class);
 
@@ -260,8 +260,8 @@ public class DevelopmentStageFragment extends Fragment {
 
             }
         });
-        GridLayoutManager _glm = new GridLayoutManager(getContext(), 3);
-        recyclerView.setLayoutManager(_glm);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
 

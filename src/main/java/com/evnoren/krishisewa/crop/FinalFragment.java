@@ -166,29 +166,29 @@ public class FinalFragment extends Fragment {
      */
     private void showSuccessDialog(String title) {
 
-        final Dialog _customDialogBox = new Dialog(getContext());
-        _customDialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        _customDialogBox.setContentView(R.layout.success_dialogbox);
-        _customDialogBox.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        final Dialog dialog = new Dialog(getContext());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.success_dialogbox);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        _customDialogBox.show();
-        final TextView txtTitle = (TextView) _customDialogBox.findViewById(R.id.dialogList_title);
-        final Button btnYes = (Button) _customDialogBox.findViewById(R.id.btnYes);
-        final Button btnNo = (Button) _customDialogBox.findViewById(R.id.btnNo);
+        dialog.show();
+        final TextView txtTitle = (TextView) dialog.findViewById(R.id.dialogList_title);
+        final Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
+        final Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
         txtTitle.setText(title);
 
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _customDialogBox.dismiss();
+                dialog.dismiss();
                 returnToMain();
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _customDialogBox.dismiss();
+                dialog.dismiss();
                 System.exit(0);
             }
         });

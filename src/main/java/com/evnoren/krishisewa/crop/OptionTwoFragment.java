@@ -635,9 +635,9 @@ public class OptionTwoFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             // The crop1 drawable is shown at once, before the URL for this position is applied.
-            ImageView ImagePagerAdapter = new ImageView(this.context);
-            ImagePagerAdapter.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImagePagerAdapter.setImageResource(R.drawable.crop1);
+            ImageView imageView = new ImageView(this.context);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageResource(R.drawable.crop1);
 
             RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.crop1)
@@ -645,9 +645,9 @@ public class OptionTwoFragment extends Fragment {
 
             Glide.with(OptionTwoFragment.this.context).load(imageUrls.get(position))
                     .apply(options)
-                    .into(ImagePagerAdapter);
+                    .into(imageView);
 
-            ImagePagerAdapter.setOnClickListener(new View.OnClickListener() {
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), FullImageViewActivity.class);
@@ -655,19 +655,19 @@ public class OptionTwoFragment extends Fragment {
                     getContext().startActivity(intent);
                 }
             });
-            ((ViewPager) container).addView(ImagePagerAdapter, 0);
-            return ImagePagerAdapter;
+            container.addView(imageView, 0);
+            return imageView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((ImageView) object);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its ImageView.
-            return view == ((ImageView) object);
+            return view == object;
         }
 
         @Override

@@ -129,7 +129,7 @@ public class SolutionFragment extends Fragment {
                     if (!isAdded()) {
                         return;
                     }
-                    com.evnoren.krishisewa.utils.MessageHelper.showMessage("SolutionFragment", "Response :::" + responseBody);
+                    MessageHelper.showMessage("SolutionFragment", "Response :::" + responseBody);
 
                     try {
                         JSONObject jsonObject = null;
@@ -155,8 +155,8 @@ public class SolutionFragment extends Fragment {
                             // A fresh list on every response, which showSolutions wraps in a new
                             // adapter.
                             solutions = new ArrayList<>();
-                            for (int smep = 0; smep < length; smep++) {
-                                JSONObject c = jsonArray.getJSONObject(smep);
+                            for (int i = 0; i < length; i++) {
+                                JSONObject c = jsonArray.getJSONObject(i);
                                 Consultation consultation = new Consultation();
                                 // Each JSON key is kept in the Consultation field set on its line.
                                 // Code reading these objects must use the same pairing. Every key
@@ -177,12 +177,12 @@ public class SolutionFragment extends Fragment {
                                 // "image" must be an array, possibly empty.
                                 JSONArray imageArray = c.getJSONArray("image");
                                 for (int imgStep = 0; imgStep < imageArray.length(); imgStep++) {
-                                    JSONObject i = imageArray.getJSONObject(imgStep);
+                                    JSONObject image = imageArray.getJSONObject(imgStep);
                                     Attachment attachment = new Attachment();
-                                    attachment.setThumb(i.getString("thumb"));  //thumb
-                                    attachment.setLarge(i.getString("large"));  //large
+                                    attachment.setThumb(image.getString("thumb"));  //thumb
+                                    attachment.setLarge(image.getString("large"));  //large
                                     imageList.add(attachment);
-                                    com.evnoren.krishisewa.utils.MessageHelper.showMessage("SolutionFragment", "fetch Image list  :::"+imageList.size());
+                                    MessageHelper.showMessage("SolutionFragment", "fetch Image list  :::"+imageList.size());
                                 }
                                 //fetch conversation and store in contacts list
                                 ArrayList<Contact> contacts = new ArrayList<>();
@@ -195,7 +195,7 @@ public class SolutionFragment extends Fragment {
                                     contact.setMessageBy(conversation.getString("message_by"));  //message_by
                                     contact.setMessageDate(conversation.getString("message_date"));  //message_date
                                     contacts.add(contact);
-                                    com.evnoren.krishisewa.utils.MessageHelper.showMessage("SolutionFragment", "fetch Conversation list  :::"+contacts.size());
+                                    MessageHelper.showMessage("SolutionFragment", "fetch Conversation list  :::"+contacts.size());
                                 }
                                 consultation.setContacts(contacts);
                                 //fetch solution and store in farm
