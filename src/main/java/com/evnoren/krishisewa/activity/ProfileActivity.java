@@ -21,8 +21,6 @@ import com.evnoren.krishisewa.network.api.ApiCallback;
 import com.evnoren.krishisewa.network.api.ApiExecutor;
 import com.evnoren.krishisewa.network.api.ApiRequestFactory;
 import com.evnoren.krishisewa.network.api.RequestParams;
-import com.evnoren.krishisewa.model.farm.Consultation;
-import com.evnoren.krishisewa.model.farm.Farm;
 import com.evnoren.krishisewa.utils.AppUtils;
 import com.evnoren.krishisewa.utils.MessageHelper;
 import com.evnoren.krishisewa.utils.SessionPrefs;
@@ -607,8 +605,6 @@ public class ProfileActivity extends AppCompatActivity {
 
                             for (int i = 0; i < problemArray.length(); i++) {
                                 JSONObject problemJson = problemArray.getJSONObject(i);
-                                new Consultation();
-                                new Farm();
 
                                 // Each entry must have a "solution" object with a "status".
                                 // Otherwise JSONException stops the loop, and counts added so far

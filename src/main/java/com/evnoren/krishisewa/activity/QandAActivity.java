@@ -64,14 +64,14 @@ public class QandAActivity extends AppCompatActivity {
     List<ChatMessage> pendingItems=new ArrayList<>();
     Intent intent;
 
-    private void showList(List<ChatMessage> uploadsList) {
+    private void showList(List<ChatMessage> messages) {
         questionList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(QandAActivity.this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         questionList.setLayoutManager(mLayoutManager);
-        adapter = new QandAAdapter(QandAActivity.this, uploadsList);
+        adapter = new QandAAdapter(QandAActivity.this, messages);
         questionList.setAdapter(adapter);
-        questionList.scrollToPosition(uploadsList.size() - 1);
+        questionList.scrollToPosition(messages.size() - 1);
     }
     private void setLoading(boolean loading) {
         if(loading) {

@@ -83,8 +83,8 @@ public class SplashActivity extends AppCompatActivity {
                     return;
                 }
                 // Get new Instance ID token
-                InstanceIdResult token = task.getResult();
-                gcmToken = token.getToken();
+                InstanceIdResult result = task.getResult();
+                gcmToken = result.getToken();
                 Log.d(logTag, gcmToken);
                 // The token and the deviceId are saved together. deviceId holds whatever fetchImei
                 // stored earlier, which is null if permission was never granted.

@@ -115,9 +115,9 @@ public class VegetableRateActivity extends AppCompatActivity {
 
                         // The "res" field is loaded into the WebView without change, as an HTML
                         // page in UTF-8; unlike loadData, nothing in it is read as URL escapes.
-                        String nepaliHtmldata = jsonObject.getString("res");
+                        String ratesHtml = jsonObject.getString("res");
 
-                        webView.loadDataWithBaseURL(null, nepaliHtmldata, "text/html", "UTF-8", null);
+                        webView.loadDataWithBaseURL(null, ratesHtml, "text/html", "UTF-8", null);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

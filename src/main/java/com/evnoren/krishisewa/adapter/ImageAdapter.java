@@ -97,7 +97,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
      */
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {

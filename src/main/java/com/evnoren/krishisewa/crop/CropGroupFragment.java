@@ -231,7 +231,7 @@ public class CropGroupFragment extends Fragment {
         btnYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                CropGroupFragment.this.openHome();
+                CropGroupFragment.this.goBack();
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class CropGroupFragment extends Fragment {
     /**
      * The cast assumes a MainActivity and throws ClassCastException otherwise.
      */
-    private void openHome() {
+    private void goBack() {
         ((MainActivity)this.getActivity()).navigateBack();
     }
 

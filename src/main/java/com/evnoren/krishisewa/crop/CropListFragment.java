@@ -229,7 +229,7 @@ public class CropListFragment extends Fragment {
         btnYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                CropListFragment.this.openHome();
+                CropListFragment.this.goBack();
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class CropListFragment extends Fragment {
     /**
      * The cast assumes a MainActivity and throws ClassCastException otherwise.
      */
-    private void openHome() {
+    private void goBack() {
         ((MainActivity)this.getActivity()).navigateBack();
     }
 

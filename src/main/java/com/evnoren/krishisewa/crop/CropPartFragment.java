@@ -220,7 +220,7 @@ public class CropPartFragment extends Fragment {
         btnYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                CropPartFragment.this.openHome();
+                CropPartFragment.this.goBack();
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class CropPartFragment extends Fragment {
     /**
      * The cast assumes a MainActivity and throws ClassCastException otherwise.
      */
-    private void openHome() {
+    private void goBack() {
         ((MainActivity)this.getActivity()).navigateBack();
     }
 

@@ -205,7 +205,7 @@ public class DevelopmentStageFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                goToNextStage();
+                goBack();
             }
         });
 
@@ -227,7 +227,7 @@ public class DevelopmentStageFragment extends Fragment {
     }
 
 
-    private void goToNextStage() {
+    private void goBack() {
         ((MainActivity) getActivity()).navigateBack();
     }
 

@@ -338,8 +338,8 @@ public class FinalFragment extends Fragment {
                                 Log.d("selected_actualImage : " ,"" +selectedFile);
                                 Log.d("compressedImage : " ,"" +compressedFile);
                                 Uri compressedUri = Uri.fromFile(compressedFile);
-                                images.add(new ImageItem(String.valueOf(compressedFile.getAbsolutePath()), "gallery"));
-                                Log.d("String compressedImage:",String .valueOf(compressedFile.getAbsolutePath()));
+                                images.add(new ImageItem(compressedFile.getAbsolutePath(), "gallery"));
+                                Log.d("String compressedImage:",compressedFile.getAbsolutePath());
                                 if (images.size() == 0) {
                                     imageRecycler.setVisibility(View.GONE);
                                 } else {

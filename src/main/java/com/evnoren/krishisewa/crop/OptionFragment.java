@@ -415,7 +415,7 @@ public class OptionFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                goHome();
+                goToNextStep();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class OptionFragment extends Fragment {
 
                         }
 
-                        // An adapter error moves on with an empty key, the same as goHome.
+                        // An adapter error moves on with an empty key, the same as goToNextStep.
                         @Override
                         public void onError(int errorCode, String msg) {
                             ((MainActivity) getActivity()).showNextFragment("");
@@ -466,7 +466,7 @@ public class OptionFragment extends Fragment {
         }
     }
 
-    private void goHome() {
+    private void goToNextStep() {
         ((MainActivity) getActivity()).showNextFragment("");
     }
 

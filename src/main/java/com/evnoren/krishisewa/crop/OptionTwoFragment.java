@@ -390,7 +390,7 @@ public class OptionTwoFragment extends Fragment {
                             public void accept(File compressedGalleryImageFile) {
                                 compressedGalleryFile = compressedGalleryImageFile;
                                 Uri destination = Uri.fromFile(compressedGalleryFile);
-                                ImageItem galleryImageItem = new ImageItem(String.valueOf(compressedGalleryFile.getAbsolutePath()),"gallery");
+                                ImageItem galleryImageItem = new ImageItem(compressedGalleryFile.getAbsolutePath(),"gallery");
                                 selectedImages.add(galleryImageItem);
 
                                 if(selectedImages.size() == 0){
