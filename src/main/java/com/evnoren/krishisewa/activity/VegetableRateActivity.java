@@ -141,39 +141,39 @@ public class VegetableRateActivity extends AppCompatActivity {
      * any other input, including ASCII digits and strings longer than one character.
      */
     public Character convertNepaliDigit(String digit) {
-        String digit1 = "0123456789";
-        Character finalString = null;
+        String asciiDigits = "0123456789";
+        Character asciiDigit = null;
         if (digit.equals("०")) {
-            finalString = digit1.charAt(0);
+            asciiDigit = asciiDigits.charAt(0);
         }
         if (digit.equals("१")) {
-            finalString = digit1.charAt(1);
+            asciiDigit = asciiDigits.charAt(1);
         }
         if (digit.equals("२")) {
-            finalString = digit1.charAt(2);
+            asciiDigit = asciiDigits.charAt(2);
         }
         if (digit.equals("३")) {
-            finalString = digit1.charAt(3);
+            asciiDigit = asciiDigits.charAt(3);
         }
         if (digit.equals("४")) {
-            finalString = digit1.charAt(4);
+            asciiDigit = asciiDigits.charAt(4);
         }
         if (digit.equals("५")) {
-            finalString = digit1.charAt(5);
+            asciiDigit = asciiDigits.charAt(5);
         }
         if (digit.equals("६")) {
-            finalString = digit1.charAt(6);
+            asciiDigit = asciiDigits.charAt(6);
         }
         if (digit.equals("७")) {
-            finalString = digit1.charAt(7);
+            asciiDigit = asciiDigits.charAt(7);
         }
         if (digit.equals("८")) {
-            finalString = digit1.charAt(8);
+            asciiDigit = asciiDigits.charAt(8);
         }
         if (digit.equals("९")) {
-            finalString = digit1.charAt(9);
+            asciiDigit = asciiDigits.charAt(9);
         }
-        return finalString;
+        return asciiDigit;
     }
 
     public void showSnackbar(String message) {

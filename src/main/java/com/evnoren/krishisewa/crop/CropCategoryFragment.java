@@ -128,24 +128,24 @@ ProgressDialog progressDialog;
 
         adapter = new CropCategoryAdapter(getContext(), categories, new ResultCallback() {
             @Override
-            public void onResponse(int requestCode, String result) {
+            public void onResponse(int position, String id) {
 
             }
 
             @Override
-            public void onResponseWithTitle(int requestCode, String result, String title) {
+            public void onResponseWithTitle(int position, String title, String id) {
 
                 MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.showNextFragment("");
             }
 
             @Override
-            public void onResponseWithDetails(int requestCode, String s1, String s2, String s3) {
+            public void onResponseWithDetails(int position, String title, String categoryId, String id) {
 
             }
 
             @Override
-            public void onError(int requestCode, String result) {
+            public void onError(int position, String id) {
 
             }
         });

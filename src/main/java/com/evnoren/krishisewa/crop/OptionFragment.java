@@ -439,22 +439,22 @@ public class OptionFragment extends Fragment {
             optionAdapter = new OptionAdapter(getContext(), cropOptions,
                     new ResultCallback() {
                         @Override
-                        public void onResponse(int requestId, String message) {
+                        public void onResponse(int position, String id) {
                         }
 
                         @Override
-                        public void onResponseWithTitle(int requestId, String message1, String message2) {
+                        public void onResponseWithTitle(int position, String title, String id) {
 
                         }
 
                         @Override
-                        public void onResponseWithDetails(int requestId, String message1, String message2, String message3) {
+                        public void onResponseWithDetails(int position, String title, String categoryId, String id) {
 
                         }
 
                         // An adapter error moves on with an empty key, the same as goToNextStep.
                         @Override
-                        public void onError(int errorCode, String msg) {
+                        public void onError(int position, String id) {
                             ((MainActivity) getActivity()).showNextFragment("");
                         }
                     });

@@ -35,10 +35,10 @@ import java.util.Collections;
 public class AdaptersTest {
 
     private static final ResultCallback IGNORED = new ResultCallback() {
-        public void onResponse(int position, String value) { }
-        public void onResponseWithTitle(int position, String value, String title) { }
-        public void onResponseWithDetails(int position, String value, String description, String title) { }
-        public void onError(int position, String value) { }
+        public void onResponse(int position, String id) { }
+        public void onResponseWithTitle(int position, String title, String id) { }
+        public void onResponseWithDetails(int position, String title, String categoryId, String id) { }
+        public void onError(int position, String id) { }
     };
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
