@@ -82,8 +82,8 @@ public class SignUpActivtiy extends AppCompatActivity implements AdapterView.OnI
         districtNames.add(getResources().getString(R.string.choose_district));
         int size = districtList.size();
         for (int i=0; i<size; i++) {
-            // Each entry is shown as body + "( " + category + " )". For example, body "A" and
-            // category "B" give "A( B )".
+            // Each entry is shown as titleEn + "( " + titleNp + " )". For example, titleEn "A" and
+            // titleNp "B" give "A( B )".
             districtNames.add(districtList.get(i).getTitleEn()+"( "+districtList.get(i).getTitleNp()+" )");
         }
 
